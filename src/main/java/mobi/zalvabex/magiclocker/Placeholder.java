@@ -1,0 +1,7 @@
+package mobi.zalvabex.magiclocker;
+
+/**
+ * An empty final class with no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,21 @@
+package mobi.zalvabex.magiclocker.dao;
+
+/**
+ * Posted once per broadcast; it re-reads the time into the owning ClockDateFormatter.
+ */
+final class RefreshTickTask
+  implements Runnable
+{
+  final TickReceiver receiver;
+
+  RefreshTickTask(TickReceiver paramTickReceiver)
+  {
+    this.receiver = paramTickReceiver;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.receiver.owner.refreshTime();
+  }
+}

@@ -1,0 +1,39 @@
+package mobi.zalvabex.magiclocker.debug;
+
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.dao.ThemeRecord;
+import mobi.zalvabex.magiclocker.h.StorageUtils;
+
+final class ThemeInstallThread extends Thread {
+    final DebugThemeInfo info;
+
+    ThemeInstallThread(DebugThemeInfo debugThemeInfo) {
+        this.info = debugThemeInfo;
+    }
+
+    public final void run() {
+        String outputThemeFileName = new StringBuilder(String.valueOf(StorageUtils.getStoragePath())).append("/MagicLockerThemesDebug/").append(this.info.themeName).toString();
+        String localThemeFileFullPath = new StringBuilder(String.valueOf(this.info.themeName)).append(".ml").toString();
+        try {
+            // Copies the theme from the debug folder, then reads its metadata; any exception is
+            // only printed, and no message is sent.
+            this.info.copyThemeFiles(outputThemeFileName, localThemeFileFullPath);
+            ThemeRecord record = new ThemeRecord();
+            record.metadata = this.info.loadThemeMetadata(localThemeFileFullPath);
+            record.fileName = this.info.themeName;
+            record.packageName = this.info.getPackageName();
+            // Without metadata nothing is posted to messageHandler, so a waiting receiver gets no
+            // reply.
+            if (record.metadata != null) {
+                // What goes back is 0 when loadTheme accepts the record and 1 when it refuses it.
+                if (MagicLockerApplication.getInstance().getListener().loadTheme(true, record)) {
+                    this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(0));
+                } else {
+                    this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(1, 0, 0, null));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package mobi.zalvabex.magiclocker.element;
+
+public final class IntConstant extends IntValue {
+	protected IntConstant(String expr) {
+		super(null);
+		value2 = Integer.valueOf(expr);
+	}
+	
+	@Override
+	public final Integer resolve() {
+		return value2;
+	}
+}

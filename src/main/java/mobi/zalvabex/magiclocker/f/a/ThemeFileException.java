@@ -1,0 +1,15 @@
+package mobi.zalvabex.magiclocker.f.a;
+
+public final class ThemeFileException extends Exception {
+    private String filename;
+
+    public ThemeFileException(String filename, String message) {
+        super(message);
+        this.filename = filename;
+    }
+
+    public final String toString() {
+        // Formatted as "<filename> : <message>".
+        return new StringBuilder(String.valueOf(this.filename)).append(" : ").append(getMessage()).toString();
+    }
+}

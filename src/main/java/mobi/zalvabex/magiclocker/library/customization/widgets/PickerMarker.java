@@ -1,0 +1,7 @@
+package mobi.zalvabex.magiclocker.library.customization.widgets;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PickerMarker {
+}

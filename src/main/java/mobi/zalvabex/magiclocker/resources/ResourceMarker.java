@@ -1,0 +1,9 @@
+package mobi.zalvabex.magiclocker.resources;
+
+/**
+ * Empty marker class.
+ */
+
+public final class ResourceMarker
+{
+}

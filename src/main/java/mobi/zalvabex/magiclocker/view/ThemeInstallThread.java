@@ -1,0 +1,39 @@
+package mobi.zalvabex.magiclocker.view;
+
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.core.error.ThemeInstallException;
+import mobi.zalvabex.magiclocker.installer.ThemeInstaller;
+
+final class ThemeInstallThread extends Thread {
+	final LocalLocker locker;
+
+	ThemeInstallThread(LocalLocker owner) {
+		super();
+		locker = owner;
+	}
+
+	public final void run() {
+		int installedCount;
+		try {
+			// Holding Setting.class keeps the handler from clearing the package and path
+			// mid-install. A null path installs all themes.
+			synchronized (Setting.class) {
+				if (Setting.themePath == null) {
+					installedCount = ThemeInstaller.installThemes(MagicLockerApplication.getInstance()
+							.getBaseContext());
+				} else {
+					installedCount = ThemeInstaller.installTheme(Setting.packageName, Setting.themePath);
+				}
+			}
+		} catch (ThemeInstallException error) {
+			error.printStackTrace();
+			// Failure sends what 1 with the message; success sends what 0 with the count in arg1.
+			locker.reloadHandler.sendMessage(locker.reloadHandler
+					.obtainMessage(1, 0, 0, error.getMessage()));
+			return;
+		}
+
+		locker.reloadHandler.sendMessage(locker.reloadHandler
+				.obtainMessage(0, installedCount, 0));
+	}
+}
