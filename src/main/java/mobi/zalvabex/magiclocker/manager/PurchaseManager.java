@@ -19,11 +19,11 @@ public final class PurchaseManager {
 	public static synchronized void savePrice(RewardElement el) {
 		// The item key is the prefix followed by the element's args. The price is stored under
 		// that key plus "price".
-		String PFX = MagicLockerApplication.getReference().getListener().getKeyPrefix();
+		String PFX = MagicLockerApplication.getInstance().getListener().getKeyPrefix();
 		String itemKey = PFX + el.getArgs();
 
 		// Put keys on disk
-		MagicLockerApplication.getReference().preferenceStore
+		MagicLockerApplication.getInstance().preferenceStore
 				.putLong2(itemKey + "price", el.getPrice());
 	}
 
@@ -34,7 +34,7 @@ public final class PurchaseManager {
 	 *            The key of the item
 	 */
 	public static synchronized void markUnlocked(String key) {
-		MagicLockerApplication.getReference().preferenceStore
+		MagicLockerApplication.getInstance().preferenceStore
 				.putBoolean2(key, true);
 	}
 
@@ -46,7 +46,7 @@ public final class PurchaseManager {
 	 */
 	public static synchronized Boolean isUnlocked(String key) {
 		// A key that was never marked reads as false (locked).
-		Boolean ret = MagicLockerApplication.getReference()
+		Boolean ret = MagicLockerApplication.getInstance()
 				.preferenceStore.getBoolean2(key, false);
 		return ret;
 	}
@@ -60,7 +60,7 @@ public final class PurchaseManager {
 	public static synchronized int getPrice(String key) {
 		// The caller passes the item key without the suffix, since "price" is appended here. A
 		// missing price reads as 0.
-		int ret = MagicLockerApplication.getReference().preferenceStore
+		int ret = MagicLockerApplication.getInstance().preferenceStore
 				.getInt2(key + "price", 0);
 		return ret;
 	}

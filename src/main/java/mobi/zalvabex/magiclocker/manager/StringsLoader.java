@@ -52,7 +52,7 @@ public final class StringsLoader {
         instance = new StringsLoader();
 
         StringBuffer sb = new StringBuffer();
-        sb.append(MagicLockerApplication.getReference().getBaseContext()
+        sb.append(MagicLockerApplication.getInstance().getBaseContext()
                 .getFilesDir().getPath()).append("/").append(basePath)
                 .append("/").append("resources/strings/");
 

@@ -31,15 +31,15 @@ public final class ThemeLoader {
 		// parsing fails.
 		List themes = new ArrayList();
 		// Only load the themes list if we have readable storage
-		if (StorageUtils.isStorageReady(MagicLockerApplication.getReference()
+		if (StorageUtils.isStorageReady(MagicLockerApplication.getInstance()
 				.getBaseContext())
 				&& StorageUtils.isExternalMounted()) {
-			PackageManager pkgManager = MagicLockerApplication.getReference()
+			PackageManager pkgManager = MagicLockerApplication.getInstance()
 					.getBaseContext().getPackageManager();
 
 			// Construct the theme list file
 			File file = new File(
-					MagicLockerApplication.getReference().getBaseContext()
+					MagicLockerApplication.getInstance().getBaseContext()
 							.getExternalFilesDir(null), "ThemesList.xml");
 
 			// Create a new document builder factory
