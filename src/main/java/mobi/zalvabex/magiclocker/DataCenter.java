@@ -698,7 +698,7 @@ public final class DataCenter {
 		String fullKey = settingKey(key);
 		valueMap.put(fullKey, value);
 		updateExpressions(fullKey, value);
-		engine.a(key, value);
+		engine.a(fullKey, value);
 	}
 	
 	/**
@@ -707,7 +707,7 @@ public final class DataCenter {
 	public synchronized static void setSettingString(String key, String value){
 		String fullKey = settingKey(key);
 		stringValueMap.put(fullKey, value);
-		engine.a(key, value);
+		engine.a(fullKey, value);
 	}
 	
 	public static int getSettingInt(String key){

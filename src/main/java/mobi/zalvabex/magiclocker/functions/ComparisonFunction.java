@@ -48,6 +48,9 @@ public final class ComparisonFunction extends af {
 		case 3:
 			result = comparator.d(arg1, arg2);
 			break;
+		case 5:
+			result = comparator.e(arg1, arg2);
+			break;
 
 		default:
 			break;
