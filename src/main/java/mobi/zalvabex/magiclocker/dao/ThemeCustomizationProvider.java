@@ -35,7 +35,7 @@ import mobi.zalvabex.magiclocker.element2.SettingElement;
 import mobi.zalvabex.magiclocker.library.customization.ThemeCustomizationUtil;
 import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
 import mobi.zalvabex.magiclocker.theme.ThemeMetadata;
-import mobi.zalvabex.magiclocker.util.StreamUtils;
+import mobi.zalvabex.magiclocker.h.StorageUtils;
 
 public class ThemeCustomizationProvider extends ContentProvider {
     private static final UriMatcher uriMatcher;
@@ -86,8 +86,8 @@ public class ThemeCustomizationProvider extends ContentProvider {
                 final MatrixCursor matrixCursor = new MatrixCursor(ThemeCustomizationUtil.settingColumns);
                 final int enabled = instance.settingsCache.isEnabled() ? 1 : 0;
                 final int soundEnabled = preferences.getBoolean("prefEnableSoundEffect", true) ? 1 : 0;
-                final DbHelper dbHelper = instance.getDbHelper();
-                matrixCursor.addRow(new Object[] { enabled, soundEnabled, dbHelper.isCustomDateFormat() ? 1 : 0, dbHelper.getDateFormatIndex(), ThemeSettingsManager.getWallpaperMode(), ThemeSettingsManager.getWallpaperAssignment(), ThemeSettingsManager.isWallpaperCustomized() ? 1 : 0 });
+                final ClockDateFormatter dbHelper = instance.getDbHelper();
+                matrixCursor.addRow(new Object[] { enabled, soundEnabled, dbHelper.isCustomPatternEnabled() ? 1 : 0, dbHelper.getPatternIndex(), ThemeSettingsManager.getWallpaperMode(), ThemeSettingsManager.getWallpaperAssignment(), ThemeSettingsManager.hasUserBackground() ? 1 : 0 });
                 cursor = matrixCursor;
                 break;
             }
@@ -118,7 +118,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     }
                 }
                 if (metadata != null) {
-                    matrixCursor.addRow(new Object[] { metadata.id, metadata.author, metadata.name, metadata.version });
+                    matrixCursor.addRow(new Object[] { metadata.title, metadata.author, metadata.version, metadata.description });
                 }
                 break;
             }
@@ -142,7 +142,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     final String dateFormatIndex = (String) contentValues.get("dateformat_opt_idx");
                     String datetimeFormat = "";
                     if (dateFormatIndex.equalsIgnoreCase("0")) {
-                        MagicLockerApplication.getInstance().getDbHelper().resetDateFormat();
+                        MagicLockerApplication.getInstance().getDbHelper().resetPattern();
                     }
                     else {
                         if (dateFormatIndex.equalsIgnoreCase("1")) {
@@ -157,7 +157,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                         else if (dateFormatIndex.equalsIgnoreCase("4")) {
                             datetimeFormat = "MMMM d, EEEE";
                         }
-                        MagicLockerApplication.getInstance().getDbHelper().setDateFormat(datetimeFormat, dateFormatIndex);
+                        MagicLockerApplication.getInstance().getDbHelper().savePattern(datetimeFormat, dateFormatIndex);
                     }
                 }
                 else if (contentValues.containsKey("sound_effect_enabled")) {
@@ -220,7 +220,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(final Uri uri, final String mode) throws FileNotFoundException {
         File file = null;
         String imageName = uri.getEncodedPath();
-        if (imageName.contains("shortcut")) {
+        if (imageName.startsWith("/" + ThemeCustomizationUtil.defaultImagePathPrefix())) {
             imageName = imageName.substring(ThemeCustomizationUtil.defaultImagePathPrefix().length() + 1, imageName.length());
         }
         else if (imageName.contains("image_setting") && imageName.contains("image_setting_default")) {
@@ -260,11 +260,11 @@ public class ThemeCustomizationProvider extends ContentProvider {
         final Map<String, ShortcutItem> items = appConfig.getItems();
         for (final String key : items.keySet()) {
             final SettingShortcut setting = appConfig.getSetting(key);
-            final String title = setting.title.getText();
-            final String iconName = setting.iconName.getText();
+            final String title = setting.label.format();
+            final String iconName = setting.iconName.format();
             final ShortcutItem item = items.get(key);
             final boolean isApp = item instanceof AppShortcut;
-            matrixCursor.addRow(new Object[] { item.shortcutKey, isApp ? 1 : 0, item.label.getText(), title, iconName, isApp ? ((AppShortcut)item).packageName : "", isApp ? ((AppShortcut)item).className : "" });
+            matrixCursor.addRow(new Object[] { item.shortcutKey, isApp ? 1 : 0, item.label.format(), title, iconName, isApp ? ((AppShortcut)item).packageName : "", isApp ? ((AppShortcut)item).className : "" });
         }
         return matrixCursor;
     }
@@ -385,7 +385,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
             application.deleteFile("user_perfer_bg.jpg");
             output = application.openFileOutput("user_perfer_bg.jpg", 0);
             input = new FileInputStream(path);
-            StreamUtils.copy(input, output);
+            StorageUtils.copyStream(input, output);
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -13,5 +13,6 @@ public final class ListItem {
     public String title;
     public String subtitle;
     public String packageName;
+    public String className;
     public Drawable icon;
 }

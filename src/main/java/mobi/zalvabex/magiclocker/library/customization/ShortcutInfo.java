@@ -4,14 +4,17 @@ import android.graphics.drawable.Drawable;
 
 public final class ShortcutInfo {
     
-    public String settingName;
+    public String defaultImageName;
     
     /**
      * Stays null until ShortcutLoaderThread loads the icon and caches it here.
      */
-    public Drawable icon = null;
-    public String value;
+    public Drawable defaultIcon = null;
+    public String defaultLabel;
     public String name;
+    public String label;
+    public String appPackageName;
+    public String appClassName;
     public String author;
     public String version;
     public String description;

@@ -16,20 +16,20 @@ final class ShortcutLoaderThread extends Thread {
         // the suffix appended.
         ShortcutInfo infoObject = (ShortcutInfo) owner.activity.shortcutMap.get(owner.activity.selectedKey);
         ListItem itemObject = new ListItem();
-        itemObject.title = (infoObject.value + (owner.activity.getText(R.string.current_shortcut_suffix)));
-        itemObject.icon = infoObject.icon;
+        itemObject.title = (infoObject.defaultLabel + (owner.activity.getText(R.string.current_shortcut_suffix)));
+        itemObject.icon = infoObject.defaultIcon;
         
         if (itemObject.icon == null) {
             // If the item icon is not load during initialization, load it now...
-            itemObject.icon = owner.activity.loadIcon(infoObject.settingName);
+            itemObject.icon = owner.activity.loadIcon(infoObject.defaultImageName);
             // The loaded icon is cached in the ShortcutInfo, so later clicks skip loading.
-            infoObject.icon = itemObject.icon;
+            infoObject.defaultIcon = itemObject.icon;
         }
 
         // The app list is loaded and sorted only once. The current shortcut is inserted after
         // sorting so it stays out of the alphabetical order.
         if (owner.activity.appList.size() == 0) {
-            owner.activity.loadAppList(owner.activity.appList);
+            ThemeCustomizationShortcutsActivity.loadLauncherApps(owner.activity, owner.activity.appList);
             Collections.sort(owner.activity.appList, new ShortcutItemComparator(this));
             // The current shortcut always comes first.
             owner.activity.appList.add(0, itemObject);

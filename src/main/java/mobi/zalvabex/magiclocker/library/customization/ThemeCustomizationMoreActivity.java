@@ -209,12 +209,12 @@ public class ThemeCustomizationMoreActivity extends ThemeCustomizationActivity
 				}
 				else if(type.equalsIgnoreCase("font"))
 				{
-					String path = cursor.getString(cursor.getColumnIndex("current_value"));
-					String text = cursor.getString(cursor.getColumnIndex("extra1"));
-					int color = cursor.getInt(cursor.getColumnIndex("extra2"));
-					int defaultColor = cursor.getInt(cursor.getColumnIndex("extra3"));
+					String spec = cursor.getString(cursor.getColumnIndex("current_value"));
+					String defaultSpec = cursor.getString(cursor.getColumnIndex("extra1"));
+					int minSize = cursor.getInt(cursor.getColumnIndex("extra2"));
+					int maxSize = cursor.getInt(cursor.getColumnIndex("extra3"));
 					
-					pref = new FontPickerDialogPreference(this, path, text, color, defaultColor);
+					pref = new FontPickerDialogPreference(this, spec, defaultSpec, minSize, maxSize);
 				}
 				
 				// unknown types and lists without options produce no preference

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mobi.zalvabex.magiclocker.resources.Resource;
+import mobi.zalvabex.magiclocker.view.IconPreference;
 
 /**
  * Lists the theme's shortcut slots. In the chooser dialog, position 0 restores the slot's default
@@ -177,7 +178,7 @@ public class ThemeCustomizationShortcutsActivity extends
 		for (ResolveInfo info : activity.packageManager.queryIntentActivities(launcherIntent, 0)) {
 			ListItem item = new ListItem();
 
-			item.label = info.activityInfo.loadLabel(activity.packageManager).toString();
+			item.title = info.activityInfo.loadLabel(activity.packageManager).toString();
 			item.packageName = info.activityInfo.packageName;
 			item.className = info.activityInfo.name;
 			item.icon = info.loadIcon(activity.packageManager);
@@ -218,7 +219,7 @@ public class ThemeCustomizationShortcutsActivity extends
 		} else {
 			ListItem item = (ListItem) this.appAdapter.getItem(which);
 
-			pref.setTitle(item.label);
+			pref.setTitle(item.title);
 			((IconPreference) pref).setIcon(item.icon);
 
 			values.put("is_app", true);
@@ -226,7 +227,7 @@ public class ThemeCustomizationShortcutsActivity extends
 			values.put("app_classname", item.className);
 			values.put("name", selectedKey);
 
-			values.put("label", item.label);
+			values.put("label", item.title);
 		}
 
 		// Updates the theme chosen by themeFileName as the selection.
