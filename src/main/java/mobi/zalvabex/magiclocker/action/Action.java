@@ -135,15 +135,15 @@ public class Action {
                 parent.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else if (action.equalsIgnoreCase("player.togglepause")) {
                 // Player commands go to the application's screen service instead of an Intent.
-                MagicLockerApplication.getInstance().screenService.togglePause();
+                MagicLockerApplication.getInstance().musicController.playPause();
             } else if (action.equalsIgnoreCase("player.previous")) {
-                MagicLockerApplication.getInstance().screenService.previous();
+                MagicLockerApplication.getInstance().musicController.previous();
             } else if (action.equalsIgnoreCase("player.next")) {
-                MagicLockerApplication.getInstance().screenService.next();
+                MagicLockerApplication.getInstance().musicController.next();
             } else if (action.equalsIgnoreCase("player.play")) {
-                MagicLockerApplication.getInstance().screenService.play();
+                MagicLockerApplication.getInstance().musicController.play();
             } else if (action.equalsIgnoreCase("player.stop")) {
-                MagicLockerApplication.getInstance().screenService.stop();
+                MagicLockerApplication.getInstance().musicController.stop();
             }
             result = true;
         } catch (ActivityNotFoundException e) {

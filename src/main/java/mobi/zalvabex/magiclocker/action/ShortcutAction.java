@@ -6,7 +6,7 @@ import android.content.Intent;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 
 /**
- * The key is looked up in shortcutStore on every call, so store changes apply without registering
+ * The key is looked up in appConfig (the ShortcutStore) on every call, so store changes apply without registering
  * again.
  */
 public final class ShortcutAction extends Action {
@@ -18,7 +18,7 @@ public final class ShortcutAction extends Action {
     public final boolean isChecked() {
         final ShortcutItem shortcut = MagicLockerApplication
             .getInstance()
-            .shortcutStore
+            .appConfig
             .getItem(getKey());
         // A setting whose value is "none" counts as checked, so run returns 2 and nothing is
         // started.
@@ -32,7 +32,7 @@ public final class ShortcutAction extends Action {
     public final boolean isHome() {
         final ShortcutItem shortcut = MagicLockerApplication
             .getInstance()
-            .shortcutStore
+            .appConfig
             .getItem(getKey());
         if (shortcut instanceof SettingShortcut) {
             return ((SettingShortcut)shortcut).value.format().equalsIgnoreCase("home");
@@ -45,7 +45,7 @@ public final class ShortcutAction extends Action {
         boolean result = false;
         final ShortcutItem shortcut = MagicLockerApplication
             .getInstance()
-            .shortcutStore
+            .appConfig
             .getItem(getKey());
         // A key missing from the store gives false.
         if (shortcut != null) {

@@ -41,7 +41,7 @@ public final class ShortcutStore {
         ThemeDatabaseHelper.loadShortcuts(theme, items);
         // The refresh and change flags run only when at least one shortcut was loaded.
         if (items.size() != 0) {
-            MagicLockerApplication.getInstance().shortcutSettings.refresh();
+            MagicLockerApplication.getInstance().settingsCache.refresh();
             for (Iterator iterator = items.values().iterator(); iterator.hasNext();) {
                 Object shortcut = iterator.next();
                 if (shortcut instanceof AppShortcut) {
@@ -146,7 +146,7 @@ public final class ShortcutStore {
         }
         SettingShortcut setting = (SettingShortcut)item;
         // Setting icons are loaded by name from the theme on every call.
-        return MagicLockerApplication.getInstance().getThemeConfiguration().loadBitmap(setting.iconName.format());
+        return MagicLockerApplication.getInstance().getListener().getAssetBitmap(setting.iconName.format());
     }
 
     public final String getLabel(String name) {

@@ -82,7 +82,7 @@ public class InteractiveElement extends Element2 implements GestureCallback, Tou
     super.start();
     int n = children.size();
     for (int i = 0; i < n; i++) {
-      Element2 e = ElementRegistry.get(children.get(i));
+      Element2 e = ElementRegistry.get((Integer) children.get(i));
       GestureEvent event;
       if (e instanceof GestureEvent) {
         event = (GestureEvent) e;
@@ -97,8 +97,8 @@ public class InteractiveElement extends Element2 implements GestureCallback, Tou
         parent = (InteractiveElement) e;
       }
     }
-    MainViewTouchListener.getInstance().addTouchInterceptor(this);
-    MainViewTouchListener.getInstance().addGestureCallback(this);
+    MainViewTouchListener.consumesLongPress().addTouchInterceptor(this);
+    MainViewTouchListener.consumesLongPress().addGestureCallback(this);
   }
 
   @Override
@@ -217,12 +217,12 @@ public class InteractiveElement extends Element2 implements GestureCallback, Tou
     if ((velocityX < 0) && (dispatchEvent(5))) {
       consumed = true;
     }
-    // slide up
-    if ((velocityY > 0) && (dispatchEvent(7))) {
+    // slide down (a positive velocityY moves the finger down)
+    if ((velocityY > 0) && (dispatchEvent(8))) {
       consumed = true;
     }
-    // slide down
-    if ((velocityY < 0) && (dispatchEvent(8))) {
+    // slide up
+    if ((velocityY < 0) && (dispatchEvent(7))) {
       consumed = true;
     }
     return consumed;

@@ -35,6 +35,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
 	    } else {
 	        chargeState = 0;
 	    }
+		level = level * 100 / scale;
 		DataCenter.updateBatteryLevel(level);
 		DataCenter.updateBatteryState(chargeState);
 		lastChargeState = chargeState;

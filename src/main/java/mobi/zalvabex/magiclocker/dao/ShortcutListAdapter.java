@@ -70,7 +70,7 @@ public final class ShortcutListAdapter extends BaseAdapter
     if (paramInt < this.items.size())
     {
       AppShortcut localAppShortcut = (AppShortcut)this.items.get(paramInt);
-      localShortcutViewHolder.label.setText(localAppShortcut.shortcutItem.getLabel());
+      localShortcutViewHolder.label.setText(localAppShortcut.label.format());
       localShortcutViewHolder.icon.setImageDrawable(localAppShortcut.icon);
     }
     return paramView;

@@ -108,7 +108,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                 cursor = matrixCursor;
                 ThemeMetadata metadata = null;
                 if (tag == null) {
-                    metadata = MagicLockerApplication.getInstance().getListener().getCurrentThemeMetadata();
+                    metadata = MagicLockerApplication.getInstance().getListener().getTheme();
                 }
                 else {
                     MagicLockerApplication.getInstance().getBootstrap();
@@ -165,7 +165,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     preferences.edit().putBoolean("prefEnableSoundEffect", soundEnabled).commit();
                     final MagicLockerApplication instance = MagicLockerApplication.getInstance();
                     if (soundEnabled) {
-                        instance.serviceManager.enableSounds(instance.getListener().getSoundPath());
+                        instance.serviceManager.enableSounds(instance.getListener().getAssetsDir());
                     }
                     else {
                         instance.serviceManager.disableSounds();
@@ -236,7 +236,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
             imageName = null;
         }
         if (imageName != null && !hasParentReference(imageName)) {
-            file = MagicLockerApplication.getInstance().getListener().getThemeFile(imageName);
+            file = MagicLockerApplication.getInstance().getListener().getAssetFile(imageName);
         }
         if (file == null) {
             throw new FileNotFoundException(imageName);

@@ -83,7 +83,7 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
 
 	// clears the loaded theme data before copying the debug theme files
 	static void prepareThemeFiles(DebugThemeInfo activity, String themeSrc, String fileDest) {
-		MagicLockerApplication.getInstance().getThemeCache().clear();
+		MagicLockerApplication.getInstance().getListener().unloadTheme();
 		activity.copyThemeFiles(themeSrc, fileDest);
 	}
 
@@ -204,11 +204,11 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Cuts everything up to and including "/sdcard/MagicLockerThemesDebug/" plus the theme name;
-	 * e.g. ".../MagicLockerThemesDebug/Foo/poster/poster.jpg" becomes "/poster/poster.jpg".
+	 * Cuts everything up to and including "<external storage>/MagicLockerThemesDebug/" plus the
+	 * theme name; e.g. ".../MagicLockerThemesDebug/Foo/poster/poster.jpg" becomes "/poster/poster.jpg".
 	 */
 	private String toRelativePath(String path) {
-		String sdcardThemePath = "/sdcard/MagicLockerThemesDebug/"
+		String sdcardThemePath = StorageUtils.getExternalStoragePath() + "/MagicLockerThemesDebug/"
 				+ this.themeName;
 		int start = path.indexOf(sdcardThemePath);
 		return path.substring(start + sdcardThemePath.length());
@@ -262,8 +262,10 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
         InputStream stream = null;
         try {
             stream = new FileInputStream(metadataFile);
-            SAXParserFactory.newInstance().newSAXParser()
-                    .parse(stream, metadataHandler);
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // Without namespaces the JDK's parser hands the handler an empty localName.
+            factory.setNamespaceAware(true);
+            factory.newSAXParser().parse(stream, metadataHandler);
             
             return metadataHandler.getMetadata();
         } catch (SAXException e) {

@@ -12,15 +12,15 @@ final class ThemeInstallThread extends Thread {
     }
 
     public final void run() {
-        String outputThemeFileName = new StringBuilder(String.valueOf(StorageUtils.getStoragePath())).append("/MagicLockerThemesDebug/").append(this.info.themeName).toString();
+        String outputThemeFileName = new StringBuilder(String.valueOf(StorageUtils.getExternalStoragePath())).append("/MagicLockerThemesDebug/").append(this.info.themeName).toString();
         String localThemeFileFullPath = new StringBuilder(String.valueOf(this.info.themeName)).append(".ml").toString();
         try {
             // Copies the theme from the debug folder, then reads its metadata; any exception is
             // only printed, and no message is sent.
-            this.info.copyThemeFiles(outputThemeFileName, localThemeFileFullPath);
+            DebugThemeInfo.prepareThemeFiles(this.info, outputThemeFileName, localThemeFileFullPath);
             ThemeRecord record = new ThemeRecord();
             record.metadata = this.info.loadThemeMetadata(localThemeFileFullPath);
-            record.fileName = this.info.themeName;
+            record.fileName = localThemeFileFullPath;
             record.packageName = this.info.getPackageName();
             // Without metadata nothing is posted to messageHandler, so a waiting receiver gets no
             // reply.

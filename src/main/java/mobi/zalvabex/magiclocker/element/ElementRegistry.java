@@ -110,7 +110,10 @@ public final class ElementRegistry {
 		elementTypes.put("reward", RewardElement.class);
 	}
 	
-	public static Element2 create(String tag, Attributes attrs) throws IllegalAttributeException {
+	/**
+	 * The line is recorded before the attributes are parsed, so parse errors can name it.
+	 */
+	public static Element2 create(String tag, Attributes attrs, int line) throws IllegalAttributeException {
 		Element2 e = null;
 		Class clazz = (Class)elementTypes.get(tag.toLowerCase());
 		if (clazz != null) {
@@ -124,6 +127,7 @@ public final class ElementRegistry {
 		}
 		
 		if (e != null) {
+			e.setTime(line);
 			e.parseAttributes(attrs);
 		}
 		

@@ -111,7 +111,7 @@ public class ActionElement extends Element2 {
 			ss.maxLength = -1;
 		
 		// A new shortcut is added on every parse of this element.
-		MagicLockerApplication.getInstance().appConfig.addShortcut(ss);
+		MagicLockerApplication.getInstance().appConfig.addSetting(ss);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class ClockTextElement extends Element2 {
             paint.setAlpha(255);
         }
         if (customFormat) {
-            text = MagicLockerApplication.getInstance().getDbHelper().getCustomDateText();
+            text = MagicLockerApplication.getInstance().getDbHelper().getDateText();
         } else {
             text = MagicLockerApplication.getInstance().getDbHelper().formatDate(dateFormat, formatHasSeconds);
         }
@@ -214,7 +214,7 @@ public class ClockTextElement extends Element2 {
             IntValue isCustomizable = IntValue.parse(attrValue);
             // The flag and format are stored on every parse. Only the exact value 1 switches draw
             // to the stored custom text instead of dateFormat.
-            MagicLockerApplication.getInstance().getDbHelper().setDateFormat(isCustomizable.resolve().intValue() == 1, formatStr);
+            MagicLockerApplication.getInstance().getDbHelper().setCustomPattern(isCustomizable.resolve().intValue() == 1, formatStr);
             if (isCustomizable.resolve().intValue() == 1) {
                 customFormat = true;
             }
@@ -267,7 +267,7 @@ public class ClockTextElement extends Element2 {
         // size, and lineHeight is taken from that paint.
         if (font != null) {
             String font2 = font.format();
-            TypefaceEntry entry = MagicLockerApplication.getInstance().getListener().fontLoader.load(font2, index);
+            TypefaceEntry entry = MagicLockerApplication.getInstance().getListener().resourceCache.useTypeface(font2, index);
             paint.setTypeface(entry.typeface);
             if (entry.index != -1) {
                 paint.setTextSize(entry.index);

@@ -466,7 +466,7 @@ public class ImageNode extends Element2 {
             imageKey = src.format();
 
             if (imageKey.startsWith("shortcut.")) {
-                bitmap = MagicLockerApplication.getInstance().appConfig.getShortcutIcon(DataCenter
+                bitmap = MagicLockerApplication.getInstance().appConfig.getIcon(DataCenter
                         .toShortcutName(imageKey));
 
             } else if(imageKey.startsWith("setting.")) {
@@ -478,10 +478,10 @@ public class ImageNode extends Element2 {
             } else {
                 if (!lastImageKey.equals(imageKey)) {
                     // fall back to the default bitmap if the theme has none
-                    bitmap = MagicLockerApplication.getInstance().getListener().loadBitmap(imageKey, index);
+                    bitmap = MagicLockerApplication.getInstance().getListener().loadSlotBitmap(imageKey, index);
                     if (bitmap == null) {
                         bitmap = MagicLockerApplication.getInstance().getListener()
-                                .loadDefaultBitmap(imageKey);
+                                .getAssetBitmap(imageKey);
                     }
                 }
             }

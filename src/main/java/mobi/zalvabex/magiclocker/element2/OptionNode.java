@@ -31,7 +31,7 @@ public class OptionNode extends Element2 {
 			throws IllegalAttributeException {
 		super.parseAttributes(attributes);
 		String labelValue = attributes.getValue("label");
-		if (attributes == null) {
+		if (labelValue == null) {
 			throw new IllegalAttributeException("Option Label",
 					"no indicated 'label' attribute");
 		}

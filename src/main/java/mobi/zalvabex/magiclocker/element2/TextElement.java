@@ -68,7 +68,7 @@ public class TextElement extends Element2 {
     String text2;
     if (tempText.startsWith("shortcut.")) {
       text2 =
-          MagicLockerApplication.getInstance().themeManager.normalizeKey(DataCenter
+          MagicLockerApplication.getInstance().appConfig.getLabel(DataCenter
               .toShortcutName(tempText));
     } else {
       text2 = tempText;
@@ -351,8 +351,8 @@ public class TextElement extends Element2 {
       String fontName2;
       fontName2 = fontName.format();
       TypefaceEntry entry =
-          MagicLockerApplication.getInstance().getListener().fontRegistry
-              .findTypeface(fontName2, index);
+          MagicLockerApplication.getInstance().getListener().resourceCache
+              .useTypeface(fontName2, index);
       paint.setTypeface(entry.typeface);
       // An entry index of -1 keeps the current text size.
       if (entry.index != -1) {
@@ -360,7 +360,7 @@ public class TextElement extends Element2 {
       }
       Paint.FontMetrics fontMetrics;
       fontMetrics = paint.getFontMetrics();
-      if (MagicLockerApplication.zeroFontLineHeight) {
+      if (MagicLockerApplication.noLineOffset) {
         lineHeight = 0;
       } else {
         // Ascent is negative, so descent minus ascent is the full line height. For example, ascent

@@ -13,7 +13,7 @@ import mobi.zalvabex.magiclocker.element.ElementRegistry;
 import mobi.zalvabex.magiclocker.element.IntValue;
 import mobi.zalvabex.magiclocker.f.a.IllegalAttributeException;
 import mobi.zalvabex.magiclocker.f.a.ManifestFormatException;
-import mobi.zalvabex.magiclocker.util.Geometry;
+import mobi.zalvabex.magiclocker.e.PointGeometry;
 
 import org.xml.sax.Attributes;
 
@@ -170,7 +170,7 @@ public class TriggerElement extends Element2 {
                 return null;
             }
             new Point();
-            return Geometry.project(path.getStartPoint(), path.getEndPoint(), pt);
+            return PointGeometry.interpolatePoint(path.getStartPoint(), path.getEndPoint(), pt);
         }
         return pt;
     }
@@ -209,7 +209,7 @@ public class TriggerElement extends Element2 {
         if(path==null){
             return 0;
         }else{
-            return (int) Geometry.distance(path.getEndPoint(), pt);
+            return (int) PointGeometry.distance(path.getEndPoint(), pt);
         }
     }
     
@@ -222,9 +222,9 @@ public class TriggerElement extends Element2 {
             return 0;
         }
         if (path == null) {
-            return (int) Geometry.distance(pt1, pt2);
+            return (int) PointGeometry.distance(pt1, pt2);
         }
-        return (int) Geometry.distance(pt1, path.getStartPoint());
+        return (int) PointGeometry.distance(pt1, path.getStartPoint());
     }
 
     /**

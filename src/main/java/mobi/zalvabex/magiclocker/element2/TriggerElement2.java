@@ -89,7 +89,7 @@ public class TriggerElement2 extends Element2 implements
 
     @Override
     public final void draw(long time, Canvas canvas, Paint paint) {
-        if (alpha == null || alpha.getValue().intValue() > 0) {
+        if (alpha == null || alpha.resolve().intValue() > 0) {
             paint.reset();
             List list = children;
             int len = list.size();
@@ -137,14 +137,14 @@ public class TriggerElement2 extends Element2 implements
                 if (child instanceof TriggerElement) {
                     targets.add((TriggerElement) child);
                 } else {
-                    throw new ManifestFormatException("Trigger(line:" + getLineNumber() + "):",
+                    throw new ManifestFormatException("Trigger(line:" + getTime() + "):",
                             "Unknown child element.");
                 }
             }
         }
 
         if (triggerSprite == null || targets.size() == 0) {
-            throw new ManifestFormatException("Trigger(line:" + getLineNumber() + "):",
+            throw new ManifestFormatException("Trigger(line:" + getTime() + "):",
                     "Missing TriggerSprite or TriggerTarget");
         }
 
@@ -157,7 +157,7 @@ public class TriggerElement2 extends Element2 implements
             if (left == null || top == null || width == null
                     || height == null) {
                 throw new ManifestFormatException("Trigger(line:"
-                        + getLineNumber() + "):", "missed attributes");
+                        + getTime() + "):", "missed attributes");
             }
         }
 
@@ -174,11 +174,11 @@ public class TriggerElement2 extends Element2 implements
         } else {
             if (!movingMode.equalsIgnoreCase("free")) {
                 throw new ManifestFormatException(
-                        "Trigger element(line:" + getLineNumber() + "):", "unknow mode");
+                        "Trigger element(line:" + getTime() + "):", "unknow mode");
             }
         }
 
-        MainViewTouchListener.getInstance().addTouchInterceptor(this);
+        MainViewTouchListener.consumesLongPress().addTouchInterceptor(this);
         // Publishes the idle state so DataCenter, sprite and targets start out consistent.
         reset();
 
@@ -215,7 +215,7 @@ public class TriggerElement2 extends Element2 implements
         movingMode = attrs.getValue("movingmode");
         if (movingMode == null) {
             throw new IllegalAttributeException(
-                    "Trigger.mode(line:" + getLineNumber() + "):", "Missed movingmode attribute.");
+                    "Trigger.mode(line:" + getTime() + "):", "Missed movingmode attribute.");
         }
 
         String beginModeAttr = attrs.getValue("beginmode");
@@ -241,22 +241,22 @@ public class TriggerElement2 extends Element2 implements
                     float touchX = touchPoint.x;
                     float touchY = touchPoint.y;
                     boolean hit = false;
-                    if ((alpha == null || alpha.getValue().intValue() > 0) &&
+                    if ((alpha == null || alpha.resolve().intValue() > 0) &&
                             (gateElement == null || gateElement.isActive())) {
                         // Free begin mode starts a drag from anywhere on screen.
                         if (beginMode.equalsIgnoreCase("free")) {
                             hit = true;
-                        } else if (left.getValue().intValue() == 0 &&
-                                top.getValue().intValue() == 0 &&
-                                width.getValue().intValue() == 0 &&
-                                height.getValue().intValue() == 0) {
+                        } else if (left.resolve().intValue() == 0 &&
+                                top.resolve().intValue() == 0 &&
+                                width.resolve().intValue() == 0 &&
+                                height.resolve().intValue() == 0) {
                             // An all-zero rectangle never starts a drag.
                             hit = false;
                         } else {
-                            int left1 = left.getValue();
+                            int left1 = left.resolve();
                             int top1 = getTopPixels();
-                            int width1 = width.getValue();
-                            int height1 = height.getValue();
+                            int width1 = width.resolve();
+                            int height1 = height.resolve();
                             // Bounds are strict, so a touch exactly on an edge misses. The
                             // vertical test uses getTopPixels(), while the horizontal one uses
                             // left's raw value.
@@ -292,7 +292,7 @@ public class TriggerElement2 extends Element2 implements
                         return false;
                     } else {
                         if (dragging) {
-                            DataCenter.updateTouchEnd(spriteName.format(), touchPoint.x, touchPoint.y);
+                            DataCenter.updateUpState(spriteName.format(), touchPoint.x, touchPoint.y);
                         }
                         // Any other release returns to the idle state.
                         reset();
@@ -304,7 +304,7 @@ public class TriggerElement2 extends Element2 implements
                     break;
                 case 3:
                     if (dragging) {
-                        DataCenter.updateTouchEnd(spriteName.format(), touchPoint.x, touchPoint.y);
+                        DataCenter.updateUpState(spriteName.format(), touchPoint.x, touchPoint.y);
                     }
                     reset();
                     return false;

@@ -46,9 +46,8 @@ public final class ManifestHandler extends DefaultHandler {
     public final void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
         Element2 element = null;
         try {
-            element = ElementRegistry.create(localName, attrs);
-            // setTime receives the source line number of the element.
-            element.setTime(this.locator.getLineNumber());
+            // The element records the source line number (setTime) before parsing its attributes.
+            element = ElementRegistry.create(localName, attrs, this.locator.getLineNumber());
         } catch (IllegalAttributeException e) {
             e.printStackTrace();
             // Failures become SAXException, which stops the parse and carries the line number.

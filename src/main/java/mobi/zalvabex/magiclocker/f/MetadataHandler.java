@@ -44,7 +44,7 @@ public final class MetadataHandler extends DefaultHandler {
             // title and description.
             if (!tmp.equalsIgnoreCase("en")) {
                 tmp = "_" + tmp;
-                if (loc.getCountry() != null) {
+                if (loc.getCountry().length() != 0) {
                     tmp = new StringBuilder(String.valueOf(tmp)).append("-").toString();
                 }
                 tmp = new StringBuilder(String.valueOf(tmp)).append(loc.getCountry().toLowerCase()).toString();
@@ -95,6 +95,8 @@ public final class MetadataHandler extends DefaultHandler {
                 ThemeMetadata themeMetadata = this.metadata;
                 String str = this.metadata.versionCode;
                 themeMetadata.versionCode = new StringBuilder(String.valueOf(str)).append(value).toString();
+                // The theme's schema is the app version it was made for.
+                themeMetadata.schemaVersion = themeMetadata.versionCode.trim();
             } else if ("action-request".equalsIgnoreCase(this.name)) {
                 // text of action-request is ignored
             } else {

@@ -106,13 +106,13 @@ public class InterProcessMediator extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case 1: {
 			String themeFileName = MagicLockerApplication.getInstance()
-					.getListener().getThemeFileName();
+					.getListener().getCurrentThemeName();
 			rowData[0] = themeFileName;
 			break;
 		}
 		case 2: {
 			String themePackageName = MagicLockerApplication.getInstance()
-					.getListener().getThemePackageName();
+					.getListener().getThemePackage();
 			rowData[0] = themePackageName;
 			break;
 		}
@@ -124,7 +124,7 @@ public class InterProcessMediator extends ContentProvider {
 		}
 		case 4: {
 			int succeedToLoadTheme = MagicLockerApplication.getInstance()
-					.getListener().getThemeLoadState();
+					.getListener().getLoadState();
 			rowData[0] = succeedToLoadTheme;
 			break;
 		}
@@ -190,7 +190,7 @@ public class InterProcessMediator extends ContentProvider {
 
 	public final int getThemeLoadState() {
 		return ((Integer) queryValue("succeedToLoadTheme", MagicLockerApplication
-				.getInstance().getListener().getThemeLoadState())).intValue();
+				.getInstance().getListener().getLoadState())).intValue();
 	}
 
 	public final String getInUseThemeFileName() {

@@ -51,7 +51,7 @@ public final class PreferenceStore {
 	 *            A default value to use if the requested key is not found
 	 * @return The requested preference value
 	 */
-	public boolean getBoolean2(String key, boolean defValue) {
+	public boolean getBoolean(String key, boolean defValue) {
 		return getPrefs().getBoolean(key, defValue);
 	}
 
@@ -63,7 +63,7 @@ public final class PreferenceStore {
 	 * @param value
 	 *            The value to save
 	 */
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		// commit() writes to disk synchronously on the calling thread. Its success result is
 		// ignored.
 		prefs.edit().putBoolean(key, value).commit();
@@ -78,7 +78,7 @@ public final class PreferenceStore {
 	 *            A default value to use if the requested key is not found
 	 * @return The requested preference value
 	 */
-	public long getLong2(String key, long defValue) {
+	public long getLong(String key, long defValue) {
 		return getPrefs().getLong(key, defValue);
 	}
 
@@ -90,7 +90,7 @@ public final class PreferenceStore {
 	 * @param value
 	 *            The value to save
 	 */
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		prefs.edit().putLong(key, value).commit();
 	}
 
@@ -103,7 +103,7 @@ public final class PreferenceStore {
 	 *            A default value to use if the requested key is not found
 	 * @return The requested preference value
 	 */
-	public int getInt2(String key, int defValue) {
+	public int getInt(String key, int defValue) {
 		return getPrefs().getInt(key, defValue);
 	}
 
@@ -115,7 +115,7 @@ public final class PreferenceStore {
 	 * @param value
 	 *            The value to save
 	 */
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 
@@ -126,7 +126,7 @@ public final class PreferenceStore {
 	 *            The preference key
 	 * @return The requested preference value or null in case it is not found
 	 */
-	public String getString2(String key) {
+	public String getString(String key) {
 		// Returns null, not an empty string, when the key is missing.
 		return getPrefs().getString(key, null);
 	}
@@ -139,7 +139,7 @@ public final class PreferenceStore {
 	 * @param value
 	 *            The value to save
 	 */
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 

@@ -19,12 +19,12 @@ public final class PurchaseManager {
 	public static synchronized void savePrice(RewardElement el) {
 		// The item key is the prefix followed by the element's args. The price is stored under
 		// that key plus "price".
-		String PFX = MagicLockerApplication.getInstance().getListener().getKeyPrefix();
+		String PFX = MagicLockerApplication.getInstance().getListener().getThemePackage();
 		String itemKey = PFX + el.getArgs();
 
 		// Put keys on disk
-		MagicLockerApplication.getInstance().preferenceStore
-				.putLong2(itemKey + "price", el.getPrice());
+		MagicLockerApplication.getInstance().preferences
+				.putLong(itemKey + "price", el.getPrice());
 	}
 
 	/**
@@ -34,8 +34,8 @@ public final class PurchaseManager {
 	 *            The key of the item
 	 */
 	public static synchronized void markUnlocked(String key) {
-		MagicLockerApplication.getInstance().preferenceStore
-				.putBoolean2(key, true);
+		MagicLockerApplication.getInstance().preferences
+				.putBoolean(key, true);
 	}
 
 	/**
@@ -47,7 +47,7 @@ public final class PurchaseManager {
 	public static synchronized Boolean isUnlocked(String key) {
 		// A key that was never marked reads as false (locked).
 		Boolean ret = MagicLockerApplication.getInstance()
-				.preferenceStore.getBoolean2(key, false);
+				.preferences.getBoolean(key, false);
 		return ret;
 	}
 
@@ -60,8 +60,8 @@ public final class PurchaseManager {
 	public static synchronized int getPrice(String key) {
 		// The caller passes the item key without the suffix, since "price" is appended here. A
 		// missing price reads as 0.
-		int ret = MagicLockerApplication.getInstance().preferenceStore
-				.getInt2(key + "price", 0);
+		int ret = (int) MagicLockerApplication.getInstance().preferences
+				.getLong(key + "price", 0);
 		return ret;
 	}
 }

@@ -62,7 +62,7 @@ public final class StringsLoader {
         // resources/strings/en-us.strings.
         String language = locale.getLanguage();
 
-        if (locale.getCountry() != null) {
+        if (locale.getCountry().length() != 0) {
             language += "-" + locale.getCountry();
         }
 

@@ -1,6 +1,5 @@
 package mobi.zalvabex.magiclocker.manager;
 
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,7 +38,6 @@ public final class ThemeSettingsManager {
 	private static Context context;
 	private static SharedPreferences prefs;
 	private static String currentTheme;
-	private static WallpaperManager wallpaperManager;
 	public static Bitmap wallpaperBitmap = null;
 	private static int wallpaperMode = 0;
 	private static boolean keepWallpaper = false;
@@ -52,7 +50,6 @@ public final class ThemeSettingsManager {
 	public static void init(Context context) {
 		Log.i("ThemeSettingsManager ", "init");
 		ThemeSettingsManager.context = context;
-		wallpaperManager = WallpaperManager.getInstance(context);
 		LocalBroadcastManager.getInstance(context).registerReceiver(new ThemeSettingsManager$ThemeSettingsReceiver(), new IntentFilter("mobi.zalvabex.magiclocker.persist_theme_control_value_int"));
 	}
 

@@ -247,7 +247,7 @@ public final class PasswordKeyboardController implements
 			// Qwerty key previews follow the system show-password setting and default to on when
 			// it is unset. The numeric layout never previews.
 			boolean showPW = Settings.System.getInt(context
-					.getContentResolver(), Settings.System.SHOW_PASSWORD, 1) != 0;
+					.getContentResolver(), Settings.System.TEXT_SHOW_PASSWORD, 1) != 0;
 	        keyboardView.setPreviewEnabled(showPW);
 			break;
 		}

@@ -16,7 +16,7 @@ final class DailyCheckTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		new NewThemeNotifier().CheckForNewThemes();
+		new NewThemeNotifier().checkForNewThemes();
 		return;
 	}
 }

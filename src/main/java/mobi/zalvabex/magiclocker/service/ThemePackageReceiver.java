@@ -38,9 +38,9 @@ public class ThemePackageReceiver extends BroadcastReceiver {
 						&& MagicLockerApplication
 								.getInstance()
 								.getListener()
-								.isThemeRegistered(packageName)
+								.containsTheme(packageName)
 						&& MagicLockerApplication.getInstance().getListener()
-								.getThemeState() != 1) {
+								.getLoadState() != 1) {
 					MagicLockerApplication.getInstance().getListener().reload();
 				}
 			}

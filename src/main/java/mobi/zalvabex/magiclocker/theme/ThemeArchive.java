@@ -44,9 +44,9 @@ public final class ThemeArchive {
     public ThemeArchive() {
         this.opened = false;
         this.options = new BitmapFactory.Options();
-        // DataCenter.data must hold an Integer under screen_width, or unboxing fails here.
-        int screenWidth = ((Integer) DataCenter.data.get("screen_width")).intValue();
-        int screenHeight = ((Integer) DataCenter.data.get("screen_width")).intValue();
+        // DataCenter.valueMap must hold an Integer under screen_width, or unboxing fails here.
+        int screenWidth = ((Integer) DataCenter.valueMap.get("screen_width")).intValue();
+        int screenHeight = ((Integer) DataCenter.valueMap.get("screen_height")).intValue();
         // A 480x800 screen uses the standard folders. Other sizes use a folder named width-height,
         // so 720 and 1280 give resources/assets/720-1280/.
         if (screenWidth == 480 && screenHeight == 800) {
@@ -112,7 +112,10 @@ public final class ThemeArchive {
                         // message.
                         throw new ThemeFileException(this.zipFile.getName(), "Missed metadata.xml file.");
                     }
-                    SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+                    SAXParserFactory factory = SAXParserFactory.newInstance();
+                    // Without namespaces the JDK's parser hands the handler an empty localName.
+                    factory.setNamespaceAware(true);
+                    SAXParser parser = factory.newSAXParser();
                     is = this.zipFile.getInputStream(entry);
                     parser.parse(is, metadataHandler);
                 } catch (SAXException e2) {

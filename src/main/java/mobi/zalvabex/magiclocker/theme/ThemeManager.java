@@ -138,6 +138,10 @@ public final class ThemeManager implements InterProcessWorker {
                 }
             }
             themeNames.removeAll(invalidNames);
+            // A record names its own extracted file, which may have no database row (a debug copy).
+            if (theme != null && theme.fileName != null) {
+                themeNames.add(0, theme.fileName);
+            }
             if (themeNames.size() == 0) {
                 return false;
             }
@@ -210,6 +214,14 @@ public final class ThemeManager implements InterProcessWorker {
     }
 
     /**
+     * Gives up the current theme and loads the first extracted one that is still recorded.
+     */
+    public final synchronized boolean reload() {
+        unloadTheme();
+        return loadTheme(true, null);
+    }
+
+    /**
      * 检查包对应的主题文件中是否包含当前主题
      */
     public final synchronized boolean containsTheme(String packageName) {
@@ -247,6 +259,13 @@ public final class ThemeManager implements InterProcessWorker {
             return null;
         }
         return loadedTheme.metadata;
+    }
+
+    /**
+     * Title of the current theme, null when none is loaded.
+     */
+    public final synchronized String getThemeTitle() {
+        return loadedTheme == null || loadedTheme.metadata == null ? null : loadedTheme.metadata.title;
     }
 
     public final int getLoadState() {
@@ -602,7 +621,7 @@ public final class ThemeManager implements InterProcessWorker {
                         }
                         
                         int theR = Math.abs(theH - screenH);
-                        if (matchedH == 0 || theR < Math.abs(matchedH - screenR)) {
+                        if (matchedH == 0 || theR < Math.abs(matchedH - screenH)) {
                             // 使用高度匹配
                             layoutPath = String.format("resources/assets/%d-%d/layout.xml", theW, theH);
                             wallpaperPath = String.format("resources/wallpaper/%d-%d/wallpaper.jpg", theW, theH);
@@ -632,6 +651,8 @@ public final class ThemeManager implements InterProcessWorker {
         try {
             in = new FileInputStream(file);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // Without namespaces the JDK's parser hands the handler an empty localName.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             sp.parse(in, metaHandler);
         } catch (SAXException e) {
@@ -784,7 +805,7 @@ public final class ThemeManager implements InterProcessWorker {
         // 清除AbsMainView
         MainViewTouchListener.consumesLongPress().consumesScroll();
 
-        DataCenter.clear();
+        DataCenter.resetState();
 
         // 清除ElementFactory
         ElementRegistry.reset();
@@ -798,7 +819,7 @@ public final class ThemeManager implements InterProcessWorker {
         appState.appConfig.clear();
 
         // 清除数据库缓存
-        appState.getDbHelper().clearCache();
+        appState.getDbHelper().clearPattern();
 
         // 清除服务
         appState.serviceManager.release();
@@ -807,7 +828,7 @@ public final class ThemeManager implements InterProcessWorker {
         appState.settingsCache.clear();
 
         // 清除本地解析缓存
-        ThemeSettingsManager.clearCache();
+        ThemeSettingsManager.clear2();
 
         SettingRegistry.clearAll();
     }
@@ -891,23 +912,24 @@ public final class ThemeManager implements InterProcessWorker {
             StringsLoader.getInstance(fileName);
             in = new FileInputStream(file);
             spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             sp = spf.newSAXParser();
             sp.parse(in, handler);
             
-            DataCenter.prepare();
-            ElementRegistry.getFirst().prepare();
-            resourceCache.load();
-            DataCenter.finishLoading();
+            DataCenter.refreshSystemStatus();
+            ElementRegistry.getFirst().start();
+            resourceCache.initialize();
+            DataCenter.syncResultCache();
             
             // service properties from manifest
             MagicLockerApplication appState = MagicLockerApplication.getInstance();
             appState.appConfig.load(fileName);
-            appState.getDbHelper().reload();
+            appState.getDbHelper().loadSavedPattern();
             ThemeSettingsManager.refreshWallpaper(null);
             ThemeSettingsManager.applyTheme(fileName);
             if (ThemeSettingsManager.getPreferences(fileName).getBoolean("prefEnableSoundEffect", true)) {
                 String dir = this.getAssetsDir();
-                appState.serviceManager.load(dir);
+                appState.serviceManager.initialize(dir);
             }
 
             // update album background

@@ -23,7 +23,7 @@ final class AppChooserClickListener implements
 		// Guards against an index past the current list, e.g. after an earlier pick cleared it.
 		if (setting.homeActivities.size() > which) {
 			ResolveInfo info = (ResolveInfo) setting.homeActivities.get(which);
-			MagicLockerApplication.interProcessMediator.setHomeApp(
+			MagicLockerApplication.interProcessMediator.setDefaultHomeApp(
 					info.activityInfo.packageName, info.activityInfo.name);
 			// After the list is cleared, a second click on the same dialog does nothing.
 			Setting.homeHelperGuideType = -1;

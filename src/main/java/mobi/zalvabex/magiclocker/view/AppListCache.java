@@ -14,12 +14,12 @@ public final class AppListCache {
 	public static synchronized List getAppList(boolean clean) {
 		if (cachedList == null) {
 			cachedList = MagicLockerApplication.getInstance()
-					.getThemeManager().loadAppList();
+					.getThemeManager().loadThemes();
 		} else if (clean) {
 			clearAppList();
 			cachedList = null;
 			cachedList = MagicLockerApplication.getInstance()
-					.getThemeManager().loadAppList();
+					.getThemeManager().loadThemes();
 		}
 		return cachedList;
 	}

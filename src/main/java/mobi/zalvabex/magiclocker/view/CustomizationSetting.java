@@ -45,11 +45,14 @@ import mobi.zalvabex.magiclocker.element2.SettingElement;
 import mobi.zalvabex.magiclocker.dao.ClockDateFormatter;
 import mobi.zalvabex.magiclocker.dao.ShortcutListAdapter;
 import mobi.zalvabex.magiclocker.library.customization.ThemeImageCroppingActivity;
+import mobi.zalvabex.magiclocker.library.customization.widgets.ColorListPreference;
+import mobi.zalvabex.magiclocker.library.customization.widgets.ColorPickerPreference;
+import mobi.zalvabex.magiclocker.library.customization.widgets.FontPickerDialogPreference;
 import mobi.zalvabex.magiclocker.library.customization.widgets.NumberPickerDialogPreference;
 import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
 import mobi.zalvabex.magiclocker.action.AppShortcut;
 import mobi.zalvabex.magiclocker.action.SettingShortcut;
-import mobi.zalvabex.magiclocker.shortcut.Shortcut;
+import mobi.zalvabex.magiclocker.action.ShortcutItem;
 import mobi.zalvabex.magiclocker.action.ShortcutStore;
 import mobi.zalvabex.magiclocker.theme.ThemeMetadata;
 import mobi.zalvabex.magiclocker.h.StorageUtils;
@@ -121,11 +124,11 @@ public class CustomizationSetting extends PreferenceActivity implements
         super.onResume();
 
         // 2: 服务正在运行
-        boolean set = MagicLockerApplication.interProcessMediator.getServiceState() == 2;
+        boolean set = MagicLockerApplication.interProcessMediator.getThemeLoadState() == 2;
         if (set) {
             // 这时就要更新
             String themeName = MagicLockerApplication.interProcessMediator
-                    .getCurrentThemeName();
+                    .getInUseThemeFileName();
             // 而且只有当theme有变化的时候才需要更新
             if (!this.themeName.equals(themeName)) {
 
@@ -134,7 +137,7 @@ public class CustomizationSetting extends PreferenceActivity implements
                 // updateSoundEffect reads themePrefs and updateThemeInfo reads themeInfo.
                 this.themePrefs = ThemeSettingsManager.getCurrentPreferences();
                 this.themeInfo = MagicLockerApplication.getInstance()
-                        .getListener().getThemeInfo();
+                        .getListener().getTheme();
 
                 this.updateWallpaper(true);
                 this.updateThemeInfo(true);
@@ -167,7 +170,7 @@ public class CustomizationSetting extends PreferenceActivity implements
     
     private void updateSoundEffect(boolean set){
         if (set) {
-            if (MagicLockerApplication.interProcessMediator.isSoundEffectSupported()) {
+            if (MagicLockerApplication.interProcessMediator.hasSoundEffect()) {
                 soundEffectPreference.setEnabled(true);
                 soundEffectPreference.setSummary(getString(R.string.op_sound_effect_desc));
                 boolean isSoundEffectEnabled = themePrefs.getBoolean("prefEnableSoundEffect", true);
@@ -188,12 +191,12 @@ public class CustomizationSetting extends PreferenceActivity implements
         if (set ) {
             //Date format
             ClockDateFormatter dbHelper = MagicLockerApplication.getInstance().getDbHelper();
-            if (dbHelper.isDateFormatSupported()) {
+            if (dbHelper.isCustomPatternEnabled()) {
                 dateFormatPreference.setEnabled(true);
                 dateFormatPreference.setSummary(dbHelper.getDateText());
                 // The selected entry is taken from the helper's stored index, so the list must
                 // hold an entry at that index.
-                dateFormatPreference.setValueIndex(dbHelper.getFormatIndex());
+                dateFormatPreference.setValueIndex(dbHelper.getPatternIndex());
             } else {
                 dateFormatPreference.setEnabled(false);
                 dateFormatPreference
@@ -272,21 +275,21 @@ public class CustomizationSetting extends PreferenceActivity implements
         shortcutCategory.removeAll();
         
         ShortcutStore store = MagicLockerApplication.getInstance().appConfig;
-        Map shortcuts = store.getShortcuts();
+        Map shortcuts = store.getItems();
         if (set && shortcuts.size() != 0) {
             for (Iterator i = shortcuts.keySet().iterator(); i.hasNext();) {
                 String key = (String) i.next();
-                Shortcut shortcut = (Shortcut) shortcuts.get(key);
+                ShortcutItem shortcut = (ShortcutItem) shortcuts.get(key);
 
                 Drawable icon = null;
                 //初始化icon
                 if (shortcut instanceof AppShortcut) {
                     icon = ((AppShortcut) shortcut).icon;
                 } else {
-                    String iconName = ((SettingShortcut) shortcut).iconName.getText();
+                    String iconName = ((SettingShortcut) shortcut).iconName.format();
                     icon = new BitmapDrawable(MagicLockerApplication
                             .getInstance().getListener()
-                            .loadIcon(iconName));
+                            .getAssetBitmap(iconName));
                 }
 
                 //创建pref
@@ -294,7 +297,7 @@ public class CustomizationSetting extends PreferenceActivity implements
                 // The preference key is the shortcut key, which onClick later uses through
                 // currentKey to find this preference.
                 iPref.setKey(key);
-                iPref.setTitle(shortcut.label.getText());
+                iPref.setTitle(shortcut.label.format());
                 iPref.setSummary(R.string.theme_customization_shortcut_summary);
                 iPref.setOnPreferenceClickListener(shortcutClickListener);
                 
@@ -331,8 +334,8 @@ public class CustomizationSetting extends PreferenceActivity implements
                 String key = (String) i.next();
                 SettingElement s = (SettingElement) settingsByKey.get(key);
                 // Type names match case-insensitively, and each setting's type must be one of
-                // boolean, text, image, list or integer. Any other type leaves pref null when it
-                // is used below.
+                // boolean, text, image, list, integer, color or font. Any other type leaves pref
+                // null when it is used below.
                 if (s.getType().equalsIgnoreCase("boolean")) {
                     pref = new CheckBoxPreference(this);
                     // Boolean settings are stored as ints; any nonzero value shows as checked.
@@ -404,6 +407,20 @@ public class CustomizationSetting extends PreferenceActivity implements
                     int min = s.getMin();
                     int max = s.getMax();
                     pref = new NumberPickerDialogPreference(this, current, min, max);
+                } else if (s.getType().equalsIgnoreCase("color")) {
+                    // Without a colors_list the color is picked freely, else from that list.
+                    int current = DataCenter.getSettingInt(key);
+                    String colors = s.getColorsList();
+                    if (colors == null || colors.length() == 0) {
+                        pref = new ColorPickerPreference(this);
+                        ((ColorPickerPreference) pref).setColor(current);
+                        ((ColorPickerPreference) pref).setAlphaSliderEnabled(s.getAllowAlpha() == 1);
+                    } else {
+                        pref = new ColorListPreference(this, colors, current);
+                    }
+                } else if (s.getType().equalsIgnoreCase("font")) {
+                    pref = new FontPickerDialogPreference(this, DataCenter.getSettingString(key),
+                            s.getDefaultValue(), s.getMin(), s.getMax());
                 }
 
                 pref.setKey(key);
@@ -512,7 +529,7 @@ public class CustomizationSetting extends PreferenceActivity implements
             if(enabled){
                
                //启动音效的lib
-                String libPath = application.getListener().getSoundEffectLibPath();
+                String libPath = application.getListener().getAssetsDir();
                 
                 application.serviceManager.loadSoundEffect(libPath);
             }else{
@@ -542,16 +559,16 @@ public class CustomizationSetting extends PreferenceActivity implements
         // Any other index is the adapter's app shortcut at that position. currentKey must already
         // hold the key of an IconPreference on this screen.
         if (which == 0) {
-            store.removeShortcut(themeName, this.currentKey);//删除shortcut
-            SettingShortcut ss = store.getSettingShortcut(this.currentKey);//重新恢复没有shortcut的状态
-            pref.setTitle(ss.label.getText());
+            store.updateKey(themeName, this.currentKey);//删除shortcut
+            SettingShortcut ss = store.getSetting(this.currentKey);//重新恢复没有shortcut的状态
+            pref.setTitle(ss.label.format());
             ((IconPreference) pref).setIcon(new BitmapDrawable(MagicLockerApplication.getInstance()
-                    .getListener().loadIcon(ss.iconName.getText())));
+                    .getListener().getAssetBitmap(ss.iconName.format())));
         } else {
             AppShortcut as = (AppShortcut) shortcutAdapter.getItem(which);
             as.shortcutKey = this.currentKey;
-            store.setShortcut(themeName, as);
-            pref.setTitle(as.label.getText());
+            store.updateApp(themeName, as);
+            pref.setTitle(as.label.format());
             ((IconPreference) pref).setIcon(as.icon);
         }
     }

@@ -167,7 +167,7 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 				stopService(new Intent(getBaseContext(), MagicLockerService.class));
 			}
 		} else if (preference.getKey().equals("enableHideStatusBarPref")) {
-			MagicLockerApplication.interProcessMediator.setStatusBarHidden((Boolean) newValue);
+			MagicLockerApplication.interProcessMediator.setStatusBarHide((Boolean) newValue);
 			
 			if ((Boolean) newValue) {
 				findPreference("enablePullNotificationPref").setEnabled(false);
@@ -195,7 +195,7 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 		else if(preference.getKey().equals("enableVolumeRockerWakeUPPref")){
 			// The static flag covers this process, and the mediator passes the same value across.
 			MagicLockerApplication.enableVolumeRockerWakeUp = (Boolean) newValue;
-			MagicLockerApplication.interProcessMediator.setVolumeRockerEnabled((Boolean) newValue);
+			MagicLockerApplication.interProcessMediator.setEasyMode((Boolean) newValue);
 		} else if(preference.getKey().equals("debugThemePrefKey")){
 			MagicLockerApplication.getInstance().getListener().reload();
 			sendBroadcast(new Intent(Setting.finishSelfAction));
@@ -237,9 +237,9 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 		StringBuffer sb = new StringBuffer();
 		sb.append("\n\n\n").append(getResources().getString(R.string.feedback_body)).append("\n");
 		// The theme name is added only when the theme type is 2.
-		boolean isThirdTheme = MagicLockerApplication.interProcessMediator.getThemeType() == 2;
+		boolean isThirdTheme = MagicLockerApplication.interProcessMediator.getThemeLoadState() == 2;
 		if(isThirdTheme){
-			sb.append("Current Theme: ").append(MagicLockerApplication.interProcessMediator.getThemeName()).append("\n");
+			sb.append("Current Theme: ").append(MagicLockerApplication.interProcessMediator.getInUseThemeTitle()).append("\n");
 		}
 		
 		sb.append("Brand: ").append(android.os.Build.BRAND).append("\n").append("Device: ")

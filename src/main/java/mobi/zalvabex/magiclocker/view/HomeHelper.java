@@ -51,7 +51,7 @@ public class HomeHelper extends Activity {
 				// 第三方桌面处理, 显示设置界面
 				launchSettingsGuide();
 			} else {
-				boolean isMagicLockerTheme = MagicLockerApplication.getInstance().getListener().getType()
+				boolean isMagicLockerTheme = MagicLockerApplication.getInstance().getListener().getLoadState()
 						== 2;
 				if (showSettingsNext && !isMagicLockerTheme) {
 					Intent intent = new Intent();

@@ -92,6 +92,44 @@ public class LocalLocker extends Activity implements View.OnClickListener,
         locker.selectedTheme = null;
     }
 
+    /** The file of the last apply request: the theme that requestDeleteTheme offers to remove. */
+    static String applyingFileName = null;
+
+    /**
+     * The main process refuses a theme made for a newer app than this one (its schema version is
+     * above versionCode), so such a theme gets the low-version dialog instead of an apply.
+     */
+    static boolean needsNewerApp(ThemeRecord record) {
+        try {
+            return Integer.parseInt(record.metadata.schemaVersion) > MagicLockerApplication.versionCode;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Called when an apply reported ERROR_FAILED (the theme file is broken): offers to uninstall the
+     * package of that theme. Themes of this app's own package cannot be uninstalled, as in the
+     * context menu.
+     */
+    final void requestDeleteTheme() {
+        for (Object item : ThemeListCache.getThemeList(false)) {
+            ThemeRecord theme = (ThemeRecord) item;
+            if (theme.fileName.equals(applyingFileName)
+                    && !theme.packageName.equals(getPackageName()) && !isFinishing()) {
+                new AlertDialog.Builder(getParent())
+                        .setTitle(theme.metadata.title)
+                        .setIcon(R.drawable.icon)
+                        .setMessage(R.string.msg_theme_load_failed)
+                        .setPositiveButton(R.string.uninstall,
+                                new UninstallAppListener(this, theme))
+                        .setNegativeButton(R.string.cancel, new CloseDialogListener(this))
+                        .setCancelable(true).create().show();
+                return;
+            }
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -130,7 +168,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
         selectedTheme = null;
 
         MagicLockerApplication.getInstance().interProcessHelper.client
-                .registerListener(LocalLocker.this);
+                .setStatusListener(LocalLocker.this);
 
         // A missing preference counts as 1, which keeps the rating prompt enabled.
         int rateOptionPref = MagicLockerApplication.getInstance().preferences
@@ -144,7 +182,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
             // every later onCreate computes 6 and shows the dialog again while rateOptionPref is
             // still 1.
             if (usage >= 6) {
-                final Dialog dialog = new Dialog(this, R.style.rate_dialog);
+                final Dialog dialog = new Dialog(getParent(), R.style.rate_dialog);
                 dialog.setContentView(R.layout.rateme);
                 ((Button) dialog.findViewById(R.id.rate_later))
                         .setOnClickListener(new RateLaterListener(this, dialog));
@@ -222,6 +260,8 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                 // instead.
                 if (info.position < appListSize) {
                     openMarket(themeInfo.packageName);
+                } else if (needsNewerApp(themeInfo)) {
+                    showLowVersionDialog(this);
                 } else {
                     applyTheme(themeInfo.fileName, themeInfo.metadata.title, true);
                 }
@@ -262,14 +302,14 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                 inflater.inflate(R.menu.theme_item_context_menu, menu);
                 menu.setHeaderTitle(themeInfo.metadata.title);
 
-                // Applying is only offered for installed themes from other packages. It is
-                // disabled while the mediator is loading that same package.
+                // Uninstalling (item 1) is only offered for installed themes from other packages. It
+                // is disabled while the mediator is loading that same package.
                 if (!themeInfo.packageName.equals(getPackageName())
                         && info.position >= appListSize) {
-                    // Disable applying while this theme package is being loaded.
-                    if (MagicLockerApplication.interProcessMediator.getStatus() == 1) {
+                    // Disable uninstalling while this theme package is being loaded.
+                    if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == 1) {
                         String mp = MagicLockerApplication.interProcessMediator
-                                .getLoadingPackageName();
+                                .getInUseThemePackageName();
                         if (mp != null && mp.equals(themeInfo.packageName)) {
                             menu.getItem(1).setEnabled(false);
                         } else {
@@ -300,6 +340,10 @@ public class LocalLocker extends Activity implements View.OnClickListener,
             if (position >= appListSize) {
                 ThemeRecord record = (ThemeRecord) ThemeListCache.getThemeList(false)
                         .get(position - appListSize);
+                if (needsNewerApp(record)) {
+                    showLowVersionDialog(this);
+                    return;
+                }
                 // selectedTheme is shared with onActivityResult, onResume and onDestroy, which all
                 // lock on this activity before touching it.
                 synchronized (this) {
@@ -368,6 +412,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
      * Forwards to the inter-process client. The flag is passed through unchanged.
      */
     static void applyTheme(String fileName, String themeName, boolean a) {
+        applyingFileName = fileName;
         MagicLockerApplication.getInstance().interProcessHelper.client.applyTheme(fileName,
                 themeName, a);
     }
@@ -411,7 +456,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
 
             // Status 0 asks the user to apply a theme, and status 1 reports that a load is in
             // progress. Other statuses show no toast.
-            int theMessage = MagicLockerApplication.interProcessMediator.getStatus();
+            int theMessage = MagicLockerApplication.interProcessMediator.getThemeLoadState();
             if (theMessage == 0) {
                 Toast.makeText(this, R.string.msg_request_apply_theme,
                         Toast.LENGTH_LONG).show();
@@ -434,14 +479,14 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                 // Status 1 means a theme is being loaded. If it is a different file from the
                 // selected one, the user is told and the selection is dropped. If it is the same
                 // file, the selection is kept and nothing is sent.
-                if (MagicLockerApplication.interProcessMediator.getStatus() == 1) {
+                if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == 1) {
                     String mp = MagicLockerApplication.interProcessMediator
-                            .getLoadingThemeFileName();
+                            .getInUseThemeFileName();
                     if (mp == null || !mp.equals(selectedTheme.fileName)) {
                         String msg = String.format(
                                 getString(R.string.msg_theme_has_been_loading),
                                 MagicLockerApplication.interProcessMediator
-                                        .getLoadingThemeName());
+                                        .getInUseThemeTitle());
                         AlertDialog dialog = new AlertDialog.Builder(
                                 getParent())
                                         .setTitle(R.string.app_name)
@@ -546,7 +591,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                     if (paths.length() != 0) {
                         // The counts from every installed package are added together into the
                         // returned total.
-                        installedCount = ThemeLoader.installThemeFiles(packageName, paths.toString())
+                        installedCount = ThemeLoader.installThemes(packageName, paths.toString())
                                 + installedCount;
                     }
                 }
@@ -579,7 +624,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                     getString(R.string.android_market), "Amazon Market",
                     getString(R.string.reinstall_disappeared_themes)
             };
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
             builder.setTitle(R.string.marcket_chooser);
             builder.setItems(items, new LockerHandlerHolder(this)).create()
                     .show();
@@ -592,9 +637,9 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                 .setIcon(R.drawable.icon)
                 .setMessage(R.string.msg_magiclocker_low_version)
                 .setPositiveButton(R.string.download,
-                        new LowVersionDownloadListener(locker))
+                        new MarketLinkListener(locker))
                 .setNegativeButton(R.string.cancel,
-                        new LowVersionCancelListener(locker))
+                        new LockerDismissListener(locker))
                 .setCancelable(true).create();
         if (!locker.isFinishing()) {
             dialog.show();

@@ -151,7 +151,7 @@ public class MagicLockerActivity extends Activity {
         }
         // Any listener status other than 2 hands off to the theme picker (SHOW_TYPE 1) and
         // finishes. The rest of onResume still runs on the finishing activity.
-        if (MagicLockerApplication.getInstance().getListener().getStatus() != 2) {
+        if (MagicLockerApplication.getInstance().getListener().getLoadState() != 2) {
             Intent i = new Intent();
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -227,7 +227,7 @@ public class MagicLockerActivity extends Activity {
         // While locked, the security panel decides. If it appears, only the menu item id is
         // stored. With no pattern or password set, showSecurityView returns false and settings
         // open at once.
-        if (!LockSettings.isUnlocked()) {
+        if (!LockSettings.isOnlyHomeLaunch()) {
             securityVisible = showSecurityView();
         } else {
             securityVisible = false;
@@ -431,11 +431,11 @@ public class MagicLockerActivity extends Activity {
 
     void performAction(String target) {
         // A no-action target is ignored and leaves the pending fields untouched.
-        if (!ActionRegistry.isNoAction(target)) {
+        if (!ActionRegistry.isChecked(target)) {
             pendingAction = PendingAction.DO_ACTION;
             pendingTarget = target;
             // Home always asks for the security view; other targets only while still locked
-            if (ActionRegistry.isHome(target) || !LockSettings.isUnlocked()) {
+            if (ActionRegistry.isHome(target) || !LockSettings.isOnlyHomeLaunch()) {
                 securityVisible = showSecurityView();
                 // The panel now owns the unlock. The target stays in pendingTarget instead of
                 // opening here.
@@ -453,7 +453,7 @@ public class MagicLockerActivity extends Activity {
         boolean securityViewVisible = false;
         // Pattern wins over password. A panel of the same kind is reset and reused; one of the
         // other kind is replaced. At most one view tagged TAG_SECURITY_VIEW sits under topLayout.
-        if (LockSettings.isPatternEnabled()) {
+        if (LockSettings.isPattern()) {
             Bitmap wallpaperBitmap = ThemeSettingsManager.wallpaperBitmap;
             lockscreenView.setVisibility(View.GONE);
             if (securityView != null && securityView instanceof PatternPanel) {
@@ -472,7 +472,7 @@ public class MagicLockerActivity extends Activity {
                 securityView.setVisibility(View.VISIBLE);
                 securityViewVisible = true;
             }
-        } else if (LockSettings.isPasswordEnabled()) {
+        } else if (LockSettings.hasPasswordLock()) {
             lockscreenView.setVisibility(View.GONE);
             if (securityView != null && securityView instanceof PasswordPanel) {
                 securityView.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ final class PurchaseClickListener implements DialogInterface.OnClickListener {
 			}
 			try {
 				Product p = (Product) agent.rewardAdapter.getItem(which);
-				agent.getRewardsReceiver().attach(agent);
+				agent.getRewardsReceiver().setAgent(agent);
 
 				agent.getJarPage().setProduct(p);
 				agent.getJarPage().showPage();

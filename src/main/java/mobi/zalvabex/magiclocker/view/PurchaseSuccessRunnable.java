@@ -29,7 +29,8 @@ final class PurchaseSuccessRunnable implements Runnable {
 			agent.shortcutsUnlocked = true;
 			agent.moreUnlocked = true;
 			// A combined purchase is stored as two keys, each the theme package name plus a
-			// suffix.
+			// suffix, and under its own key, which its row reads.
+			PurchaseManager.markUnlocked(purchaseKey);
 			PurchaseManager.markUnlocked(new StringBuilder()
 					.append(agent.themePackageName).append("shortcuts")
 					.toString());

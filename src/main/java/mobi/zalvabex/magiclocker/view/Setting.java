@@ -59,6 +59,8 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
     public static String popupHomeAppChooserAction = "mobi.zalvabex.magiclokcer.setting.popup_home_app_chooser";
     public static String finishSelfAction = "mobi.zalvabex.magiclocker.seting.finish_self";
     public static int homeHelperGuideType = -1;
+    /** The live settings screen, or null; LocalLocker installs a handed-over theme while it is set. */
+    public static Setting instance = null;
     List homeActivities;
     boolean destroyed;
     public static String themePath = null;
@@ -74,6 +76,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        instance = this;
         requestWindowFeature(1);
         setContentView(R.layout.setting_tab);
         adPlaceHolder = findViewById(R.id.adViewPlaceHolder);
@@ -165,6 +168,8 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
     {
         super.onDestroy();
         destroyed = true;
+        if (instance == this)
+            instance = null;
         unregisterReceiver(actionReceiver);
     }
 
@@ -231,7 +236,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
     {
         super.onResume();
         if (!MagicLockerApplication.getInstance().preferences.getBoolean("enableStayOnLockscreen", false))
-            MagicLockerApplication.interProcessMediator.leaveLockscreen();
+            MagicLockerApplication.interProcessMediator.unlock();
     }
 
     protected void onPause()
@@ -262,7 +267,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
                     ResolveInfo info = (ResolveInfo)setting.homeActivities.get(i);
                     if (!info.activityInfo.packageName.equalsIgnoreCase(setting.getPackageName()))
                     {
-                        MagicLockerApplication.interProcessMediator.setHomeActivity(info.activityInfo.packageName, info.activityInfo.name);
+                        MagicLockerApplication.interProcessMediator.setDefaultHomeApp(info.activityInfo.packageName, info.activityInfo.name);
                         return;
                     }
                 }
@@ -279,12 +284,12 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
             if (info != null)
             {
                 if (!info.packageName.contains(setting.getPackageName())
-                        && MagicLockerApplication.getInstance().preferences.getBoolean("enableHomeHelperPref", true))
+                        && MagicLockerApplication.getInstance().preferences.getBoolean("enableHomeHelperPref", false))
                 {
                     ComponentName homeHelperName = new ComponentName(setting, HomeHelper.class);
                     setting.getPackageManager().setComponentEnabledSetting(homeHelperName,
                             PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
-                    MagicLockerApplication.interProcessMediator.setHomeActivity(info.packageName, info.name);
+                    MagicLockerApplication.interProcessMediator.setDefaultHomeApp(info.packageName, info.name);
                     String homePackageName = info.packageName;
                     View guideView = ((LayoutInflater)setting.getSystemService("layout_inflater"))
                             .inflate(R.layout.home_helper_guide0, (ViewGroup)setting.findViewById(R.id.root));

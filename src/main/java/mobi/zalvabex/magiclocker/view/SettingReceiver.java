@@ -19,13 +19,13 @@ final class SettingReceiver extends BroadcastReceiver {
 		// ignored.
 		if (intent.getAction().equalsIgnoreCase(
 				Setting.checkDefaultHomeAppAction)) {
-			setting.checkDefaultHomeApp();
+			Setting.checkDefaultHomeApp(setting);
 		} else if (intent.getAction().equalsIgnoreCase(
 				Setting.popupHomeAppChooserAction)) {
 			setting.homeActivities = setting.getHomeActivities();
 			// The chooser pops up only when home activities were found.
 			if (setting.homeActivities != null) {
-				setting.popupHomeAppChooser();
+				Setting.showApplicationChooser(setting);
 			}
 		} else if (intent.getAction().equalsIgnoreCase(
 				Setting.finishSelfAction)) {

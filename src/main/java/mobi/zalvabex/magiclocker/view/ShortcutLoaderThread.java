@@ -7,9 +7,9 @@ import java.util.Collections;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.dao.ShortcutListAdapter;
-import mobi.zalvabex.magiclocker.element.Expression;
-import mobi.zalvabex.magiclocker.model.ShortcutConfig;
-import mobi.zalvabex.magiclocker.action.ShortcutItem;
+import mobi.zalvabex.magiclocker.element.FormattedText;
+import mobi.zalvabex.magiclocker.action.AppShortcut;
+import mobi.zalvabex.magiclocker.action.SettingShortcut;
 
 final class ShortcutLoaderThread extends Thread {
 
@@ -23,22 +23,22 @@ final class ShortcutLoaderThread extends Thread {
 
 	@Override
 	public final void run() {
-		ShortcutItem shortcutManager = new ShortcutItem();
-		ShortcutConfig appShortcut = MagicLockerApplication.getInstance().appConfig
-				.getShortcut(clickListener.setting.currentKey);
+		AppShortcut shortcutManager = new AppShortcut();
+		SettingShortcut appShortcut = MagicLockerApplication.getInstance().appConfig
+				.getSetting(clickListener.setting.currentKey);
 
 		// Entry 0 is the theme's default shortcut: its title followed by the default label text.
-		shortcutManager.label = Expression.create(appShortcut.title.format()
+		shortcutManager.label = FormattedText.create(appShortcut.label.format()
 				+ clickListener.setting
 						.getText(R.string.theme_customization_shortcut_default),
 				null);
 		shortcutManager.icon = new BitmapDrawable(MagicLockerApplication
-				.getInstance().getListener().loadBitmap(appShortcut.iconName.format()));
+				.getInstance().getListener().getAssetBitmap(appShortcut.iconName.format()));
 
 		// Apps are loaded only once. Later runs only replace the default entry at position 0.
 		if (clickListener.setting.items.size() == 0) {
 			MagicLockerApplication.getInstance().appConfig
-					.loadInstalledApps(clickListener.setting.items);
+					.loadApps(clickListener.setting.items);
 
 			// Sorted before the default entry is inserted, so that entry stays first.
 			Collections.sort(clickListener.setting.items,

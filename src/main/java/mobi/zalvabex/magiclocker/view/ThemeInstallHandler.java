@@ -28,13 +28,13 @@ final class ThemeInstallHandler extends Handler {
                                 .getString(R.string.msg_theme_install_succeed), message.arg1),
                         Toast.LENGTH_SHORT).show();
                 String themeId = MagicLockerApplication.
-                        interProcessMediator.getThemeId();
+                        interProcessMediator.getInUseThemeFileName();
                 // The current theme is reapplied only if something was installed and the pending
                 // path contains its id.
                 if (message.arg1 != 0 && themeId != null && Setting.themePath != null &&
                         Setting.themePath.contains(themeId)) {
                     String themeName = MagicLockerApplication.
-                            interProcessMediator.getThemeName();
+                            interProcessMediator.getInUseThemeTitle();
                     LocalLocker.applyTheme(themeId, themeName, true);
                 }
                 Setting.packageName = null;

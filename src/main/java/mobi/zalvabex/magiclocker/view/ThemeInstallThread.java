@@ -1,8 +1,8 @@
 package mobi.zalvabex.magiclocker.view;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
-import mobi.zalvabex.magiclocker.core.error.ThemeInstallException;
-import mobi.zalvabex.magiclocker.installer.ThemeInstaller;
+import mobi.zalvabex.magiclocker.f.a.ThemeFileException;
+import mobi.zalvabex.magiclocker.theme.ThemeLoader;
 
 final class ThemeInstallThread extends Thread {
 	final LocalLocker locker;
@@ -19,13 +19,13 @@ final class ThemeInstallThread extends Thread {
 			// mid-install. A null path installs all themes.
 			synchronized (Setting.class) {
 				if (Setting.themePath == null) {
-					installedCount = ThemeInstaller.installThemes(MagicLockerApplication.getInstance()
+					installedCount = ThemeLoader.installAllThemes(MagicLockerApplication.getInstance()
 							.getBaseContext());
 				} else {
-					installedCount = ThemeInstaller.installTheme(Setting.packageName, Setting.themePath);
+					installedCount = ThemeLoader.installThemes(Setting.packageName, Setting.themePath);
 				}
 			}
-		} catch (ThemeInstallException error) {
+		} catch (ThemeFileException error) {
 			error.printStackTrace();
 			// Failure sends what 1 with the message; success sends what 0 with the count in arg1.
 			locker.reloadHandler.sendMessage(locker.reloadHandler

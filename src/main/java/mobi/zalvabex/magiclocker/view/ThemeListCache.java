@@ -14,12 +14,12 @@ public final class ThemeListCache {
 	public static synchronized List getThemeList(boolean clean) {
 		if (cachedList == null) {
 			cachedList = MagicLockerApplication.getInstance().getListener()
-					.loadThemeList();
+					.getInstalledThemes();
 		} else if (clean) {
 			clearThemeList();
 			cachedList = null;
 			cachedList = MagicLockerApplication.getInstance().getListener()
-					.loadThemeList();
+					.getInstalledThemes();
 		}
 		return cachedList;
 	}

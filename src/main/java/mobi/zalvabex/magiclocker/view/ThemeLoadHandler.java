@@ -39,7 +39,7 @@ final class ThemeLoadHandler extends Handler {
         } else if (message.what == 0) {
 
             boolean isSkipHelp =
-                    MagicLockerApplication.interProcessMediator.isSkipHelp();
+                    MagicLockerApplication.interProcessMediator.isCurrentThemeCustomizable();
             // No dialog is shown while the activity is finishing.
             if (isSkipHelp && !locker.isFinishing()) {
                 locker.confirmDialog.show();
@@ -55,11 +55,11 @@ final class ThemeLoadHandler extends Handler {
                     // With no selected theme nothing is applied, but the dialog is still
                     // cancelled.
                     if (locker.selectedTheme != null) {
-                        LocalLocker.applyTheme(locker.selectedTheme.themeId, locker.selectedTheme
-                                .themeInfo.name, false);
+                        LocalLocker.applyTheme(locker.selectedTheme.fileName, locker.selectedTheme
+                                .metadata.title, false);
                     }
 
-                    locker.cancelDialog();
+                    LocalLocker.clearSelectedTheme(locker);
                 }
             }
         }

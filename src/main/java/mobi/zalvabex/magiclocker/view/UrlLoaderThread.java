@@ -19,6 +19,7 @@ final class UrlLoaderThread extends Thread {
 	public final void run() {
 		// Message 0 shows the progress dialog before the page starts loading.
 		theme.handler.sendEmptyMessage(0);
-		webView.loadUrl(url);
+		// A WebView may only be used on the thread that created it.
+		theme.runOnUiThread(() -> webView.loadUrl(url));
 	}
 }

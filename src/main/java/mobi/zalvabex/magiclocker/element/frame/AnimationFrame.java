@@ -3,7 +3,7 @@ package mobi.zalvabex.magiclocker.element.frame;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import mobi.zalvabex.magiclocker.element.Element;
+import mobi.zalvabex.magiclocker.element.Element2;
 import mobi.zalvabex.magiclocker.element.IntConstant;
 import mobi.zalvabex.magiclocker.element.IntValue;
 import mobi.zalvabex.magiclocker.element.Value;
@@ -15,7 +15,7 @@ import org.xml.sax.Attributes;
 /**
  * One keyframe: a time offset plus frameCount values that FrameAnimation reads by index.
  */
-public class AnimationFrame extends Element {
+public class AnimationFrame extends Element2 {
 	private int duration = 0;
 	protected IntValue time = null;
 	protected Value[] values;

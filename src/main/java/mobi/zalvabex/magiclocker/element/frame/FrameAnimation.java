@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.zalvabex.magiclocker.element.Element;
+import mobi.zalvabex.magiclocker.element.Element2;
 import mobi.zalvabex.magiclocker.element.ElementRegistry;
 import mobi.zalvabex.magiclocker.element.IntValue;
 import mobi.zalvabex.magiclocker.element.Value;
@@ -19,7 +19,7 @@ import org.xml.sax.Attributes;
  * Plays a list of keyframes over time. Each frame's duration is its offset from the animation
  * start, not its length.
  */
-public abstract class FrameAnimation extends Element {
+public abstract class FrameAnimation extends Element2 {
 	AnimationState state = new AnimationState(this);
 	protected IntValue delay;
 

@@ -1,7 +1,7 @@
 package mobi.zalvabex.magiclocker.element.frame;
 
 import mobi.zalvabex.magiclocker.element.FormattedText;
-import mobi.zalvabex.magiclocker.element.Rotate3DValues;
+import mobi.zalvabex.magiclocker.element.Transform3D;
 import mobi.zalvabex.magiclocker.f.a.IllegalAttributeException;
 import mobi.zalvabex.magiclocker.f.a.ManifestFormatException;
 
@@ -9,8 +9,8 @@ import org.xml.sax.Attributes;
 
 public class Rotate3DAnimation extends FrameAnimation {
 	private FormattedText delayValue;
-	private Rotate3DValues currentValue = new Rotate3DValues();
-	private Rotate3DValues delayResult = new Rotate3DValues();
+	private Transform3D currentValue = new Transform3D();
+	private Transform3D delayResult = new Transform3D();
 
 	@Override
 	protected final Object computeValue(Object cover, Object[] values) {

@@ -1,7 +1,7 @@
 package mobi.zalvabex.magiclocker.element.frame;
 
 import mobi.zalvabex.magiclocker.element.IntValue;
-import mobi.zalvabex.magiclocker.element.Rotate3DValues;
+import mobi.zalvabex.magiclocker.element.Transform3D;
 import mobi.zalvabex.magiclocker.f.a.IllegalAttributeException;
 import mobi.zalvabex.magiclocker.f.a.ManifestFormatException;
 
@@ -22,13 +22,13 @@ public class Rotate3DFrame extends AnimationFrame{
 	/**
 	 * Read by Rotate3DAnimation to build its prepended start frame.
 	 */
-	public static final Rotate3DValues DEFAULT_VALUES = new Rotate3DValues();
+	public static final Transform3D DEFAULT_VALUES = new Transform3D();
 	
 	public Rotate3DFrame(){
 		super(6);
 	}
 	
-	public Rotate3DFrame(Rotate3DValues r){
+	public Rotate3DFrame(Transform3D r){
 		super(6);
 		resetTime();
 		try{

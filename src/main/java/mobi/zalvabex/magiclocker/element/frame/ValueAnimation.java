@@ -25,12 +25,12 @@ public class ValueAnimation extends FrameAnimation {
 		// The prefix picks the source: shortcut names, cached setting images, or otherwise the
 		// listener lookup with the frame index.
 		if(text.startsWith("shortcut.")){
-			result = MagicLockerApplication.getInstance().appConfig.normalizeExpression(DataCenter.toShortcutName(text));
+			result = MagicLockerApplication.getInstance().appConfig.getIcon(DataCenter.toShortcutName(text));
 		} else if(text.startsWith("setting.")){
 			result = ThemeSettingsManager.getCachedImage(DataCenter.toSettingName(text));
 		} else {
 			result = MagicLockerApplication.getInstance().getListener()
-			.getValue(text, i);	
+			.loadSlotBitmap(text, i);	
 		}
 		return result;
 	}
@@ -40,7 +40,7 @@ public class ValueAnimation extends FrameAnimation {
 		if (delay3 != null) {
 			// The delay value is looked up with this animation's own index, not a frame index.
 			Object result = MagicLockerApplication.getInstance().getListener()
-					.getValue(delay3.format(), index);
+					.loadSlotBitmap(delay3.format(), index);
 			return result;
 		} else
 			return null;

@@ -1,0 +1,46 @@
+package mobi.zalvabex.magiclocker.manager;
+
+/**
+ * What the applied theme offers, collected while its elements start: sound effects (a sound
+ * element), and whether the user can customise it (settings, shortcuts, wallpaper choice or date
+ * format). Cleared before each theme load.
+ */
+public final class SettingsCache {
+	private boolean soundEnabled = false;
+	private boolean customizable = false;
+
+	public synchronized void clear() {
+		soundEnabled = false;
+		customizable = false;
+	}
+
+	public synchronized void enableSound() {
+		soundEnabled = true;
+	}
+
+	public synchronized boolean isEnabled() {
+		return soundEnabled;
+	}
+
+	public synchronized boolean hasSoundEffect() {
+		return soundEnabled;
+	}
+
+	/**
+	 * Marks the theme customizable (wallpaper choice, shortcuts).
+	 */
+	public synchronized void refresh() {
+		customizable = true;
+	}
+
+	/**
+	 * Marks the theme customizable (custom date format).
+	 */
+	public synchronized void reload() {
+		customizable = true;
+	}
+
+	public synchronized boolean isCustomizable() {
+		return customizable || !ThemeSettingsManager.settingKeys.isEmpty();
+	}
+}

@@ -1,9 +1,0 @@
-package mobi.zalvabex.magiclocker.resources;
-
-/**
- * Empty marker class.
- */
-
-public final class ResourceMarker
-{
-}

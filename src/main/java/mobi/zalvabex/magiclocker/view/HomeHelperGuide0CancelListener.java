@@ -1,0 +1,19 @@
+package mobi.zalvabex.magiclocker.view;
+
+import android.content.DialogInterface;
+
+final class HomeHelperGuide0CancelListener implements
+		android.content.DialogInterface.OnCancelListener {
+
+	final Setting setting;
+
+	HomeHelperGuide0CancelListener(Setting setting) {
+		this.setting = setting;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// Same as HomeHelperGuide1CancelListener: a cancel shows the attention dialog.
+		Setting.showHomeHelperAttention(setting);
+	}
+}

@@ -1,0 +1,243 @@
+package mobi.zalvabex.magiclocker.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import mobi.zalvabex.magiclocker.DataCenter;
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.dao.ThemeDatabaseHelper;
+import mobi.zalvabex.magiclocker.dao.ThemeRecord;
+import mobi.zalvabex.magiclocker.element.ElementRegistry;
+import mobi.zalvabex.magiclocker.f.a.GenericManifestException;
+import mobi.zalvabex.magiclocker.f.a.ThemeFileException;
+import mobi.zalvabex.magiclocker.manager.PurchaseManager;
+import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
+
+/**
+ * The theme jobs as the app runs them: the Application's listener, database and stores, on the
+ * bundled theme that the build zips into assets/themes/classic.ml.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemePackagesTest {
+	private static final String BUNDLED = "classic.ml";
+
+	private MagicLockerApplication app;
+	private ThemeManager listener;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
+		listener = app.getListener();
+	}
+
+	private static boolean containsFile(List themes, String fileName) {
+		for (Object theme : themes) {
+			if (((ThemeRecord) theme).fileName.equals(fileName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Copies the bundled theme under another name, with one entry replaced. */
+	private File repack(String name, String entryName, String content) throws Exception {
+		File out = new File(app.getExternalFilesDir(null), name);
+		InputStream in = app.getAssets().open("themes/" + BUNDLED);
+		ZipInputStream zin = new ZipInputStream(in);
+		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(out));
+		for (ZipEntry e; (e = zin.getNextEntry()) != null;) {
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = zin.read(buf)) > 0;) {
+				data.write(buf, 0, n);
+			}
+			zout.putNextEntry(new ZipEntry(e.getName()));
+			zout.write(e.getName().equals(entryName) ? content.getBytes("UTF-8") : data.toByteArray());
+			zout.closeEntry();
+		}
+		zin.close();
+		zout.close();
+		return out;
+	}
+
+	private void installAndApplyBundled() throws Exception {
+		ThemeLoader.installAllThemes(app);
+		assertNull(listener.execute(BUNDLED, true));
+	}
+
+	@Test
+	public void bundledThemeIsInstalledListedAndApplied() throws Exception {
+		assertFalse(ThemeLoader.hasNoThemes(app));
+		assertEquals(1, ThemeLoader.installAllThemes(app));
+		assertTrue(ThemeLoader.hasNoThemes(app));
+		assertTrue(new File(app.getExternalFilesDir(null), BUNDLED).exists());
+		assertTrue(containsFile(listener.getInstalledThemes(), BUNDLED));
+
+		File stale = new File(app.getFilesDir(), "old.ml");
+		stale.mkdirs();
+		assertNull(listener.execute(BUNDLED, true));
+		assertEquals(ThemeManager.LOAD_STATE_LOADED, listener.getLoadState());
+		assertEquals("", ThemeManager.getLastError());
+		assertEquals("Classic", listener.getTheme().title);
+		assertEquals(app.getPackageName(), listener.getThemePackage());
+		assertNotNull(ElementRegistry.getFirst());
+		assertTrue(ElementRegistry.get(1) != null);
+		assertTrue(new File(app.getFilesDir(), BUNDLED + "/resources/assets/standard/layout.xml").exists());
+		assertFalse(stale.exists());
+		// theme strings, settings and rewards came in with the layout
+		assertEquals("#FFFFFFFF", DataCenter.getSettingString("text_color"));
+		assertEquals(30, PurchaseManager.getPrice(app.getPackageName() + "shortcuts"));
+		assertNotNull(listener.getWallpaper());
+	}
+
+	@Test
+	public void currentThemeIsLoadedAgainAtStart() throws Exception {
+		installAndApplyBundled();
+		app.onCreate();
+		ThemeManager restarted = app.getListener();
+		assertTrue(restarted != listener);
+		assertEquals(ThemeManager.LOAD_STATE_LOADED, restarted.getLoadState());
+		assertEquals(BUNDLED, restarted.getCurrentThemeName());
+	}
+
+	@Test
+	public void themeForNewerAppIsRefused() throws Exception {
+		int newer = MagicLockerApplication.versionCode + 1;
+		File file = repack("newer.ml", "metadata.xml", "<metadata><title>Newer</title>"
+				+ "<magiclockerVersionCode>" + newer + "</magiclockerVersionCode></metadata>");
+		assertEquals(1, ThemeLoader.installThemes(app.getPackageName(), file.getPath()));
+		assertTrue(listener.execute("newer.ml", true) instanceof GenericManifestException);
+		assertEquals(ThemeManager.LOAD_STATE_NONE, listener.getLoadState());
+		assertFalse(new File(app.getFilesDir(), "newer.ml").exists());
+	}
+
+	@Test
+	public void brokenLayoutIsUnloadedAndItsErrorKept() throws Exception {
+		installAndApplyBundled();
+		File file = repack("broken.ml", "resources/assets/standard/layout.xml",
+				"<magiclocker><nosuchtag/></magiclocker>");
+		ThemeLoader.installThemes(app.getPackageName(), file.getPath());
+		assertTrue(listener.execute("broken.ml", true) instanceof ThemeFileException);
+		assertTrue(ThemeManager.getLastError().contains("nosuchtag"));
+		assertEquals(ThemeManager.LOAD_STATE_NONE, listener.getLoadState());
+		assertNull(listener.getCurrentThemeName());
+		assertFalse(new File(app.getFilesDir(), BUNDLED).exists());
+	}
+
+	@Test
+	public void themeWhoseFileIsGoneIsPruned() throws Exception {
+		installAndApplyBundled();
+		ThemeSettingsManager.setSetting("text_color", "#FFFFEB3B");
+		File file = repack("gone.ml", "metadata.xml", "<metadata><title>Gone</title>"
+				+ "<magiclockerVersionCode>1</magiclockerVersionCode></metadata>");
+		ThemeLoader.installThemes(app.getPackageName(), file.getPath());
+		ThemeSettingsManager.getPreferences("gone.ml").edit().putString("text_color", "x").commit();
+		assertTrue(containsFile(listener.getInstalledThemes(), "gone.ml"));
+
+		assertTrue(file.delete());
+		List themes = listener.getInstalledThemes();
+		assertFalse(containsFile(themes, "gone.ml"));
+		assertTrue(containsFile(themes, BUNDLED));
+		assertNull(ThemeDatabaseHelper.getTheme("gone.ml"));
+		assertTrue(ThemeSettingsManager.getPreferences("gone.ml").getAll().isEmpty());
+		assertEquals("#FFFFEB3B", ThemeSettingsManager.getSettingValue("text_color", null));
+	}
+
+	@Test
+	public void settingsAndControlValuesPersistPerTheme() throws Exception {
+		installAndApplyBundled();
+		ThemeSettingsManager.setSetting("text_color", "#FFFFEB3B");
+		assertEquals("#FFFFEB3B", DataCenter.getSettingString("text_color"));
+		assertEquals("#FFFFEB3B", ThemeSettingsManager.getSettingValue("text_color", null));
+		assertNull(ThemeSettingsManager.getSettingValue("no_such_setting", null));
+
+		// a reload keeps the stored value
+		assertNull(listener.execute(BUNDLED, true));
+		assertEquals("#FFFFEB3B", DataCenter.getSettingString("text_color"));
+
+		ThemeSettingsManager.applyDefaults();
+		assertEquals("#FFFFFFFF", DataCenter.getSettingString("text_color"));
+		assertEquals("#FFFFFFFF", ThemeSettingsManager.getSettingValue("text_color", null));
+
+		ThemeSettingsManager.broadcastIntValue("volume", 7);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, ThemeSettingsManager.getIntValue("volume", 0));
+		assertEquals(0, ThemeSettingsManager.getIntValue("other", 0));
+	}
+
+	@Test
+	public void wallpaperFollowsModeAndAssignment() throws Exception {
+		installAndApplyBundled();
+		// mode 0 (the layout's wallpaper type): the theme's wallpaper
+		assertNotNull(ThemeSettingsManager.wallpaperBitmap);
+		assertFalse(ThemeSettingsManager.hasUserBackground());
+
+		ThemeSettingsManager.setWallpaperMode(1, false);
+		assertTrue(app.settingsCache.isCustomizable());
+		ThemeSettingsManager.getCurrentPreferences().edit().putString("opt_assign_wallpaper", "1").commit();
+		ThemeSettingsManager.refreshWallpaper(null);
+		assertNull(ThemeSettingsManager.wallpaperBitmap);
+		assertTrue(ThemeSettingsManager.usesWallpaper());
+
+		// 2: the user's background, scaled to 480x800
+		File theme = new File(app.getFilesDir(), BUNDLED + "/resources/wallpaper/standard/wallpaper.jpg");
+		File user = new File(app.getFilesDir(), "user_perfer_bg.jpg");
+		assertTrue(theme.renameTo(user));
+		ThemeSettingsManager.refreshWallpaper("2");
+		assertTrue(ThemeSettingsManager.hasUserBackground());
+		assertEquals(800, ThemeSettingsManager.wallpaperBitmap.getHeight());
+
+		ThemeSettingsManager.setWallpaperMode(2, false);
+		ThemeSettingsManager.refreshWallpaper("2");
+		assertNull(ThemeSettingsManager.wallpaperBitmap);
+	}
+
+	@Test
+	public void fontsAreSharedAndDroppedWithTheirLastSlot() throws Exception {
+		installAndApplyBundled();
+		mobi.zalvabex.magiclocker.manager.TypefaceCache fonts = listener.resourceCache;
+		Object big = fonts.useTypeface("size:30", 1);
+		assertEquals(30, fonts.useTypeface("size:30", 1).index);
+		assertTrue(big == fonts.useTypeface("size:30", 2));
+		fonts.useTypeface("size:20", 1);
+		assertTrue(big == fonts.useTypeface("size:30", 3));
+		fonts.useTypeface("size:20", 2);
+		fonts.useTypeface("size:20", 3);
+		assertTrue(big != fonts.useTypeface("size:30", 4));
+	}
+
+	@Test
+	public void rewardsUnlockOnlyTheMarkedItem() throws Exception {
+		installAndApplyBundled();
+		String item = app.getPackageName() + "shortcuts";
+		assertFalse(PurchaseManager.isUnlocked(item));
+		PurchaseManager.markUnlocked(item);
+		assertTrue(PurchaseManager.isUnlocked(item));
+		assertFalse(PurchaseManager.isUnlocked(app.getPackageName() + "settings"));
+		assertEquals(0, PurchaseManager.getPrice(app.getPackageName() + "settings"));
+	}
+}

@@ -1,0 +1,134 @@
+package mobi.zalvabex.magiclocker.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.R;
+import mobi.zalvabex.magiclocker.service.MagicLockerService;
+import mobi.zalvabex.magiclocker.setupwizard.SetupWizard1;
+import mobi.zalvabex.magiclocker.setupwizard.SetupWizard2;
+import mobi.zalvabex.magiclocker.setupwizard.SetupWizard3;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SettingsScreenTest {
+
+	/** Clicks a preference of the screen the way a tap on its row does. */
+	static void clickPreference(Global global, String key) {
+		ListView list = global.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + key);
+	}
+
+	private static Intent next(android.app.Activity activity, Class<?> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("nothing started after " + activity, intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void launcherOpensOnTheWizardAndAfterItOnTheThemesTab() {
+		MagicLockerApplication app = SettingsProcessSupport.startSettingsProcess();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(Setting.class.getName(), launch.getComponent().getClassName());
+
+		Setting first = Robolectric.buildActivity(Setting.class, launch).setup().get();
+		assertEquals(MagicLockerService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(first, Setting.instance);
+		// No ad is ever served, so the failure callback hid the ad slot.
+		assertEquals(View.GONE, first.findViewById(R.id.adViewPlaceHolder).getVisibility());
+
+		Intent intent = next(first, SetupWizard1.class);
+		SetupWizard1 page1 = Robolectric.buildActivity(SetupWizard1.class, intent).setup().get();
+		page1.findViewById(R.id.nextButton).performClick();
+		SetupWizard2 page2 = Robolectric.buildActivity(SetupWizard2.class, next(page1, SetupWizard2.class)).setup().get();
+		page2.findViewById(R.id.nextButton).performClick();
+		SetupWizard3 page3 = Robolectric.buildActivity(SetupWizard3.class, next(page2, SetupWizard3.class)).setup().get();
+		page3.findViewById(R.id.nextButton).performClick();
+		assertTrue(page3.isFinishing());
+		assertFalse(app.preferences.getBoolean("firstRunPref", true));
+
+		Setting setting = Robolectric.buildActivity(Setting.class, next(page3, Setting.class)).setup().get();
+		assertEquals("TABID_SLIDESHOW", setting.getTabHost().getCurrentTabTag());
+		assertTrue(setting.findViewById(R.id.slide_show_indc).isSelected());
+		assertFalse(setting.findViewById(R.id.general_setting_indc).isSelected());
+		// No wizard this time: the default-home check is asked for instead.
+		Intent started = shadowOf(setting).getNextStartedActivity();
+		assertTrue(started == null || !SetupWizard1.class.getName().equals(
+				started.getComponent() == null ? null : started.getComponent().getClassName()));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> Setting.checkDefaultHomeAppAction.equals(i.getAction())));
+	}
+
+	@Test
+	public void generalToggleReachesTheMainProcess() {
+		MagicLockerApplication app = SettingsProcessSupport.startSettingsProcess();
+		MagicLockerApplication.enableHideStatusBar = false;
+		Global global = Robolectric.buildActivity(Global.class).setup().get();
+
+		clickPreference(global, "enableHideStatusBarPref");
+
+		assertTrue(MagicLockerApplication.enableHideStatusBar);
+		assertTrue(app.preferences.getBoolean("enableHideStatusBarPref", false));
+		assertFalse(global.findPreference("enablePullNotificationPref").isEnabled());
+	}
+
+	@Test
+	public void homeAppPickIsRecordedInTheMainProcess() {
+		MagicLockerApplication app = SettingsProcessSupport.startSettingsProcess();
+		SettingsProcessSupport.putBoolean(app, "firstRunPref", false);
+		SettingsProcessSupport.putBoolean(app, "enableHomeHelperPref", true);
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String pkg : new String[] { "com.example.homea", "com.example.homeb" }) {
+			ComponentName cn = new ComponentName(pkg, pkg + ".Launcher");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, home);
+		}
+		Robolectric.buildActivity(Setting.class).setup();
+		Global global = Robolectric.buildActivity(Global.class).setup().get();
+
+		clickPreference(global, "prefHomeHelper");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, chooser.getListView().getAdapter().getCount());
+		shadowOf(chooser).clickOnItem(1);
+
+		ActivityInfo recorded = app.getHomeActivityInfo();
+		assertEquals("com.example.homeb", recorded.packageName);
+		assertEquals("com.example.homeb.Launcher", recorded.name);
+		assertEquals(-1, Setting.homeHelperGuideType);
+	}
+}
