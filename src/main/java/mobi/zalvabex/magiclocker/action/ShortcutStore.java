@@ -171,6 +171,15 @@ public final class ShortcutStore {
             item.packageName = app.activityInfo.packageName;
             item.className = app.activityInfo.name;
             item.icon = app.loadIcon(packageManager);
+            // Launcher icons may be adaptive or vector drawables, but updateApp and getIcon work
+            // on bitmaps, so such an icon is drawn into one.
+            if (!(item.icon instanceof BitmapDrawable)) {
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, item.icon.getIntrinsicWidth()),
+                    Math.max(1, item.icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                item.icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                item.icon.draw(new android.graphics.Canvas(bitmap));
+                item.icon = new BitmapDrawable(bitmap);
+            }
             apps.add(item);
         } while (true);
     }

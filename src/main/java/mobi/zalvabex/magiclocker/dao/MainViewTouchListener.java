@@ -1,5 +1,7 @@
 package mobi.zalvabex.magiclocker.dao;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +24,8 @@ public final class MainViewTouchListener extends GestureDetector.SimpleOnGesture
 	private List touchInterceptors = new ArrayList();
 	private List gestureCallbacks = new ArrayList();
 
-	private GestureDetector gestureDetector = new GestureDetector(this);
+	// On the main looper: the first call may come from the theme apply thread, which has none.
+	private GestureDetector gestureDetector = new GestureDetector(null, this, new Handler(Looper.getMainLooper()));
 
 	private MainViewTouchListener() {
 	}

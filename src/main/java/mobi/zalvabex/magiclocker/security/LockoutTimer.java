@@ -32,6 +32,8 @@ final class LockoutTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		owner.entryField.setEnabled(true);
+		// Disabling dropped the entry's focus; the keyboard types into the focused view.
+		owner.entryField.requestFocus();
 		owner.messageView.setText(R.string.keyguard_password_enter_password_code);
 		owner.enterButton.setEnabled(true);
 	}

@@ -64,6 +64,7 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 		findPreference("prefAbout").setOnPreferenceClickListener(this);
 		findPreference("prefGuide").setOnPreferenceClickListener(this);
 		findPreference("prefFAQ").setOnPreferenceClickListener(this);
+		findPreference("debugThemePrefKey").setOnPreferenceChangeListener(this);
 		
 		// Pull-notification is offered only while the status bar is shown. onPreferenceChange
 		// keeps this in step when the toggle changes.

@@ -94,6 +94,8 @@ public class MagicLockerView extends SurfaceView implements SurfaceHolder.Callba
             if (firstElement != null) {
                 firstElement.update();
                 firstElement.release();
+                // the unlock sprites leave the success state an unlock left them in
+                ElementRegistry.refreshTriggers();
             }
             frameInterval = (DataCenter.frameIntervalX);
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -27,14 +29,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import mobi.zalvabex.magiclocker.DataCenter;
+import mobi.zalvabex.magiclocker.action.AppShortcut;
+import mobi.zalvabex.magiclocker.action.ShortcutItem;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.dao.ThemeDatabaseHelper;
 import mobi.zalvabex.magiclocker.dao.ThemeRecord;
 import mobi.zalvabex.magiclocker.element.ElementRegistry;
+import mobi.zalvabex.magiclocker.element.FormattedText;
 import mobi.zalvabex.magiclocker.f.a.GenericManifestException;
 import mobi.zalvabex.magiclocker.f.a.ThemeFileException;
 import mobi.zalvabex.magiclocker.manager.PurchaseManager;
+import mobi.zalvabex.magiclocker.manager.StringsLoader;
 import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
+import mobi.zalvabex.magiclocker.manager.TypefaceCache;
 
 /**
  * The theme jobs as the app runs them: the Application's listener, database and stores, on the
@@ -109,6 +116,7 @@ public class ThemePackagesTest {
 		assertTrue(new File(app.getFilesDir(), BUNDLED + "/resources/assets/standard/layout.xml").exists());
 		assertFalse(stale.exists());
 		// theme strings, settings and rewards came in with the layout
+		assertEquals("Slide to unlock", StringsLoader.getString("welcome"));
 		assertEquals("#FFFFFFFF", DataCenter.getSettingString("text_color"));
 		assertEquals(30, PurchaseManager.getPrice(app.getPackageName() + "shortcuts"));
 		assertNotNull(listener.getWallpaper());
@@ -219,7 +227,7 @@ public class ThemePackagesTest {
 	@Test
 	public void fontsAreSharedAndDroppedWithTheirLastSlot() throws Exception {
 		installAndApplyBundled();
-		mobi.zalvabex.magiclocker.manager.TypefaceCache fonts = listener.resourceCache;
+		TypefaceCache fonts = listener.resourceCache;
 		Object big = fonts.useTypeface("size:30", 1);
 		assertEquals(30, fonts.useTypeface("size:30", 1).index);
 		assertTrue(big == fonts.useTypeface("size:30", 2));
@@ -228,6 +236,28 @@ public class ThemePackagesTest {
 		fonts.useTypeface("size:20", 2);
 		fonts.useTypeface("size:20", 3);
 		assertTrue(big != fonts.useTypeface("size:30", 4));
+	}
+
+	@Test
+	public void chosenShortcutAppsAreKeptPerTheme() throws Exception {
+		installAndApplyBundled();
+		AppShortcut mail = new AppShortcut();
+		mail.shortcutKey = "s1";
+		mail.packageName = "com.example.mail";
+		mail.className = "com.example.mail.Inbox";
+		mail.label = FormattedText.create("Mail", null);
+		mail.icon = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+		app.appConfig.updateApp(BUNDLED, mail);
+
+		assertNull(listener.execute(BUNDLED, true));
+		ShortcutItem item = app.appConfig.getItem("s1");
+		assertTrue(item instanceof AppShortcut);
+		assertEquals("com.example.mail.Inbox", ((AppShortcut) item).className);
+		assertEquals("Mail", app.appConfig.getLabel("s1"));
+
+		app.appConfig.updateKey(BUNDLED, "s1");
+		assertNull(listener.execute(BUNDLED, true));
+		assertFalse(app.appConfig.getItem("s1") instanceof AppShortcut);
 	}
 
 	@Test

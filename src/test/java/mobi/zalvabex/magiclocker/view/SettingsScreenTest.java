@@ -131,4 +131,29 @@ public class SettingsScreenTest {
 		assertEquals("com.example.homeb.Launcher", recorded.name);
 		assertEquals(-1, Setting.homeHelperGuideType);
 	}
+
+	@Test
+	public void homeCheckRecordsTheOtherDefaultHomeAndOpensItsDetails() {
+		MagicLockerApplication app = SettingsProcessSupport.startSettingsProcess();
+		SettingsProcessSupport.putBoolean(app, "firstRunPref", false);
+		SettingsProcessSupport.putBoolean(app, "enableHomeHelperPref", true);
+		ComponentName other = new ComponentName("com.example.homea", "com.example.homea.Launcher");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		app.getPackageManager().addPreferredActivity(home, 0, null, other);
+
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals("com.example.homea.Launcher", app.getHomeActivityInfo().name);
+		AlertDialog guide0 = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(guide0.isShowing());
+		guide0.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent details = shadowOf(setting).getNextStartedActivity();
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
+		assertEquals("package:com.example.homea", details.getDataString());
+	}
 }

@@ -28,6 +28,14 @@ public class ThemeCustomizationActivity extends PreferenceActivity {
 			themePackageName = extras.getString("magiclocker.cc.extra_themepackagename");
 		}
 		selection = themeFileName;
+		// The screens are titled with the theme's name.
+		Cursor details = queryTheme("theme_details", null);
+		if (details != null) {
+			if (details.moveToFirst()) {
+				themeName = details.getString(details.getColumnIndex("theme_name"));
+			}
+			details.close();
+		}
 	}
 
 	/**

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 public class NumberPicker extends LinearLayout implements View.OnClickListener,
 		View.OnLongClickListener, View.OnTouchListener {
 
-	static final char[] acceptedChars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
+	static final char[] acceptedChars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '-' };
 
 	public static final ValueFormatter TWO_DIGIT_FORMATTER = new TwoDigitFormatter();
 

@@ -1,0 +1,121 @@
+package mobi.zalvabex.magiclocker.element;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.dao.MainViewTouchListener;
+import mobi.zalvabex.magiclocker.view.MagicLockerView;
+
+/** Issue 4: the bundled theme's unlock gesture and controls, driven through the lock screen's touch listener. */
+@RunWith(RobolectricTestRunner.class)
+public class ElementTouchTest {
+	private MagicLockerApplication app;
+	private MagicLockerView view;
+	private final MainViewTouchListener touches = MainViewTouchListener.consumesLongPress();
+
+	@Before
+	public void setUp() throws Exception {
+		app = ElementSupport.applyBundledTheme();
+		view = new MagicLockerView(app, null);
+		shadowOf(app).clearBroadcastIntents();
+	}
+
+	private void touch(int action, int x, int y) {
+		touches.onTouch(view, ElementSupport.event(action, x, y));
+	}
+
+	private String lastTriggerAction() {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (sent.get(i).getAction().equals("mobi.zalvabex.magiclocker.trigger")) {
+				return sent.get(i).getStringExtra("mobi.zalvabex.magiclocker.trigger.extras_action");
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void dragOntoTargetShowsReachedStateAndSendsItsAction() throws Exception {
+		touch(MotionEvent.ACTION_DOWN, 240, 640);
+		assertEquals(1, ElementSupport.value("unlock.state"));
+		for (int x = 260; x <= 400; x += 20) {
+			touch(MotionEvent.ACTION_MOVE, x, 640);
+		}
+		assertEquals("over the ring", 2, ElementSupport.value("unlock.state"));
+		assertEquals(null, lastTriggerAction());
+		touch(MotionEvent.ACTION_UP, 400, 640);
+		assertEquals(3, ElementSupport.value("unlock.state"));
+		assertEquals("home", lastTriggerAction());
+
+		// the next lock screen starts idle; the left target's shortcut slot fires after its unlock_delay
+		view.setActive(false);
+		assertEquals(0, ElementSupport.value("unlock.state"));
+		shadowOf(app).clearBroadcastIntents();
+		touch(MotionEvent.ACTION_DOWN, 240, 640);
+		for (int x = 220; x >= 80; x -= 20) {
+			touch(MotionEvent.ACTION_MOVE, x, 640);
+		}
+		touch(MotionEvent.ACTION_UP, 80, 640);
+		assertEquals(null, lastTriggerAction());
+		Thread.sleep(600);
+		assertEquals("s1", lastTriggerAction());
+	}
+
+	@Test
+	public void tapOnCheckboxFlipsItsControlValueWhichSurvivesAReload() throws Exception {
+		assertEquals(1, ElementSupport.value("control.show_date"));
+		touches.onSingleTapConfirmed(ElementSupport.event(MotionEvent.ACTION_UP, 50, 750));
+		assertEquals(0, ElementSupport.value("control.show_date"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ElementSupport.applyBundledTheme();
+		assertEquals(0, ElementSupport.value("control.show_date"));
+		touches.onSingleTapConfirmed(ElementSupport.event(MotionEvent.ACTION_UP, 50, 750));
+		assertEquals(1, ElementSupport.value("control.show_date"));
+	}
+
+	@Test
+	public void stepperButtonsAndEventsPublishControlValues() throws Exception {
+		assertEquals(5, ElementSupport.value("control.level"));
+		touches.onSingleTapConfirmed(ElementSupport.event(MotionEvent.ACTION_UP, 190, 750));
+		touches.onSingleTapConfirmed(ElementSupport.event(MotionEvent.ACTION_UP, 190, 750));
+		assertEquals(3, ElementSupport.value("control.level"));
+		touches.onSingleTapConfirmed(ElementSupport.event(MotionEvent.ACTION_UP, 310, 750));
+		assertEquals(4, ElementSupport.value("control.level"));
+
+		// a fling with positive velocityY moves the finger down
+		MotionEvent start = ElementSupport.event(MotionEvent.ACTION_DOWN, 240, 710);
+		touches.onFling(start, start, 0, 800);
+		assertEquals(1, ElementSupport.value("control.panel.down"));
+		assertEquals(0, ElementSupport.value("control.panel.up"));
+		touches.onFling(start, start, 0, -800);
+		assertEquals(1, ElementSupport.value("control.panel.up"));
+		touches.onFling(start, start, -800, 0);
+		assertEquals(1, ElementSupport.value("control.panel.left"));
+
+		// a tap on the camera button sends its action
+		touches.onSingleTapConfirmed(ElementSupport.event(MotionEvent.ACTION_UP, 420, 750));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("mobi.zalvabex.magiclocker.control_action", last.getAction());
+		assertEquals("camera.photo", last.getStringExtra("mobi.zalvabex.magiclocker.control_action.name"));
+		assertFalse(touches.onDoubleTap(ElementSupport.event(MotionEvent.ACTION_DOWN, 240, 100)));
+		assertTrue(touches.onDoubleTap(ElementSupport.event(MotionEvent.ACTION_DOWN, 420, 750)));
+		assertEquals(1, ElementSupport.value("control.camera.double"));
+	}
+}

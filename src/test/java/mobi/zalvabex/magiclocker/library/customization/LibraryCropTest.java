@@ -1,0 +1,83 @@
+package mobi.zalvabex.magiclocker.library.customization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.R;
+import mobi.zalvabex.magiclocker.library.customization.imagecrop.CropImage;
+import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
+import mobi.zalvabex.magiclocker.theme.ThemeLoader;
+
+/**
+ * An image setting of the bundled theme: pick, crop to the setting's size, save, and the new path
+ * stored through the provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryCropTest {
+
+	@Test
+	public void cropWritesAnImageOfTheAskedSizeAndTheThemeTakesItsPath() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MagicLockerApplication app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
+		ThemeLoader.installAllThemes(app);
+		assertNull(app.getListener().execute(LibraryCustomizationTest.THEME, true));
+		ThemeCustomizationMoreActivity more = LibraryCustomizationTest.start(app, ThemeCustomizationMoreActivity.class);
+		android.preference.Preference badge = more.findPreference("badge");
+		badge.getOnPreferenceClickListener().onPreferenceClick(badge);
+		ShadowActivity.IntentForResult toCropping = shadowOf(more).getNextStartedActivityForResult();
+		ThemeImageCroppingActivity cropping = Robolectric.buildActivity(ThemeImageCroppingActivity.class, toCropping.intent).setup().get();
+
+		cropping.findViewById(R.id.select_image_button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(cropping).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		File picked = new File(app.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(picked);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(cropping).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		ShadowActivity.IntentForResult toCrop = shadowOf(cropping).getNextStartedActivityForResult();
+		CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop.intent).setup().get();
+		ViewGroup body = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+		body.getChildAt(1).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		String saved = toCropping.intent.getStringExtra("key_theme_image_saving_path");
+		Bitmap result = BitmapFactory.decodeFile(saved);
+		assertEquals(40, result.getWidth());
+		assertEquals(40, result.getHeight());
+		assertEquals(Color.RED, result.getPixel(20, 20));
+
+		shadowOf(cropping).receiveResult(toCrop.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		assertTrue(cropping.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cropping).getResultCode());
+		shadowOf(more).receiveResult(toCropping.intent, Activity.RESULT_OK, shadowOf(cropping).getResultIntent());
+		assertEquals(saved, ThemeSettingsManager.getSettingValue("badge", null));
+	}
+}

@@ -1,0 +1,216 @@
+package mobi.zalvabex.magiclocker.library.customization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.widget.TextView;
+
+import java.io.FileNotFoundException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import mobi.zalvabex.magiclocker.DataCenter;
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.R;
+import mobi.zalvabex.magiclocker.action.AppShortcut;
+import mobi.zalvabex.magiclocker.action.SettingShortcut;
+import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
+import mobi.zalvabex.magiclocker.theme.ThemeLoader;
+import mobi.zalvabex.magiclocker.theme.ThemeMetadata;
+import mobi.zalvabex.magiclocker.view.IconPreference;
+
+/**
+ * The customisation screens on the bundled theme, started by component as a theme package starts
+ * them, talking to the app through the customization provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryCustomizationTest {
+	static final String THEME = "classic.ml";
+
+	MagicLockerApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
+		ThemeLoader.installAllThemes(app);
+		assertNull(app.getListener().execute(THEME, true));
+	}
+
+	static <T extends Activity> T start(MagicLockerApplication app, Class<T> screen) {
+		Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), screen.getName()))
+				.putExtra("magiclocker.cc.extra_themefilename", THEME)
+				.putExtra("magiclocker.cc.extra_themepackagename", app.getPackageName());
+		assertNotNull(screen.getName(), app.getPackageManager().resolveActivity(intent, 0));
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void eachScreenShowsTheBundledThemesRows() throws Exception {
+		ThemeCustomizationShortcutsActivity shortcuts = start(app, ThemeCustomizationShortcutsActivity.class);
+		assertEquals("Classic", shortcuts.getTitle().toString());
+		assertTrue(app.appConfig.getItems().size() > 0);
+		for (Object key : app.appConfig.getItems().keySet()) {
+			IconPreference slot = (IconPreference) shortcuts.findPreference((String) key);
+			assertEquals(app.appConfig.getLabel((String) key), slot.getTitle().toString());
+		}
+
+		ThemeCustomizationMoreActivity more = start(app, ThemeCustomizationMoreActivity.class);
+		assertTrue(ThemeSettingsManager.settingKeys.size() > 0);
+		for (Object key : ThemeSettingsManager.settingKeys) {
+			assertNotNull((String) key, more.findPreference((String) key));
+		}
+		ListPreference color = (ListPreference) more.findPreference("text_color");
+		assertEquals(DataCenter.getSettingString("text_color"), color.getValue());
+		assertNotNull(more.findPreference("reset_pref_key"));
+
+		Intent crop = more.findPreference("badge").getIntent();
+		ThemeImageCroppingActivity cropping = Robolectric.buildActivity(ThemeImageCroppingActivity.class, crop).setup().get();
+		assertTrue(text(cropping, R.id.image_size_text).endsWith("40*40"));
+
+		ThemeMetadata metadata = app.getListener().getTheme();
+		ThemeDetailInformation details = start(app, ThemeDetailInformation.class);
+		assertEquals(metadata.title, "Classic");
+		assertTrue(text(details, R.id.theme_name_version).contains("Classic"));
+		assertTrue(text(details, R.id.theme_name_version).endsWith(metadata.version));
+		assertTrue(text(details, R.id.theme_author).endsWith(metadata.author));
+		assertTrue(text(details, R.id.theme_description).endsWith(metadata.description));
+	}
+
+	@Test
+	public void themeDetailsOfTheCurrentThemeAndNoFileOutsideTheTheme() throws Exception {
+		Cursor row = app.getContentResolver().query(ThemeCustomizationActivity.buildSettingUri("theme_details"), null, null, null, null);
+		assertTrue(row.moveToFirst());
+		ThemeMetadata metadata = app.getListener().getTheme();
+		assertEquals(metadata.title, row.getString(row.getColumnIndex("theme_name")));
+		assertEquals(metadata.version, row.getString(row.getColumnIndex("theme_version")));
+		assertEquals(metadata.author, row.getString(row.getColumnIndex("theme_author")));
+		assertEquals(metadata.description, row.getString(row.getColumnIndex("theme_description")));
+		row.close();
+
+		// a theme image opens; a path that climbs out of the theme does not
+		String icon = app.appConfig.getSetting((String) app.appConfig.getItems().keySet().iterator().next()).iconName.format();
+		app.getContentResolver().openInputStream(ThemeCustomizationActivity.buildSettingUri(ThemeCustomizationUtil.defaultImagePathPrefix() + icon)).close();
+		try {
+			app.getContentResolver().openInputStream(Uri.parse(ThemeCustomizationUtil.contentUri + "/list_setting/list_image_path/../../metadata.xml"));
+			fail();
+		} catch (FileNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void generalSettingsGoThroughTheProvider() throws Exception {
+		Uri general = ThemeCustomizationActivity.buildSettingUri("general");
+		ContentValues values = new ContentValues();
+		values.put("dateformat_opt_idx", "2");
+		assertEquals(1, app.getContentResolver().update(general, values, THEME, null));
+		values = new ContentValues();
+		values.put("sound_effect_enabled", false);
+		app.getContentResolver().update(general, values, THEME, null);
+		Cursor row = app.getContentResolver().query(general, null, THEME, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(2, row.getInt(row.getColumnIndex("dateformat_opt_idx")));
+		assertEquals(0, row.getInt(row.getColumnIndex("sound_effect_enabled")));
+		row.close();
+		assertEquals(2, app.getDbHelper().getPatternIndex());
+
+		values = new ContentValues();
+		values.put("dateformat_opt_idx", "0");
+		app.getContentResolver().update(general, values, THEME, null);
+		assertEquals(0, app.getDbHelper().getPatternIndex());
+		try {
+			app.getContentResolver().update(general, values, null, null);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	/** Clicks the slot and waits for the chooser that the loader thread hands to the screen. */
+	private static AlertDialog chooser(ThemeCustomizationShortcutsActivity shortcuts, Preference slot) throws Exception {
+		slot.getOnPreferenceClickListener().onPreferenceClick(slot);
+		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == shortcuts.progressDialog; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void shortcutPickGoesThroughTheProviderToTheTheme() throws Exception {
+		String key = (String) app.appConfig.getItems().keySet().iterator().next();
+		String defaultLabel = app.appConfig.getLabel(key);
+		ThemeCustomizationShortcutsActivity shortcuts = start(app, ThemeCustomizationShortcutsActivity.class);
+		Preference slot = shortcuts.findPreference(key);
+
+		AlertDialog dialog = chooser(shortcuts, slot);
+		int index = -1;
+		for (int i = 1; i < shortcuts.appList.size(); i++) {
+			if (app.getPackageName().equals(((ListItem) shortcuts.appList.get(i)).packageName)) {
+				index = i;
+			}
+		}
+		assertTrue(index > 0);
+		shadowOf(dialog).clickOnItem(index);
+		AppShortcut picked = (AppShortcut) app.appConfig.getItem(key);
+		assertEquals(app.getPackageName(), picked.packageName);
+		assertEquals(((ListItem) shortcuts.appList.get(index)).title, slot.getTitle().toString());
+		Cursor row = app.getContentResolver().query(ThemeCustomizationActivity.buildSettingUri("shortcut"), null, THEME, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(1, row.getInt(row.getColumnIndex("is_app")));
+		assertEquals(defaultLabel, row.getString(row.getColumnIndex("default_label")));
+		row.close();
+
+		// entry 0 gives the slot its theme default back
+		shadowOf(chooser(shortcuts, slot)).clickOnItem(0);
+		assertTrue(app.appConfig.getItem(key) instanceof SettingShortcut);
+		assertEquals(defaultLabel, slot.getTitle().toString());
+	}
+
+	@Test
+	public void settingEditGoesThroughTheProviderAndResetRestoresIt() throws Exception {
+		ThemeCustomizationMoreActivity more = start(app, ThemeCustomizationMoreActivity.class);
+		String defaultColor = ThemeSettingsManager.getDefaultValue("text_color");
+		Preference color = more.findPreference("text_color");
+		assertTrue(color.getOnPreferenceChangeListener().onPreferenceChange(color, "#FFFFEB3B"));
+		assertEquals("#FFFFEB3B", DataCenter.getSettingString("text_color"));
+		assertEquals("#FFFFEB3B", ThemeSettingsManager.getSettingValue("text_color", null));
+
+		Preference reset = more.findPreference("reset_pref_key");
+		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(more.isFinishing());
+		assertEquals(defaultColor, DataCenter.getSettingString("text_color"));
+	}
+}

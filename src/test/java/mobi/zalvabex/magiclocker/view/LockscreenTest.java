@@ -1,0 +1,417 @@
+package mobi.zalvabex.magiclocker.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import mobi.zalvabex.magiclocker.DataCenter;
+import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.R;
+import mobi.zalvabex.magiclocker.action.ActionRegistry;
+import mobi.zalvabex.magiclocker.dao.ThemeRecord;
+import mobi.zalvabex.magiclocker.element.Element2;
+import mobi.zalvabex.magiclocker.element.ElementRegistry;
+import mobi.zalvabex.magiclocker.element2.TextElement;
+import mobi.zalvabex.magiclocker.security.LockSettings;
+import mobi.zalvabex.magiclocker.security.PasswordPanel;
+import mobi.zalvabex.magiclocker.security.PatternView;
+import mobi.zalvabex.magiclocker.service.MagicLockerService;
+import mobi.zalvabex.magiclocker.theme.ThemeLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: the lock screen from the app's start: service, screen off, drawing, unlock, security check. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class LockscreenTest {
+	private static final String USER_PRESENT = "mobi.zalvabex.magiclocker.action.USER_PRESENT";
+
+	private MagicLockerApplication app;
+	private ServiceController<MagicLockerService> service;
+	private ActivityController<MagicLockerActivity> locker;
+
+	@Before
+	public void noLock() {
+		app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LockSettings.clearLock();
+		LockSettings.setOnlyHomeLaunch(false);
+		MagicLockerApplication.securityManager.reportSuccessfulAttempt();
+		// The element table is static: drop an earlier test's theme.
+		ElementRegistry.reset();
+	}
+
+	@After
+	public void stopService() {
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The host's part: which tasks are on top, most recent first. */
+	private void tasks(String... classNames) {
+		List<ActivityManager.RunningTaskInfo> list = new ArrayList<ActivityManager.RunningTaskInfo>();
+		for (String name : classNames) {
+			ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+			info.topActivity = new ComponentName("some.app", name);
+			list.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(list);
+	}
+
+	/**
+	 * The bundled theme installed and applied (as the theme tab does), then boot starts the
+	 * service, the host creates it, and the screen goes off over the launcher.
+	 */
+	private MagicLockerActivity lockScreen() throws Exception {
+		ThemeLoader.installAllThemes(app);
+		ThemeRecord theme = (ThemeRecord) app.getListener().getInstalledThemes().get(0);
+		assertNull(app.getListener().execute(theme.fileName, true));
+		return screenOff();
+	}
+
+	private MagicLockerActivity screenOff() throws Exception {
+		app.preferences.putBoolean("firstRunPref", false);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MagicLockerService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(MagicLockerService.class, started).create().startCommand(0, 1);
+
+		tasks("some.app.Launcher");
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		Intent locker = shadowOf(app).getNextStartedActivity();
+		assertEquals(MagicLockerActivity.class.getName(), locker.getComponent().getClassName());
+		this.locker = Robolectric.buildActivity(MagicLockerActivity.class, locker).setup();
+		MagicLockerActivity activity = this.locker.get();
+		// Unlocking finds the task below the locker.
+		tasks(MagicLockerActivity.class.getName(), "some.app.Launcher");
+		return activity;
+	}
+
+	private boolean userPresentSent() {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (USER_PRESENT.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View securityView(MagicLockerActivity activity) {
+		return activity.findViewById(R.id.lockscreen_top_layout).findViewWithTag("TAG_SECURITY_VIEW");
+	}
+
+	/** A surface holder on a bitmap that lets the draw thread post one frame. */
+	private static final class BitmapHolder implements SurfaceHolder {
+		final Bitmap bitmap;
+		final MagicLockerView view;
+		final CountDownLatch posted = new CountDownLatch(1);
+
+		BitmapHolder(MagicLockerView view) {
+			this.view = view;
+			bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+
+		public Canvas lockCanvas() { return new Canvas(bitmap); }
+		public Canvas lockCanvas(Rect dirty) { return new Canvas(bitmap); }
+		public void unlockCanvasAndPost(Canvas canvas) {
+			view.surfaceDestroyed(this);
+			posted.countDown();
+		}
+		public void addCallback(Callback callback) {}
+		public void removeCallback(Callback callback) {}
+		public boolean isCreating() { return false; }
+		public void setType(int type) {}
+		public void setFixedSize(int width, int height) {}
+		public void setSizeFromLayout() {}
+		public void setFormat(int format) {}
+		public void setKeepScreenOn(boolean screenOn) {}
+		public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+		public Surface getSurface() { return null; }
+	}
+
+	/**
+	 * Screen off shows the lock screen with the bundled theme, and its surface draws the theme.
+	 * Also the README's start command: it saves the frame as target/lockscreen.png and prints
+	 * the theme's texts.
+	 */
+	@Test
+	public void screenOffShowsLockScreenWithBundledTheme() throws Exception {
+		MagicLockerActivity activity = lockScreen();
+		assertFalse(activity.isFinishing());
+		assertTrue(MagicLockerService.isSystemDialogPending());
+		assertEquals(2, app.getListener().getLoadState());
+
+		MagicLockerView view = (MagicLockerView) activity.findViewById(R.id.lockscreen);
+		BitmapHolder holder = new BitmapHolder(view);
+		view.surfaceCreated(holder);
+		assertTrue(holder.posted.await(10, TimeUnit.SECONDS));
+		int drawn = 0;
+		for (int x = 0; x < holder.bitmap.getWidth(); x += 4) {
+			for (int y = 0; y < holder.bitmap.getHeight(); y += 4) {
+				if (Color.alpha(holder.bitmap.getPixel(x, y)) != 0) drawn++;
+			}
+		}
+		assertTrue("the theme draws on the surface", drawn > 100);
+
+		File png = new File("target/lockscreen.png");
+		png.getParentFile().mkdirs();
+		// The transparent surface over the window's black background, as the screen shows it.
+		Bitmap screen = Bitmap.createBitmap(holder.bitmap.getWidth(), holder.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		canvas.drawColor(Color.BLACK);
+		canvas.drawBitmap(holder.bitmap, 0, 0, null);
+		FileOutputStream out = new FileOutputStream(png);
+		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Lock screen (" + app.getListener().getTheme().title + ") saved to " + png.getAbsolutePath());
+		for (int i = 0; ElementRegistry.get(i) != null; i++) {
+			Element2 e = ElementRegistry.get(i);
+			if (e instanceof TextElement) {
+				java.lang.reflect.Field shown = TextElement.class.getDeclaredField("displayText");
+				shown.setAccessible(true);
+				System.out.println("text: " + shown.get(e));
+			}
+		}
+	}
+
+	/** A drag of the theme's knob onto its target runs the target's action and ends the lock. */
+	@Test
+	public void dragToTargetRunsActionAndEndsLock() throws Exception {
+		MagicLockerActivity activity = lockScreen();
+		// the knob's centre onto the home target's centre
+		drag(activity, 400, 640);
+
+		assertNull(securityView(activity));
+		assertNull("the action ran", ShadowToast.getLatestToast());
+		assertTrue(activity.isFinishing());
+		assertFalse(MagicLockerService.isSystemDialogPending());
+		assertTrue(userPresentSent());
+	}
+
+	/** Drags the theme's knob from its centre (240, 640) to (x, y), in theme coordinates. */
+	private static void drag(MagicLockerActivity activity, int x, int y) {
+		View view = activity.findViewById(R.id.lockscreen);
+		long t = SystemClock.uptimeMillis();
+		touch(view, t, MotionEvent.ACTION_DOWN, 240, 640);
+		for (int i = 1; i <= 8; i++) {
+			touch(view, t, MotionEvent.ACTION_MOVE, 240 + (x - 240) * i / 8, 640 + (y - 640) * i / 8);
+		}
+		touch(view, t, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private static void touch(View view, long downTime, int action, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+				x * DataCenter.scaleX, y * DataCenter.scaleY, 0));
+	}
+
+	/** With a PIN stored the panel shows; a wrong PIN keeps the lock, the right one runs the action. */
+	@Test
+	public void pinPanelGuardsTheAction() throws Exception {
+		LockSettings.setPassword("1234", LockSettings.MODE_PIN);
+		MagicLockerActivity activity = lockScreen();
+		ActionRegistry.trigger("home");
+		idle();
+		PasswordPanel panel = (PasswordPanel) securityView(activity);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.lockscreen).getVisibility());
+		TextView clock = (TextView) panel.findViewById(R.id.time_display);
+		assertTrue(clock.getText().toString().matches("\\d{1,2}:\\d\\d"));
+
+		type(panel, "0000");
+		assertFalse(activity.isFinishing());
+		assertEquals(app.getString(R.string.keyguard_password_wrong),
+				((TextView) panel.findViewById(R.id.security_message)).getText().toString());
+
+		type(panel, "1234");
+		assertTrue(activity.isFinishing());
+		assertTrue(userPresentSent());
+	}
+
+	/** Presses the digits and OK on the panel's keyboard. */
+	private static void type(PasswordPanel panel, String digits) {
+		KeyboardView keyboardView = (KeyboardView) panel.findViewById(R.id.password_keyboard);
+		for (char c : (digits + "\n").toCharArray()) {
+			for (Keyboard.Key key : keyboardView.getKeyboard().getKeys()) {
+				if (key.codes[0] == c) {
+					long t = SystemClock.uptimeMillis();
+					int x = key.x + key.width / 2, y = key.y + key.height / 2;
+					keyboardView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+					keyboardView.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+				}
+			}
+			idle();
+		}
+	}
+
+	/** With a pattern stored the pattern panel shows; a wrong pattern keeps the lock, the right one unlocks. */
+	@Test
+	public void patternPanelGuardsTheAction() throws Exception {
+		LockSettings.setPattern("0124");
+		MagicLockerActivity activity = lockScreen();
+		ActionRegistry.trigger("home");
+		idle();
+		PatternView grid = (PatternView) securityView(activity).findViewById(R.id.pattern_view);
+		draw(grid, 0, 1, 2);
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		draw(grid, 0, 1, 2, 4);
+		assertTrue(activity.isFinishing());
+		assertTrue(userPresentSent());
+	}
+
+	private static void draw(PatternView grid, int... cells) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float[] c = grid.getCellCenter(cells[i]);
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, c[0], c[1], 0));
+		}
+		float[] c = grid.getCellCenter(cells[cells.length - 1]);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, c[0], c[1], 0));
+		idle();
+	}
+
+	/** Five wrong PINs start the lockout: entry is off until the countdown ends. */
+	@Test
+	public void tooManyWrongPinsLockOut() throws Exception {
+		LockSettings.setPassword("1234", LockSettings.MODE_PIN);
+		MagicLockerActivity activity = lockScreen();
+		ActionRegistry.trigger("home");
+		idle();
+		PasswordPanel panel = (PasswordPanel) securityView(activity);
+		EditText entry = (EditText) panel.findViewById(R.id.password_entry);
+		for (int i = 0; i < LockSettings.FAILED_ATTEMPTS_BEFORE_TIMEOUT; i++) {
+			type(panel, "9999");
+		}
+		assertFalse(entry.isEnabled());
+		assertFalse(panel.findViewById(R.id.password_enter).isEnabled());
+		String message = ((TextView) panel.findViewById(R.id.security_message)).getText().toString();
+		assertTrue(message, message.startsWith("Too many attempts"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertTrue(entry.isEnabled());
+		type(panel, "1234");
+		assertTrue(activity.isFinishing());
+	}
+
+	/** A voice.X target toggles the ringer in place: no panel, the lock stays. */
+	@Test
+	public void voiceTargetTogglesRingerInPlace() throws Exception {
+		LockSettings.setPassword("1234", LockSettings.MODE_PIN);
+		MagicLockerActivity activity = lockScreen();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		// the knob onto the theme's voice.ringer target
+		drag(activity, 240, 320);
+		assertTrue(audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL);
+		assertNull(securityView(activity));
+		assertFalse(activity.isFinishing());
+		// The next lock reads the mode and does not flip it again.
+		locker.pause().resume();
+		assertTrue(audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL);
+	}
+
+	/** With no theme loaded, the lock screen hands over to Setting's theme tab. */
+	@Test
+	public void noThemeOpensThemeTab() throws Exception {
+		MagicLockerActivity activity = screenOff();
+		assertTrue(activity.isFinishing());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(Setting.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("SHOW_TYPE", -1));
+	}
+
+	/** The menu goes through the same gate: the PIN first, then Setting on the item's tab. */
+	@Test
+	public void menuAsksForPinThenOpensSetting() throws Exception {
+		LockSettings.setPassword("1234", LockSettings.MODE_PIN);
+		MagicLockerActivity activity = lockScreen();
+		shadowOf(activity).clickMenuItem(R.id.theme_customization);
+		idle();
+		PasswordPanel panel = (PasswordPanel) securityView(activity);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		type(panel, "1234");
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(Setting.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("SHOW_TYPE", -1));
+		assertTrue(activity.isFinishing());
+	}
+
+	/** The home key: back to the locker while locked, else to the home app the user chose. */
+	@Test
+	public void homeKeyReturnsToLockerWhileLocked() throws Exception {
+		lockScreen();
+		Robolectric.buildActivity(HomeHelper.class).create();
+		assertEquals(MagicLockerActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		MagicLockerService.setSystemDialogPending(false);
+		ComponentName launcher = new ComponentName("some.launcher", "some.launcher.Home");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		app.setHomeApp(launcher.getPackageName(), launcher.getClassName());
+		Robolectric.buildActivity(HomeHelper.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).create();
+		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	/** The battery variable follows BATTERY_CHANGED, through the receiver the app registers. */
+	@Test
+	public void batteryLevelReachesTheTheme() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 200));
+		idle();
+		assertEquals(25, DataCenter.valueMap.get("battery_level"));
+	}
+}
