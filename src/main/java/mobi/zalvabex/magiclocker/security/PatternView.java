@@ -25,7 +25,6 @@ public class PatternView extends View {
 	private boolean wrong = false;
 	private boolean stealthMode = false;
 	private boolean tactileFeedback = false;
-	private float lastX, lastY;
 
 	public PatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -94,21 +93,21 @@ public class PatternView extends View {
 		if (!isEnabled()) {
 			return false;
 		}
-		lastX = event.getX();
-		lastY = event.getY();
+		float x = event.getX();
+		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			clearPattern();
-			hit(lastX, lastY);
+			hit(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			for (int i = 0; i < event.getHistorySize(); i++) {
 				hit(event.getHistoricalX(i), event.getHistoricalY(i));
 			}
-			hit(lastX, lastY);
+			hit(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			hit(lastX, lastY);
+			hit(x, y);
 			if (pattern.length() > 0 && listener != null) {
 				listener.onPatternDetected(pattern.toString());
 			}

@@ -57,6 +57,7 @@ public class ElementTouchTest {
 			touch(MotionEvent.ACTION_MOVE, x, 640);
 		}
 		assertEquals("over the ring", 2, ElementSupport.value("unlock.state"));
+		ElementSupport.drawFrame(); // the dragged sprite and the ring's reached state with its sound
 		assertEquals(null, lastTriggerAction());
 		touch(MotionEvent.ACTION_UP, 400, 640);
 		assertEquals(3, ElementSupport.value("unlock.state"));
@@ -72,7 +73,9 @@ public class ElementTouchTest {
 		}
 		touch(MotionEvent.ACTION_UP, 80, 640);
 		assertEquals(null, lastTriggerAction());
-		Thread.sleep(600);
+		for (int i = 0; i < 50 && lastTriggerAction() == null; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals("s1", lastTriggerAction());
 	}
 
