@@ -30,6 +30,7 @@ import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
 import mobi.zalvabex.magiclocker.service.MusicController;
 import mobi.zalvabex.magiclocker.service.SoundManager;
 import mobi.zalvabex.magiclocker.theme.ThemeManager;
+import mobi.zalvabex.magiclocker.view.MagicLockerActivity;
 
 /**
  * The app's Application: one instance per process, created first, and the owner of the
@@ -95,8 +96,7 @@ public class MagicLockerApplication extends Application {
 
 	/** Shows the lock screen; called from receivers and other non-activity contexts. */
 	public static void startLockerActivity(Context context) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "mobi.zalvabex.magiclocker.view.MagicLockerActivity");
+		Intent intent = new Intent(context, MagicLockerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

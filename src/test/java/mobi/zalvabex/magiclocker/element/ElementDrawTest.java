@@ -45,6 +45,7 @@ public class ElementDrawTest {
 		assertEquals(10, 1000 / DataCenter.frameIntervalX);         // the root's fps_normal
 		assertTrue("logo", shot.getPixel(240, 168) != Color.BLACK);
 		assertTrue("time digits", shot.getPixel(170, 270) != Color.BLACK);
+		assertTrue("welcome text, in the colour of setting.text_color", hasInk(shot, 100, 380, 380, 415));
 		assertTrue("date text", hasInk(shot, 100, 430, 380, 460));
 		assertTrue("shortcut label", hasInk(shot, 60, 685, 100, 705));
 		assertEquals("setting image default", Color.rgb(229, 57, 53), shot.getPixel(440, 140));

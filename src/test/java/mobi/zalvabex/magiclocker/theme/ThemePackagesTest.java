@@ -117,7 +117,7 @@ public class ThemePackagesTest {
 		assertFalse(stale.exists());
 		// theme strings, settings and rewards came in with the layout
 		assertEquals("Slide to unlock", StringsLoader.getString("welcome"));
-		assertEquals("#FFFFFFFF", DataCenter.getSettingString("text_color"));
+		assertEquals(0xFFFFFFFF, DataCenter.getSettingInt("text_color"));
 		assertEquals(30, PurchaseManager.getPrice(app.getPackageName() + "shortcuts"));
 		assertNotNull(listener.getWallpaper());
 	}
@@ -159,7 +159,7 @@ public class ThemePackagesTest {
 	@Test
 	public void themeWhoseFileIsGoneIsPruned() throws Exception {
 		installAndApplyBundled();
-		ThemeSettingsManager.setSetting("text_color", "#FFFFEB3B");
+		ThemeSettingsManager.setSetting("text_color", String.valueOf(0xFFFFEB3B));
 		File file = repack("gone.ml", "metadata.xml", "<metadata><title>Gone</title>"
 				+ "<magiclockerVersionCode>1</magiclockerVersionCode></metadata>");
 		ThemeLoader.installThemes(app.getPackageName(), file.getPath());
@@ -172,24 +172,24 @@ public class ThemePackagesTest {
 		assertTrue(containsFile(themes, BUNDLED));
 		assertNull(ThemeDatabaseHelper.getTheme("gone.ml"));
 		assertTrue(ThemeSettingsManager.getPreferences("gone.ml").getAll().isEmpty());
-		assertEquals("#FFFFEB3B", ThemeSettingsManager.getSettingValue("text_color", null));
+		assertEquals(String.valueOf(0xFFFFEB3B), ThemeSettingsManager.getSettingValue("text_color", null));
 	}
 
 	@Test
 	public void settingsAndControlValuesPersistPerTheme() throws Exception {
 		installAndApplyBundled();
-		ThemeSettingsManager.setSetting("text_color", "#FFFFEB3B");
-		assertEquals("#FFFFEB3B", DataCenter.getSettingString("text_color"));
-		assertEquals("#FFFFEB3B", ThemeSettingsManager.getSettingValue("text_color", null));
+		ThemeSettingsManager.setSetting("text_color", String.valueOf(0xFFFFEB3B));
+		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("text_color"));
+		assertEquals(String.valueOf(0xFFFFEB3B), ThemeSettingsManager.getSettingValue("text_color", null));
 		assertNull(ThemeSettingsManager.getSettingValue("no_such_setting", null));
 
 		// a reload keeps the stored value
 		assertNull(listener.execute(BUNDLED, true));
-		assertEquals("#FFFFEB3B", DataCenter.getSettingString("text_color"));
+		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("text_color"));
 
 		ThemeSettingsManager.applyDefaults();
-		assertEquals("#FFFFFFFF", DataCenter.getSettingString("text_color"));
-		assertEquals("#FFFFFFFF", ThemeSettingsManager.getSettingValue("text_color", null));
+		assertEquals(0xFFFFFFFF, DataCenter.getSettingInt("text_color"));
+		assertEquals(String.valueOf(0xFFFFFFFF), ThemeSettingsManager.getSettingValue("text_color", null));
 
 		ThemeSettingsManager.broadcastIntValue("volume", 7);
 		shadowOf(Looper.getMainLooper()).idle();

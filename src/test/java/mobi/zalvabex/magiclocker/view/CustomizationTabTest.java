@@ -122,13 +122,13 @@ public class CustomizationTabTest {
 
 	@Test
 	public void settingChangedHereChangesTheThemeSettingValue() {
-		assertEquals("#FFFFFFFF", DataCenter.getSettingString("text_color"));
+		assertEquals(0xFFFFFFFF, DataCenter.getSettingInt("text_color"));
 		click(agent, "text_color");
 		idle();
 		AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(options).clickOnItem(1);
 		idle();
-		assertEquals("#FFFFEB3B", DataCenter.getSettingString("text_color"));
+		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("text_color"));
 	}
 
 	private View rewardRow(int position) {

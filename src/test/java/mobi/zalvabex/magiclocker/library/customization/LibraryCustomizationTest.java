@@ -92,7 +92,7 @@ public class LibraryCustomizationTest {
 			assertNotNull((String) key, more.findPreference((String) key));
 		}
 		ListPreference color = (ListPreference) more.findPreference("text_color");
-		assertEquals(DataCenter.getSettingString("text_color"), color.getValue());
+		assertEquals(String.valueOf(DataCenter.getSettingInt("text_color")), color.getValue());
 		assertNotNull(more.findPreference("reset_pref_key"));
 
 		Intent crop = more.findPreference("badge").getIntent();
@@ -202,15 +202,15 @@ public class LibraryCustomizationTest {
 		ThemeCustomizationMoreActivity more = start(app, ThemeCustomizationMoreActivity.class);
 		String defaultColor = ThemeSettingsManager.getDefaultValue("text_color");
 		Preference color = more.findPreference("text_color");
-		assertTrue(color.getOnPreferenceChangeListener().onPreferenceChange(color, "#FFFFEB3B"));
-		assertEquals("#FFFFEB3B", DataCenter.getSettingString("text_color"));
-		assertEquals("#FFFFEB3B", ThemeSettingsManager.getSettingValue("text_color", null));
+		assertTrue(color.getOnPreferenceChangeListener().onPreferenceChange(color, String.valueOf(0xFFFFEB3B)));
+		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("text_color"));
+		assertEquals(String.valueOf(0xFFFFEB3B), ThemeSettingsManager.getSettingValue("text_color", null));
 
 		Preference reset = more.findPreference("reset_pref_key");
 		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(more.isFinishing());
-		assertEquals(defaultColor, DataCenter.getSettingString("text_color"));
+		assertEquals(Integer.parseInt(defaultColor), DataCenter.getSettingInt("text_color"));
 	}
 }
