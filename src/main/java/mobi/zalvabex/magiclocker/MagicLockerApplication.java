@@ -70,7 +70,7 @@ public class MagicLockerApplication extends Application {
 
 	/** True in the main process (service, lock screen, theme engine), false in the settings one. */
 	public boolean isMainProcess;
-	/** This process's side of the apply-theme event: .client in the settings process, .sender in the main one. */
+	/** This process's side of the apply-theme event. */
 	public ApplyingThemeHolder interProcessHelper;
 	/** The state of the main process (service, lock screen, theme engine), as its provider answers it. */
 	public static InterProcessMediator interProcessMediator;
@@ -179,10 +179,7 @@ public class MagicLockerApplication extends Application {
 
 	/** A short haptic, e.g. when the unlock sprite enters a target. */
 	public void vibrate() {
-		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		if (vibrator != null) {
-			vibrator.vibrate(30);
-		}
+		((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(30);
 	}
 
 	@Override
@@ -214,12 +211,11 @@ public class MagicLockerApplication extends Application {
 		appConfig = new ShortcutStore(this);
 		dbHelper = new ClockDateFormatter(this);
 		themeManager = new ThemeLoader();
-		getBootstrap();
 		ThemeSettingsManager.init(this);
 		ThemeCustomizationProvider.registerReceivers(this);
 		listener = new ThemeManager(this);
 		if (isMainProcess)
-			interProcessHelper.sender.setLoadListener(listener);
+			interProcessHelper.applyingTheme.setLoadListener(listener);
 		listener.loadTheme(false, null);
 		ready = true;
 	}

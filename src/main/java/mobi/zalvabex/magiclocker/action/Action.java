@@ -134,7 +134,7 @@ public class Action {
                 }
                 parent.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else if (action.equalsIgnoreCase("player.togglepause")) {
-                // Player commands go to the application's screen service instead of an Intent.
+                // Player commands go to the application's music controller instead of an Intent.
                 MagicLockerApplication.getInstance().musicController.playPause();
             } else if (action.equalsIgnoreCase("player.previous")) {
                 MagicLockerApplication.getInstance().musicController.previous();

@@ -84,7 +84,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
             case 1:{
                 final MagicLockerApplication instance = MagicLockerApplication.getInstance();
                 final MatrixCursor matrixCursor = new MatrixCursor(ThemeCustomizationUtil.settingColumns);
-                final int enabled = instance.settingsCache.isEnabled() ? 1 : 0;
+                final int enabled = instance.settingsCache.hasSoundEffect() ? 1 : 0;
                 final int soundEnabled = preferences.getBoolean("prefEnableSoundEffect", true) ? 1 : 0;
                 final ClockDateFormatter dbHelper = instance.getDbHelper();
                 matrixCursor.addRow(new Object[] { enabled, soundEnabled, dbHelper.isCustomPatternEnabled() ? 1 : 0, dbHelper.getPatternIndex(), ThemeSettingsManager.getWallpaperMode(), ThemeSettingsManager.getWallpaperAssignment(), ThemeSettingsManager.hasUserBackground() ? 1 : 0 });
@@ -165,10 +165,10 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     preferences.edit().putBoolean("prefEnableSoundEffect", soundEnabled).commit();
                     final MagicLockerApplication instance = MagicLockerApplication.getInstance();
                     if (soundEnabled) {
-                        instance.serviceManager.enableSounds(instance.getListener().getAssetsDir());
+                        instance.serviceManager.initialize(instance.getListener().getAssetsDir());
                     }
                     else {
-                        instance.serviceManager.disableSounds();
+                        instance.serviceManager.release();
                     }
                 }
                 else if (contentValues.containsKey("wallpaper_opt_idx")) {

@@ -96,7 +96,7 @@ public final class MetadataHandler extends DefaultHandler {
                 String str = this.metadata.versionCode;
                 themeMetadata.versionCode = new StringBuilder(String.valueOf(str)).append(value).toString();
                 // The theme's schema is the app version it was made for.
-                themeMetadata.schemaVersion = themeMetadata.versionCode.trim();
+                themeMetadata.schemaVersion = themeMetadata.versionCode;
             } else if ("action-request".equalsIgnoreCase(this.name)) {
                 // text of action-request is ignored
             } else {

@@ -27,20 +27,8 @@ public final class StorageUtils {
         return isExternalStorageAvailable() && context.getExternalFilesDir(null) != null;
     }
 
-    public static boolean isExternalMounted() {
-        return isExternalStorageAvailable();
-    }
-
-    public static boolean isSdCardAvailable() {
-        return isExternalStorageAvailable();
-    }
-
     public static String getExternalStoragePath() {
         return Environment.getExternalStorageDirectory().getPath();
-    }
-
-    public static String getStoragePath() {
-        return getExternalStoragePath();
     }
 
     /**

@@ -18,25 +18,14 @@ public final class SettingsCache {
 		soundEnabled = true;
 	}
 
-	public synchronized boolean isEnabled() {
-		return soundEnabled;
-	}
-
 	public synchronized boolean hasSoundEffect() {
 		return soundEnabled;
 	}
 
 	/**
-	 * Marks the theme customizable (wallpaper choice, shortcuts).
+	 * Marks the theme customizable (wallpaper choice, shortcuts, custom date format).
 	 */
 	public synchronized void refresh() {
-		customizable = true;
-	}
-
-	/**
-	 * Marks the theme customizable (custom date format).
-	 */
-	public synchronized void reload() {
 		customizable = true;
 	}
 

@@ -33,7 +33,7 @@ public final class ThemeLoader {
 		// Only load the themes list if we have readable storage
 		if (StorageUtils.isStorageReady(MagicLockerApplication.getInstance()
 				.getBaseContext())
-				&& StorageUtils.isExternalMounted()) {
+				&& StorageUtils.isExternalStorageAvailable()) {
 			PackageManager pkgManager = MagicLockerApplication.getInstance()
 					.getBaseContext().getPackageManager();
 

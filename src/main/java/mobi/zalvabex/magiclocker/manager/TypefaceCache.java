@@ -132,23 +132,23 @@ public final class TypefaceCache {
                 }
             }
 
-            // point slot to the new entry and increment its ref count by 1; a slot that keeps
-            // its spec is already counted
-            if (!fontSpec.equals(oldfs)) {
-                fontSlots.put(fontIndex, fontSpec);
+            // point slot to the new entry and increment its ref count by 1
+            fontSlots.put(fontIndex, fontSpec);
 
-                Integer rc;
+            Integer rc;
 
-                // A spec's first use starts from 0.
-                rc = (Integer) refCounts.get(fontSpec);
+            // A spec's first use starts from 0.
+            rc = (Integer) refCounts.get(fontSpec);
 
-                if (rc == null) {
-                    rc = 0;
-                }
-
-                rc = rc + 1;
-                refCounts.put(fontSpec, rc);
+            if (rc == null) {
+                rc = 0;
             }
+
+            // a slot that keeps its spec is already counted
+            if (!fontSpec.equals(oldfs)) {
+                rc = rc + 1;
+            }
+            refCounts.put(fontSpec, rc);
         }
 
         return entry;

@@ -122,32 +122,6 @@ public final class SoundManager {
         this.soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
     }
 
-    /** The names the theme, the customisation and the lock screen call this manager by. */
-    public final void load(String soundPathPrefix) {
-        initialize(soundPathPrefix);
-    }
-
-    public final void enableSounds(String soundPathPrefix) {
-        initialize(soundPathPrefix);
-    }
-
-    public final void loadSoundEffect(String soundPathPrefix) {
-        initialize(soundPathPrefix);
-    }
-
-    public final void disableSounds() {
-        release();
-    }
-
-    public final void unloadSoundEffect() {
-        release();
-    }
-
-    /** The lock screen's keyguard call (MagicLockerActivity.onPause). */
-    public final void disableKeyguard() {
-        MagicLockerService.disableKeyguard2();
-    }
-
     /**
      * Release the resource, when no soud will be used furter.
      */

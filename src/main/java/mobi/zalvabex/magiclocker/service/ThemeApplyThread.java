@@ -22,14 +22,14 @@ final class ThemeApplyThread extends Thread {
         if (MagicLockerApplication.ready){
             // Skipped while the first-run preference is still set.
             if (!this.service.getSharedPreferences("mobi.zalvabex.magiclocker_preferences", 4/*MODE_MULTI_PROCESS*/).getBoolean("firstRunPref", true)){
-                // The result of applyTheme picks the code sent: true sends ERROR_NONE and returns,
+                // The result of loadTheme picks the code sent: true sends ERROR_NONE and returns,
                 // false falls through to ERROR_UNKNOWN.
                 if (MagicLockerApplication.getInstance().getListener().loadTheme(false, null)) {// do apply
-                    MagicLockerApplication.getInstance().interProcessHelper.sender.sendErrorCode(InterProcessEventApplyingTheme.ERROR_NONE);
+                    MagicLockerApplication.getInstance().interProcessHelper.applyingTheme.sendErrorCode(InterProcessEventApplyingTheme.ERROR_NONE);
                     return;
                 }
 
-                MagicLockerApplication.getInstance().interProcessHelper.sender.sendErrorCode(InterProcessEventApplyingTheme.ERROR_UNKNOWN);
+                MagicLockerApplication.getInstance().interProcessHelper.applyingTheme.sendErrorCode(InterProcessEventApplyingTheme.ERROR_UNKNOWN);
             }
         }
     }

@@ -123,7 +123,7 @@ public class CustomizationSetting extends PreferenceActivity implements
     protected void onResume() {
         super.onResume();
 
-        // 2: 服务正在运行
+        // 2: the theme is loaded
         boolean set = MagicLockerApplication.interProcessMediator.getThemeLoadState() == 2;
         if (set) {
             // 这时就要更新
@@ -531,10 +531,10 @@ public class CustomizationSetting extends PreferenceActivity implements
                //启动音效的lib
                 String libPath = application.getListener().getAssetsDir();
                 
-                application.serviceManager.loadSoundEffect(libPath);
+                application.serviceManager.initialize(libPath);
             }else{
                 //禁用音效的lib
-                application.serviceManager.unloadSoundEffect();
+                application.serviceManager.release();
             }
             return true;
         }
@@ -594,7 +594,7 @@ public class CustomizationSetting extends PreferenceActivity implements
     
     private void pickUserWallpaper(){
         // pick from system gallery
-        if (!StorageUtils.isSdCardAvailable()) {
+        if (!StorageUtils.isExternalStorageAvailable()) {
             Toast.makeText(this, R.string.msg_sd_not_available,
                     Toast.LENGTH_LONG).show();
         } else {

@@ -13,7 +13,7 @@ final class HomeHelperGuide0CancelListener implements
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// Same as HomeHelperGuide1CancelListener: a cancel shows the attention dialog.
+		// Cancelling the dialog passes control to Setting's home helper attention dialog.
 		Setting.showHomeHelperAttention(setting);
 	}
 }

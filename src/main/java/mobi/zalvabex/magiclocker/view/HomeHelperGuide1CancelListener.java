@@ -13,7 +13,7 @@ final class HomeHelperGuide1CancelListener implements
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// Cancelling the dialog shows the home helper attention dialog.
+		// Same as HomeHelperGuide0CancelListener: a cancel shows the attention dialog.
 		Setting.showHomeHelperAttention(setting);
 	}
 }

@@ -167,7 +167,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
 
         selectedTheme = null;
 
-        MagicLockerApplication.getInstance().interProcessHelper.client
+        MagicLockerApplication.getInstance().interProcessHelper.applyingTheme
                 .setStatusListener(LocalLocker.this);
 
         // A missing preference counts as 1, which keeps the rating prompt enabled.
@@ -413,7 +413,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
      */
     static void applyTheme(String fileName, String themeName, boolean a) {
         applyingFileName = fileName;
-        MagicLockerApplication.getInstance().interProcessHelper.client.applyTheme(fileName,
+        MagicLockerApplication.getInstance().interProcessHelper.applyingTheme.applyTheme(fileName,
                 themeName, a);
     }
 
@@ -438,7 +438,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                     .getBaseContext()) && Setting.instance == null) {
                 refreshThemes();
             } else {
-                if (!StorageUtils.isSdCardAvailable()) {
+                if (!StorageUtils.isExternalStorageAvailable()) {
                     showUnavailableState();
                     Toast.makeText(this, R.string.msg_sd_not_available,
                             Toast.LENGTH_LONG).show();
@@ -559,7 +559,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
      * @return the count of installed themes
      */
     static int installThemePackages(LocalLocker locker) {
-        if (StorageUtils.isSdCardAvailable()) {
+        if (StorageUtils.isExternalStorageAvailable()) {
             List<PackageInfo> installedPackages = locker.getPackageManager().getInstalledPackages(0);
             MagicLockerApplication.getInstance().getBootstrap();
             String externalPath = locker.getExternalFilesDir(null).getAbsolutePath();

@@ -197,7 +197,7 @@ public class MagicLockerActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        MagicLockerApplication.getInstance().serviceManager.disableKeyguard();
+        MagicLockerService.disableKeyguard2();
         lockscreenView.setActive(true);
 
         if (!MagicLockerApplication.enableVolumeRockerWakeUp) {
@@ -224,7 +224,7 @@ public class MagicLockerActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
 
-        // While locked, the security panel decides. If it appears, only the menu item id is
+        // Without only-home-launch, the security panel decides. If it appears, only the menu item id is
         // stored. With no pattern or password set, showSecurityView returns false and settings
         // open at once.
         if (!LockSettings.isOnlyHomeLaunch()) {
@@ -434,7 +434,7 @@ public class MagicLockerActivity extends Activity {
         if (!ActionRegistry.isChecked(target)) {
             pendingAction = PendingAction.DO_ACTION;
             pendingTarget = target;
-            // Home always asks for the security view; other targets only while still locked
+            // Home always asks for the security view; other targets only without only-home-launch
             if (ActionRegistry.isHome(target) || !LockSettings.isOnlyHomeLaunch()) {
                 securityVisible = showSecurityView();
                 // The panel now owns the unlock. The target stays in pendingTarget instead of

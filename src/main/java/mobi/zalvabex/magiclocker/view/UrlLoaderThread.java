@@ -20,6 +20,10 @@ final class UrlLoaderThread extends Thread {
 		// Message 0 shows the progress dialog before the page starts loading.
 		theme.handler.sendEmptyMessage(0);
 		// A WebView may only be used on the thread that created it.
-		theme.runOnUiThread(() -> webView.loadUrl(url));
+		theme.runOnUiThread(new Runnable() {
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 	}
 }

@@ -7,6 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +42,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +52,10 @@ import java.util.concurrent.TimeUnit;
 import mobi.zalvabex.magiclocker.DataCenter;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
+import mobi.zalvabex.magiclocker.action.ActionContext;
 import mobi.zalvabex.magiclocker.action.ActionRegistry;
+import mobi.zalvabex.magiclocker.action.AppShortcut;
+import mobi.zalvabex.magiclocker.element.FormattedText;
 import mobi.zalvabex.magiclocker.dao.ThemeRecord;
 import mobi.zalvabex.magiclocker.element.Element2;
 import mobi.zalvabex.magiclocker.element.ElementRegistry;
@@ -48,6 +65,7 @@ import mobi.zalvabex.magiclocker.security.PasswordPanel;
 import mobi.zalvabex.magiclocker.security.PatternView;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
 import mobi.zalvabex.magiclocker.theme.ThemeLoader;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +78,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -411,5 +430,224 @@ public class LockscreenTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 200));
 		idle();
 		assertEquals(25, DataCenter.valueMap.get("battery_level"));
+	}
+
+	/** A restart.self broadcast ends this lock screen and starts a new one. */
+	@Test
+	public void restartSelfStartsTheLockerAgain() throws Exception {
+		MagicLockerActivity activity = lockScreen();
+		app.sendBroadcast(new Intent("mobi.zalvabex.magiclocker.restart.self"));
+		idle();
+		assertTrue(activity.isFinishing());
+		assertEquals(MagicLockerActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static Intent view(String uri) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+	}
+
+	/** Runs a target as the theme does (trigger, the lock screen's receiver, ActionRegistry.run). */
+	private Intent run(String key) {
+		ActionRegistry.trigger(key);
+		idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Each action key starts its intent; uri targets add their scheme's prefix; player keys go to the players. */
+	@Test
+	public void actionsStartTheirIntents() throws Exception {
+		lockScreen();
+		String[] schemes = { "tel", "mail", "http", "market", "geo" };
+		String[] uris = { "5551234", "mailto:me@example.com", "example.com", "details?id=x", "1,2" };
+		for (int i = 0; i < schemes.length; i++) {
+			ActionContext context = new ActionContext();
+			context.scheme = FormattedText.create(schemes[i], null);
+			context.uri = FormattedText.create(uris[i], null);
+			ActionRegistry.register("uri." + schemes[i], context);
+		}
+		String[] keys = { "phone.logs", "sms.logs", "music.player", "camera.photo", "browser", "email.compose",
+				"email.gmail", "uri.tel", "uri.mail", "uri.http", "uri.market", "uri.geo", "shortcut.s1" };
+		Intent[] expected = { new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.dir/calls"),
+				new Intent(Intent.ACTION_MAIN).setType("vnd.android-dir/mms-sms").addCategory(Intent.CATEGORY_DEFAULT),
+				new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER), new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA),
+				view("about:blank"), new Intent(Intent.ACTION_SEND).setType("plain/text"),
+				new Intent(Intent.ACTION_MAIN).setClassName("com.google.android.gm", "com.google.android.gm.ConversationListActivity"),
+				view("tel:5551234"), view("mailto:me@example.com"), view("http://example.com"),
+				view("market://details?id=x"), view("geo:1,2"), view("about:blank") };
+		for (int i = 0; i < keys.length; i++) {
+			if (!keys[i].startsWith("uri")) {
+				ActionRegistry.register(keys[i], null);
+			}
+			Intent started = run(keys[i]);
+			assertTrue(keys[i] + ": " + started, expected[i].filterEquals(started));
+		}
+
+		// the user's app in the shortcut slot
+		AppShortcut notes = new AppShortcut();
+		notes.shortcutKey = "s1";
+		notes.packageName = "com.example.notes";
+		notes.className = "com.example.notes.Main";
+		notes.label = FormattedText.create("Notes", null);
+		notes.icon = new android.graphics.drawable.BitmapDrawable(app.getResources(),
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		app.appConfig.updateApp(app.getListener().getCurrentThemeName(), notes);
+		assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), run("shortcut.s1").getComponent());
+
+		// home over the recents screen goes to the launcher
+		tasks(MagicLockerActivity.class.getName(), "com.android.systemui.recent.RecentsActivity");
+		assertTrue(run("home").hasCategory(Intent.CATEGORY_HOME));
+
+		// no music app: the fallback player; no mail app: the toast
+		shadowOf(app).checkActivities(true);
+		ComponentName htc = new ComponentName("com.htc.music", "com.htc.music.HtcMusic");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(htc);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(htc, new android.content.IntentFilter(Intent.ACTION_MAIN));
+		assertEquals(htc, run("music.player").getComponent());
+		assertNull(run("email.gmail"));
+		assertEquals(app.getString(R.string.msg_activity_not_found), ShadowToast.getTextOfLatestToast());
+
+		// player keys: a media button press each
+		shadowOf(app).clearBroadcastIntents();
+		String[] players = { "player.togglepause", "player.previous", "player.next", "player.play", "player.stop" };
+		for (String key : players) {
+			ActionRegistry.register(key, null);
+			run(key);
+		}
+		List<Integer> codes = new ArrayList<Integer>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			KeyEvent key = i.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			if (key != null && key.getAction() == KeyEvent.ACTION_DOWN) {
+				codes.add(key.getKeyCode());
+			}
+		}
+		assertEquals(java.util.Arrays.asList(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PREVIOUS,
+				KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_STOP), codes);
+	}
+
+	private static void press(MagicLockerActivity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** Volume keys change the music volume only while music plays; media keys go to the players, not during a call; back does nothing. */
+	@Test
+	public void keyPolicyWhileLocked() throws Exception {
+		MagicLockerActivity activity = lockScreen();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		shadowOf(audio).setIsMusicActive(true);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		shadowOf(app).clearBroadcastIntents();
+		press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertEquals(2, shadowOf(app).getBroadcastIntents().size());
+		assertEquals(Intent.ACTION_MEDIA_BUTTON, shadowOf(app).getBroadcastIntents().get(0).getAction());
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		assertEquals(2, shadowOf(app).getBroadcastIntents().size());
+
+		press(activity, KeyEvent.KEYCODE_BACK);
+		assertFalse(activity.isFinishing());
+	}
+
+	/** On focus loss over the recents screen the lock screen goes home, where HomeHelper brings it back. */
+	@Test
+	public void focusLossLeavesTheRecentsScreen() throws Exception {
+		MagicLockerActivity activity = lockScreen();
+		tasks("com.android.systemui.recent.RecentsActivity", MagicLockerActivity.class.getName());
+		activity.onWindowFocusChanged(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	/** The unread SMS and missed calls in the phone's providers reach the theme when the lock shows. */
+	@Test
+	public void unreadSmsAndMissedCallsReachTheTheme() throws Exception {
+		final SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("create table sms (_id integer primary key, read integer)");
+		db.execSQL("create table calls (_id integer primary key, type integer, new integer)");
+		ContentProvider phone = new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				return db.query(uri.getAuthority().equals("sms") ? "sms" : "calls", columns, where, args, null, null, order);
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		};
+		ShadowContentResolver.registerProviderInternal("sms", phone);
+		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, phone);
+		lockScreen();
+		assertEquals(0, DataCenter.valueMap.get("sms_unread_count"));
+
+		db.execSQL("insert into sms (read) values (0), (0), (1)");
+		db.execSQL("insert into calls (type, new) values (3, 1), (3, 0), (1, 1)");
+		locker.pause().resume();
+		assertEquals(2, DataCenter.valueMap.get("sms_unread_count"));
+		assertEquals(1, DataCenter.valueMap.get("call_missed_count"));
+	}
+
+	/** A music player's broadcasts set the theme's music state and titles, each player with its extras. */
+	@Test
+	public void musicBroadcastsReachTheTheme() {
+		app.sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true)
+				.putExtra("track", "Song").putExtra("album", "Album").putExtra("artist", "Band"));
+		idle();
+		assertEquals(1, DataCenter.valueMap.get("music_state"));
+		assertEquals("Song", DataCenter.stringValueMap.get("music_track_name"));
+		assertEquals("Band", DataCenter.stringValueMap.get("music_artist_name"));
+		// HTC's player names its flag isplaying and keeps the titles it does not send
+		app.sendBroadcast(new Intent("com.htc.music.playstatechanged").putExtra("isplaying", false));
+		idle();
+		assertEquals(0, DataCenter.valueMap.get("music_state"));
+		assertEquals("Song", DataCenter.stringValueMap.get("music_track_name"));
+	}
+
+	/** The OS's part: a package broadcast goes to the manifest receivers whose filter matches it. */
+	private void deliver(Intent intent) throws Exception {
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		assertFalse(receivers.isEmpty());
+		for (ResolveInfo r : receivers) {
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, intent);
+		}
+	}
+
+	/** Removing the current theme's package reloads the theme; replacing it opens the package's upgrade screen. */
+	@Test
+	public void themePackageRemovedReloadsReplacedStartsUpgrade() throws Exception {
+		String pkg = "mobi.zalvabex.magiclocker.theme.classic";
+		File file = new File(app.getExternalFilesDir(null), "pkg.ml");
+		InputStream in = app.getAssets().open("themes/classic.ml");
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		out.close();
+		assertEquals(1, ThemeLoader.installThemes(pkg, file.getPath()));
+		assertNull(app.getListener().execute("pkg.ml", true));
+
+		// another theme package leaves the theme; the current theme's package unloads it
+		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg + "2")));
+		assertEquals(ThemeManager.LOAD_STATE_LOADED, app.getListener().getLoadState());
+		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		assertEquals(ThemeManager.LOAD_STATE_NONE, app.getListener().getLoadState());
+
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		ActivityInfo upgrade = new ActivityInfo();
+		upgrade.packageName = pkg;
+		upgrade.name = pkg + ".ThemeUpgradeActivity";
+		info.activities = new ActivityInfo[] { upgrade };
+		shadowOf(app.getPackageManager()).installPackage(info);
+		deliver(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg)));
+		assertEquals(new ComponentName(pkg, upgrade.name), shadowOf(app).getNextStartedActivity().getComponent());
 	}
 }

@@ -1,6 +1,9 @@
 package mobi.zalvabex.magiclocker.view;
 
 import android.content.Context;
+import android.preference.Preference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,5 +35,19 @@ final class SettingsProcessSupport {
 
 	static void putBoolean(Context context, String key, boolean value) {
 		context.getSharedPreferences(MAIN + "_preferences", Context.MODE_MULTI_PROCESS).edit().putBoolean(key, value).commit();
+	}
+
+	/** Clicks a preference of the screen the way a tap on its row does. */
+	static void clickPreference(Global global, String key) {
+		ListView list = global.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + key);
 	}
 }

@@ -11,10 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.preference.Preference;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +32,11 @@ import mobi.zalvabex.magiclocker.service.MagicLockerService;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard1;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard2;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard3;
+import mobi.zalvabex.magiclocker.theme.ThemeLoader;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class SettingsScreenTest {
-
-	/** Clicks a preference of the screen the way a tap on its row does. */
-	static void clickPreference(Global global, String key) {
-		ListView list = global.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
-	}
 
 	private static Intent next(android.app.Activity activity, Class<?> expected) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -97,7 +86,7 @@ public class SettingsScreenTest {
 		MagicLockerApplication.enableHideStatusBar = false;
 		Global global = Robolectric.buildActivity(Global.class).setup().get();
 
-		clickPreference(global, "enableHideStatusBarPref");
+		SettingsProcessSupport.clickPreference(global, "enableHideStatusBarPref");
 
 		assertTrue(MagicLockerApplication.enableHideStatusBar);
 		assertTrue(app.preferences.getBoolean("enableHideStatusBarPref", false));
@@ -120,7 +109,7 @@ public class SettingsScreenTest {
 		Robolectric.buildActivity(Setting.class).setup();
 		Global global = Robolectric.buildActivity(Global.class).setup().get();
 
-		clickPreference(global, "prefHomeHelper");
+		SettingsProcessSupport.clickPreference(global, "prefHomeHelper");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, chooser.getListView().getAdapter().getCount());
@@ -155,5 +144,27 @@ public class SettingsScreenTest {
 		Intent details = shadowOf(setting).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:com.example.homea", details.getDataString());
+	}
+
+	@Test
+	public void anyPaidThemeRemovesTheAdSlot() throws Exception {
+		MagicLockerApplication app = SettingsProcessSupport.startSettingsProcess();
+		Intent themesTab = new Intent(app, Setting.class).putExtra("SHOW_TYPE", 1);
+		// Free: the themes tab shows the web banner in the slot.
+		Setting free = Robolectric.buildActivity(Setting.class, themesTab).setup().get();
+		assertEquals(View.VISIBLE, free.findViewById(R.id.adViewPlaceHolder).getVisibility());
+		assertEquals(View.VISIBLE, free.findViewById(R.id.webbanner).getVisibility());
+
+		// A theme of another package than the app's counts as paid.
+		File file = new File(app.getFilesDir(), "paid.ml");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("metadata.xml"));
+			zip.write("<?xml version=\"1.0\"?><metadata><title>Paid</title></metadata>".getBytes("UTF-8"));
+		}
+		assertEquals(1, ThemeLoader.installThemes("mobi.zalvabex.magiclocker.theme.paid", file.getPath()));
+
+		Setting paid = Robolectric.buildActivity(Setting.class, themesTab).setup().get();
+		assertEquals(View.GONE, paid.findViewById(R.id.adViewPlaceHolder).getVisibility());
+		assertEquals(View.GONE, paid.findViewById(R.id.webbanner).getVisibility());
 	}
 }

@@ -63,7 +63,7 @@ public class ThemeListTest {
 		ThemeListCache.clearThemeList();
 		AppListCache.clearAppList();
 		// The main process answers apply requests with its theme engine.
-		new ApplyingThemeHolder(app, true).sender.setLoadListener(app.getListener());
+		new ApplyingThemeHolder(app, true).applyingTheme.setLoadListener(app.getListener());
 	}
 
 	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.widget.TextView;
 
 import java.io.FileNotFoundException;
@@ -93,6 +94,7 @@ public class LibraryCustomizationTest {
 		}
 		ListPreference color = (ListPreference) more.findPreference("text_color");
 		assertEquals(String.valueOf(DataCenter.getSettingInt("text_color")), color.getValue());
+		assertEquals(3, ((PreferenceGroup) more.findPreference("Clock")).getPreferenceCount());
 		assertNotNull(more.findPreference("reset_pref_key"));
 
 		Intent crop = more.findPreference("badge").getIntent();
@@ -200,17 +202,19 @@ public class LibraryCustomizationTest {
 	@Test
 	public void settingEditGoesThroughTheProviderAndResetRestoresIt() throws Exception {
 		ThemeCustomizationMoreActivity more = start(app, ThemeCustomizationMoreActivity.class);
-		String defaultColor = ThemeSettingsManager.getDefaultValue("text_color");
-		Preference color = more.findPreference("text_color");
-		assertTrue(color.getOnPreferenceChangeListener().onPreferenceChange(color, String.valueOf(0xFFFFEB3B)));
-		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("text_color"));
-		assertEquals(String.valueOf(0xFFFFEB3B), ThemeSettingsManager.getSettingValue("text_color", null));
+		int defaultColor = DataCenter.getSettingInt("date_color");
+		// the colour list dialog reports the picked colour as an int
+		Preference color = more.findPreference("date_color");
+		color.performClick(more.getPreferenceScreen());
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("date_color"));
+		assertEquals(0xFFFFEB3B, ThemeSettingsManager.getPreferences(THEME).getInt("date_color", 0));
 
 		Preference reset = more.findPreference("reset_pref_key");
 		reset.getOnPreferenceClickListener().onPreferenceClick(reset);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(more.isFinishing());
-		assertEquals(Integer.parseInt(defaultColor), DataCenter.getSettingInt("text_color"));
+		assertEquals(defaultColor, DataCenter.getSettingInt("date_color"));
 	}
 }
