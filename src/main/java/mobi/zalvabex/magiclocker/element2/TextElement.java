@@ -62,7 +62,7 @@ public class TextElement extends Element2 {
     if (!isVisible()) {
       return;
     }
-    // Text starting with "shortcut." is replaced by the normalized shortcut name and is never cut
+    // Text starting with "shortcut." is replaced by that shortcut slot's label and is never cut
     // by maxLength.
     String tempText = text.format();
     String text2;

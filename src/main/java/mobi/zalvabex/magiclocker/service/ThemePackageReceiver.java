@@ -27,11 +27,11 @@ public class ThemePackageReceiver extends BroadcastReceiver {
 			}
 
 			// A removal that is part of an update launches the theme's upgrade screen instead of
-			// reloading.
+			// unloading.
 			if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				launchThemeUpgrade(packageName);
 			} else {
-				// A reload happens only when a registered theme package is removed for good while
+				// The theme is unloaded only when a registered theme package is removed for good while
 				// the theme state is not 1.
 				if (packageName
 						.contains("mobi.zalvabex.magiclocker.theme.")
@@ -41,7 +41,7 @@ public class ThemePackageReceiver extends BroadcastReceiver {
 								.containsTheme(packageName)
 						&& MagicLockerApplication.getInstance().getListener()
 								.getLoadState() != 1) {
-					MagicLockerApplication.getInstance().getListener().reload();
+					MagicLockerApplication.getInstance().getListener().unloadTheme();
 				}
 			}
 		} else if (intent.getAction().equalsIgnoreCase(

@@ -214,14 +214,6 @@ public final class ThemeManager implements InterProcessWorker {
     }
 
     /**
-     * Gives up the current theme and loads the first extracted one that is still recorded.
-     */
-    public final synchronized boolean reload() {
-        unloadTheme();
-        return loadTheme(true, null);
-    }
-
-    /**
      * 检查包对应的主题文件中是否包含当前主题
      */
     public final synchronized boolean containsTheme(String packageName) {

@@ -198,7 +198,7 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 			MagicLockerApplication.enableVolumeRockerWakeUp = (Boolean) newValue;
 			MagicLockerApplication.interProcessMediator.setEasyMode((Boolean) newValue);
 		} else if(preference.getKey().equals("debugThemePrefKey")){
-			MagicLockerApplication.getInstance().getListener().reload();
+			MagicLockerApplication.getInstance().getListener().unloadTheme();
 			sendBroadcast(new Intent(Setting.finishSelfAction));
 		}
 		// Always true, so the new value is stored for every key, handled or not.

@@ -52,8 +52,8 @@ final class ThemeLoadHandler extends Handler {
         } else {
             if (message.what == 3) {
                 synchronized (this) {
-                    // With no selected theme nothing is applied, but the dialog is still
-                    // cancelled.
+                    // With no selected theme nothing is applied, but the selection is still
+                    // cleared.
                     if (locker.selectedTheme != null) {
                         LocalLocker.applyTheme(locker.selectedTheme.fileName, locker.selectedTheme
                                 .metadata.title, false);

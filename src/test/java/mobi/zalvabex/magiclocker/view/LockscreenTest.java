@@ -30,8 +30,10 @@ import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
+import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -41,6 +43,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
@@ -64,6 +67,8 @@ import mobi.zalvabex.magiclocker.security.LockSettings;
 import mobi.zalvabex.magiclocker.security.PasswordPanel;
 import mobi.zalvabex.magiclocker.security.PatternView;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
+import mobi.zalvabex.magiclocker.service.MusicController;
+import mobi.zalvabex.magiclocker.service.SoundManager;
 import mobi.zalvabex.magiclocker.theme.ThemeLoader;
 import mobi.zalvabex.magiclocker.theme.ThemeManager;
 
@@ -565,37 +570,64 @@ public class LockscreenTest {
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
+	/** The phone's providers: SMS and call-log tables in one database, the media store's album art in one file. */
+	private static final class PhoneProviders extends ContentProvider {
+		SQLiteDatabase db;
+		File art;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return db.query(uri.getAuthority().equals("sms") ? "sms" : "calls", columns, where, args, null, null, order);
+		}
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
 	/** The unread SMS and missed calls in the phone's providers reach the theme when the lock shows. */
 	@Test
 	public void unreadSmsAndMissedCallsReachTheTheme() throws Exception {
-		final SQLiteDatabase db = SQLiteDatabase.create(null);
-		db.execSQL("create table sms (_id integer primary key, read integer)");
-		db.execSQL("create table calls (_id integer primary key, type integer, new integer)");
-		ContentProvider phone = new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				return db.query(uri.getAuthority().equals("sms") ? "sms" : "calls", columns, where, args, null, null, order);
-			}
-			public String getType(Uri uri) { return null; }
-			public Uri insert(Uri uri, ContentValues values) { return null; }
-			public int delete(Uri uri, String where, String[] args) { return 0; }
-			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-		};
+		PhoneProviders phone = new PhoneProviders();
+		phone.db = SQLiteDatabase.create(null);
+		phone.db.execSQL("create table sms (_id integer primary key, read integer)");
+		phone.db.execSQL("create table calls (_id integer primary key, type integer, new integer)");
 		ShadowContentResolver.registerProviderInternal("sms", phone);
 		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, phone);
 		lockScreen();
 		assertEquals(0, DataCenter.valueMap.get("sms_unread_count"));
 
-		db.execSQL("insert into sms (read) values (0), (0), (1)");
-		db.execSQL("insert into calls (type, new) values (3, 1), (3, 0), (1, 1)");
+		phone.db.execSQL("insert into sms (read) values (0), (0), (1)");
+		phone.db.execSQL("insert into calls (type, new) values (3, 1), (3, 0), (1, 1)");
 		locker.pause().resume();
 		assertEquals(2, DataCenter.valueMap.get("sms_unread_count"));
 		assertEquals(1, DataCenter.valueMap.get("call_missed_count"));
+		phone.db.close();
+	}
+
+	/** The theme's sound plays, through the app's sound manager, when the knob reaches a target. */
+	@Test
+	public void themeSoundPlaysOnReachingATarget() throws Exception {
+		MagicLockerActivity activity = lockScreen();
+		View view = activity.findViewById(R.id.lockscreen);
+		long t = SystemClock.uptimeMillis();
+		touch(view, t, MotionEvent.ACTION_DOWN, 240, 640);
+		touch(view, t, MotionEvent.ACTION_MOVE, 400, 640);
+		ElementRegistry.getFirst().draw(t, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), new android.graphics.Paint());
+		java.lang.reflect.Field pool = SoundManager.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		String click = app.getListener().getAssetsDir() + "click.wav";
+		for (int i = 0; i < 40 && !shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click));
 	}
 
 	/** A music player's broadcasts set the theme's music state and titles, each player with its extras. */
 	@Test
-	public void musicBroadcastsReachTheTheme() {
+	public void musicBroadcastsReachTheTheme() throws Exception {
 		app.sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true)
 				.putExtra("track", "Song").putExtra("album", "Album").putExtra("artist", "Band"));
 		idle();
@@ -607,6 +639,29 @@ public class LockscreenTest {
 		idle();
 		assertEquals(0, DataCenter.valueMap.get("music_state"));
 		assertEquals("Song", DataCenter.stringValueMap.get("music_track_name"));
+
+		// a track id: its album art loads from the media store in the background
+		PhoneProviders phone = Robolectric.buildContentProvider(PhoneProviders.class).create(MediaStore.AUTHORITY).get();
+		phone.art = new File(app.getCacheDir(), "art.png");
+		FileOutputStream out = new FileOutputStream(phone.art);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("id", SystemClock.uptimeMillis()));
+		idle();
+		for (int i = 0; i < 40 && MusicController.getAlbumArt() == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(4, MusicController.getAlbumArt().getWidth());
+	}
+
+	/** The home key with no home app recorded, while not locked, opens Setting's guide. */
+	@Test
+	public void homeKeyWithoutHomeAppOpensGuide() {
+		MagicLockerService.setSystemDialogPending(false);
+		Robolectric.buildActivity(HomeHelper.class).create();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(Setting.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("HOMEHELPER_GUIDE", -1));
 	}
 
 	/** The OS's part: a package broadcast goes to the manifest receivers whose filter matches it. */
