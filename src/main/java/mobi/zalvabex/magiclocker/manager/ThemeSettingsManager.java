@@ -404,7 +404,7 @@ public final class ThemeSettingsManager {
 	}
 
 	/**
-	 * Recycles the previous bitmaps first, then picks a source: mode 0 takes the system wallpaper
+	 * Recycles the previous bitmaps first, then picks a source: mode 0 takes the theme's wallpaper
 	 * unless keepWallpaper is set, mode 1 follows the assignment, and mode 2 leaves none.
 	 */
 	public static void refreshWallpaper(String wpAssign) {
@@ -427,7 +427,7 @@ public final class ThemeSettingsManager {
 				if (wpAssign != null) {
 					parseInt = Integer.parseInt(wpAssign);
 				}
-				// Assignment 0 takes the system wallpaper unless keepWallpaper is set, 1 clears
+				// Assignment 0 takes the theme's wallpaper unless keepWallpaper is set, 1 clears
 				// it, and 2 loads the user background; other values leave wallpaperBitmap null.
 				switch (parseInt) {
 					case 0:

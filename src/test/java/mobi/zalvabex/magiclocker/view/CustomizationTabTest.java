@@ -2,8 +2,8 @@ package mobi.zalvabex.magiclocker.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static mobi.zalvabex.magiclocker.view.SettingsProcessSupport.clickPreference;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,15 +14,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.getjar.sdk.response.PurchaseSucceededResponse;
@@ -36,7 +31,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import mobi.zalvabex.magiclocker.DataCenter;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
@@ -44,7 +38,6 @@ import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.action.ActionRegistry;
 import mobi.zalvabex.magiclocker.action.AppShortcut;
 import mobi.zalvabex.magiclocker.manager.PurchaseManager;
-import mobi.zalvabex.magiclocker.theme.ThemeLoader;
 
 /**
  * The customization tab (Setting's third tab) on the bundled theme, in the settings process.
@@ -59,25 +52,8 @@ public class CustomizationTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = SettingsProcessSupport.startSettingsProcess();
-		ThemeLoader.installAllThemes(app);
-		assertNull(app.getListener().execute("classic.ml", true));
+		app = SettingsProcessSupport.startWithBundledTheme();
 		agent = Robolectric.buildActivity(ThemeCustomizationAgent.class).setup().get();
-	}
-
-	/** Taps the row of a preference, as the user does. */
-	private static void click(PreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
 	}
 
 	private static void idle() {
@@ -97,7 +73,7 @@ public class CustomizationTabTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), notes);
 
-		click(agent, SLOT);
+		clickPreference(agent, SLOT);
 		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == agent.progressDialog; i++) {
 			Thread.sleep(10);
 			idle();
@@ -123,7 +99,7 @@ public class CustomizationTabTest {
 	@Test
 	public void settingChangedHereChangesTheThemeSettingValue() {
 		assertEquals(0xFFFFFFFF, DataCenter.getSettingInt("text_color"));
-		click(agent, "text_color");
+		clickPreference(agent, "text_color");
 		idle();
 		AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(options).clickOnItem(1);
@@ -139,7 +115,7 @@ public class CustomizationTabTest {
 	public void rewardRowStaysLockedOnTheUnpaidStoreAndUnlocksAfterAPurchase() {
 		String shortcuts = app.getPackageName() + "shortcuts";
 		idle();
-		click(agent, "theme_rewards");
+		clickPreference(agent, "theme_rewards");
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		// the store's price for the theme's "shortcuts" reward; the row is locked

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -166,14 +165,7 @@ public class SettingsGlobalTest {
 
 	@Test
 	public void guideTwoFromHomeHelperLeadsToTheChooserOfHomeApps() {
-		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-		home.addCategory(Intent.CATEGORY_HOME);
-		home.addCategory(Intent.CATEGORY_DEFAULT);
-		for (String pkg : new String[] { "com.example.homea", "com.example.homeb" }) {
-			ComponentName cn = new ComponentName(pkg, pkg + ".Launcher");
-			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, home);
-		}
+		SettingsProcessSupport.addHomeApps(app);
 		// HomeHelper opens the settings this way when the user left it as the home app.
 		Intent fromHomeHelper = new Intent(app, Setting.class).putExtra("HOMEHELPER_GUIDE", 2);
 		openGlobal(fromHomeHelper);

@@ -1,16 +1,31 @@
 package mobi.zalvabex.magiclocker.view;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
+import mobi.zalvabex.magiclocker.interprocess.ApplyingThemeHolder;
 import mobi.zalvabex.magiclocker.interprocess.InterProcessMediator;
+import mobi.zalvabex.magiclocker.theme.ThemeLoader;
 
 /**
  * Runs the app as its settings process. The test class must be annotated
@@ -33,13 +48,62 @@ final class SettingsProcessSupport {
 		return app;
 	}
 
+	/** The settings process with storage mounted and the bundled theme installed and applied. */
+	static MagicLockerApplication startWithBundledTheme() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MagicLockerApplication app = startSettingsProcess();
+		ThemeLoader.installAllThemes(app);
+		assertNull(app.getListener().execute("classic.ml", true));
+		return app;
+	}
+
 	static void putBoolean(Context context, String key, boolean value) {
 		context.getSharedPreferences(MAIN + "_preferences", Context.MODE_MULTI_PROCESS).edit().putBoolean(key, value).commit();
 	}
 
+	/**
+	 * The settings process as the theme list tab finds it: storage mounted, past the first run,
+	 * no tab state or cached lists, and the main process answering apply requests with its theme
+	 * engine.
+	 */
+	static MagicLockerApplication startForThemeList() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MagicLockerApplication app = startSettingsProcess();
+		putBoolean(app, "firstRunPref", false);
+		Setting.instance = null;
+		Setting.themePath = null;
+		Setting.packageName = null;
+		ThemeListCache.clearThemeList();
+		AppListCache.clearAppList();
+		new ApplyingThemeHolder(app, true).applyingTheme.setLoadListener(app.getListener());
+		return app;
+	}
+
+	/** Runs the main looper until done holds, for at most 30 s. */
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Installs two home apps, com.example.homea and com.example.homeb. */
+	static void addHomeApps(Context app) {
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String pkg : new String[] { "com.example.homea", "com.example.homeb" }) {
+			ComponentName cn = new ComponentName(pkg, pkg + ".Launcher");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, home);
+		}
+	}
+
 	/** Clicks a preference of the screen the way a tap on its row does. */
-	static void clickPreference(Global global, String key) {
-		ListView list = global.getListView();
+	static void clickPreference(PreferenceActivity screen, String key) {
+		ListView list = screen.getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);

@@ -98,14 +98,7 @@ public class SettingsScreenTest {
 		MagicLockerApplication app = SettingsProcessSupport.startSettingsProcess();
 		SettingsProcessSupport.putBoolean(app, "firstRunPref", false);
 		SettingsProcessSupport.putBoolean(app, "enableHomeHelperPref", true);
-		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-		home.addCategory(Intent.CATEGORY_HOME);
-		home.addCategory(Intent.CATEGORY_DEFAULT);
-		for (String pkg : new String[] { "com.example.homea", "com.example.homeb" }) {
-			ComponentName cn = new ComponentName(pkg, pkg + ".Launcher");
-			shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, home);
-		}
+		SettingsProcessSupport.addHomeApps(app);
 		Robolectric.buildActivity(Setting.class).setup();
 		Global global = Robolectric.buildActivity(Global.class).setup().get();
 

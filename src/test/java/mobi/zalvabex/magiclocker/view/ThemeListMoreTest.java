@@ -3,7 +3,7 @@ package mobi.zalvabex.magiclocker.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static mobi.zalvabex.magiclocker.view.SettingsProcessSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +20,6 @@ import android.widget.GridView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.dao.ThemeRecord;
-import mobi.zalvabex.magiclocker.interprocess.ApplyingThemeHolder;
 
 /**
  * The theme list tab's other jobs: More themes, rate-me, promoted entries, no storage, and the
@@ -54,24 +52,7 @@ public class ThemeListMoreTest {
 
 	@Before
 	public void startSettingsProcess() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = SettingsProcessSupport.startSettingsProcess();
-		SettingsProcessSupport.putBoolean(app, "firstRunPref", false);
-		Setting.instance = null;
-		Setting.themePath = null;
-		Setting.packageName = null;
-		ThemeListCache.clearThemeList();
-		AppListCache.clearAppList();
-		new ApplyingThemeHolder(app, true).applyingTheme.setLoadListener(app.getListener());
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		app = SettingsProcessSupport.startForThemeList();
 	}
 
 	private LocalLocker openTab() throws InterruptedException {

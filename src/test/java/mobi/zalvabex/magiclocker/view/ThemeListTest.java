@@ -3,6 +3,7 @@ package mobi.zalvabex.magiclocker.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static mobi.zalvabex.magiclocker.view.SettingsProcessSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,12 +31,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.dao.ThemeRecord;
-import mobi.zalvabex.magiclocker.interprocess.ApplyingThemeHolder;
 import mobi.zalvabex.magiclocker.library.customization.ThemeApplyConfirmer;
 
 /**
@@ -54,25 +51,7 @@ public class ThemeListTest {
 
 	@Before
 	public void startSettingsProcess() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = SettingsProcessSupport.startSettingsProcess();
-		SettingsProcessSupport.putBoolean(app, "firstRunPref", false);
-		Setting.instance = null;
-		Setting.themePath = null;
-		Setting.packageName = null;
-		ThemeListCache.clearThemeList();
-		AppListCache.clearAppList();
-		// The main process answers apply requests with its theme engine.
-		new ApplyingThemeHolder(app, true).applyingTheme.setLoadListener(app.getListener());
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		app = SettingsProcessSupport.startForThemeList();
 	}
 
 	/** Builds the tab under a host activity and runs it to its first resume and the install. */

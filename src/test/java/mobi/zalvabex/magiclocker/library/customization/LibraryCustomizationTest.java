@@ -1,8 +1,11 @@
 package mobi.zalvabex.magiclocker.library.customization;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +17,32 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.DialogPreference;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +58,9 @@ import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.action.AppShortcut;
 import mobi.zalvabex.magiclocker.action.SettingShortcut;
+import mobi.zalvabex.magiclocker.library.customization.widgets.ImageListPreference;
+import mobi.zalvabex.magiclocker.library.customization.widgets.NumberPicker;
+import mobi.zalvabex.magiclocker.library.customization.widgets.TextStyleEditor;
 import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
 import mobi.zalvabex.magiclocker.theme.ThemeLoader;
 import mobi.zalvabex.magiclocker.theme.ThemeMetadata;
@@ -102,12 +125,18 @@ public class LibraryCustomizationTest {
 		assertTrue(text(cropping, R.id.image_size_text).endsWith("40*40"));
 
 		ThemeMetadata metadata = app.getListener().getTheme();
+		// the host's package manager knows no icons until it is told them
+		Drawable icon = app.getDrawable(R.drawable.icon);
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
 		ThemeDetailInformation details = start(app, ThemeDetailInformation.class);
 		assertEquals(metadata.title, "Classic");
 		assertTrue(text(details, R.id.theme_name_version).contains("Classic"));
 		assertTrue(text(details, R.id.theme_name_version).endsWith(metadata.version));
 		assertTrue(text(details, R.id.theme_author).endsWith(metadata.author));
 		assertTrue(text(details, R.id.theme_description).endsWith(metadata.description));
+		// the theme package's icon over the default background (no partner package)
+		assertSame(icon, ((ImageView) details.findViewById(R.id.theme_icon)).getDrawable());
+		assertEquals(R.drawable.theme_detail_bg_default, shadowOf(((ImageView) details.findViewById(R.id.theme_background)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -216,5 +245,111 @@ public class LibraryCustomizationTest {
 		idle();
 		assertTrue(more.isFinishing());
 		assertEquals(defaultColor, DataCenter.getSettingInt("date_color"));
+	}
+
+	@Test
+	public void wallpaperBroadcastsReachTheReceiverThatTheApplicationRegisters() throws Exception {
+		Uri general = ThemeCustomizationActivity.buildSettingUri("general");
+		ContentValues values = new ContentValues();
+		values.put("wallpaper_opt_idx", "2");
+		app.getContentResolver().update(general, values, THEME, null);
+		File picked = new File(app.getCacheDir(), "picked.jpg");
+		FileOutputStream out = new FileOutputStream(picked);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		app.sendBroadcast(new Intent("mobi.zalvabex.magiclocker.broadcast.userpref_wallpaper_changed").putExtra("extra_data_user_picked_image_path", picked.getPath()));
+		idle();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(app.getFilesDir(), "user_perfer_bg.jpg").toPath()));
+		Cursor row = app.getContentResolver().query(general, null, THEME, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("2", row.getString(row.getColumnIndex("wallpaper_opt_idx")));
+		assertEquals(1, row.getInt(row.getColumnIndex("wallpaper_is_separate_exist")));
+		row.close();
+
+		// the theme's wallpaper is decoded again
+		Bitmap shown = ThemeSettingsManager.wallpaperBitmap;
+		app.sendBroadcast(new Intent("mobi.zalvabex.magiclocker.broadcast.refresh_current_wallpaper"));
+		idle();
+		assertNotNull(ThemeSettingsManager.wallpaperBitmap);
+		assertNotSame(shown, ThemeSettingsManager.wallpaperBitmap);
+	}
+
+	private ThemeCustomizationMoreActivity more;
+
+	private AlertDialog open(String key) {
+		Preference pref = more.findPreference(key);
+		pref.performClick(more.getPreferenceScreen());
+		return (AlertDialog) ((DialogPreference) pref).getDialog();
+	}
+
+	private static void ok(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** The More screen's picker for each other setting type: its edit reaches the theme through the provider. */
+	@Test
+	public void eachSettingTypeHasItsPickerAndItsEditReachesTheTheme() throws Exception {
+		more = start(app, ThemeCustomizationMoreActivity.class);
+
+		// boolean: a click unchecks the box
+		more.findPreference("show_seconds").performClick(more.getPreferenceScreen());
+		assertEquals(0, DataCenter.getSettingInt("show_seconds"));
+
+		AlertDialog dialog = open("greeting");
+		((EditTextPreference) more.findPreference("greeting")).getEditText().setText("Hi");
+		ok(dialog);
+		assertEquals("Hi", DataCenter.getSettingString("greeting"));
+
+		// integer: "+" steps 28 to 29
+		dialog = open("text_size");
+		views(dialog.getWindow().getDecorView(), NumberPicker.class).get(0).getChildAt(2).performClick();
+		ok(dialog);
+		assertEquals(29, DataCenter.getSettingInt("text_size"));
+
+		// the host does not run the dismiss that ListPreference posts to the dialog's window
+		dialog = open("text_color");
+		shadowOf(dialog).clickOnItem(1);
+		dialog.dismiss();
+		idle();
+		assertEquals(-5317, DataCenter.getSettingInt("text_color"));
+
+		// image list: each row shows its option's theme image, the current one checked
+		dialog = open("knob_style");
+		assertTrue(more.findPreference("knob_style") instanceof ImageListPreference);
+		ListView list = dialog.getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		assertNotNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
+		assertTrue(((CheckedTextView) row.findViewById(R.id.text)).isChecked());
+		shadowOf(dialog).clickOnItem(1);
+		idle();
+		assertEquals("knob_touched.png", DataCenter.getSettingString("knob_style"));
+
+		// free colour: the red bar to 0 (bars: alpha, red, green, blue)
+		dialog = open("glow_color");
+		views(dialog.getWindow().getDecorView(), SeekBar.class).get(1).setProgress(0);
+		ok(dialog);
+		assertEquals(0xFF00CAF9, DataCenter.getSettingInt("glow_color"));
+
+		// font: bold and size 12 + 20 in the style editor, shown in its preview
+		dialog = open("clock_font");
+		TextStyleEditor editor = views(dialog.getWindow().getDecorView(), TextStyleEditor.class).get(0);
+		views(editor, CheckBox.class).get(0).setChecked(true);
+		views(editor, SeekBar.class).get(0).setProgress(20);
+		List<TextView> texts = views(editor, TextView.class);
+		assertEquals(Typeface.BOLD, texts.get(texts.size() - 1).getTypeface().getStyle());
+		ok(dialog);
+		assertEquals("name:DEFAULT;size:32;isBold:1;isItalic:0", DataCenter.getSettingString("clock_font"));
 	}
 }

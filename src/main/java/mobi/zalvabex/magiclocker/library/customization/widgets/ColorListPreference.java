@@ -31,10 +31,6 @@ public class ColorListPreference extends DialogPreference implements DialogInter
 		setNegativeButtonText(android.R.string.cancel);
 	}
 
-	public int getColor() {
-		return color;
-	}
-
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		int checked = -1;

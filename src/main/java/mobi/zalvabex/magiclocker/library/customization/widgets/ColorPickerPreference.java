@@ -28,10 +28,6 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 		this.color = color;
 	}
 
-	public int getColor() {
-		return color;
-	}
-
 	public void setAlphaSliderEnabled(boolean enabled) {
 		alphaSliderEnabled = enabled;
 	}

@@ -39,10 +39,6 @@ public class FontPickerDialogPreference extends DialogPreference implements Adap
 		setNegativeButtonText(android.R.string.cancel);
 	}
 
-	public String getSpec() {
-		return spec;
-	}
-
 	@Override
 	protected View onCreateDialogView() {
 		Context context = getContext();

@@ -3,7 +3,6 @@ package mobi.zalvabex.magiclocker.library.customization.widgets;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,14 +13,13 @@ import android.widget.LinearLayout;
 /**
  * A "-" button, a number field and a "+" button. The value stays within min..max and wraps around
  * at both ends; a held button repeats every delayMillis (AutoScrollRunnable). The field accepts
- * digits up to max (RangeNumberKeyListener) or, with displayedValues, a prefix of one of them.
+ * digits up to max (RangeNumberKeyListener); nothing sets displayedValues, which DisplayedValuesFilter
+ * reads.
  */
 public class NumberPicker extends LinearLayout implements View.OnClickListener,
 		View.OnLongClickListener, View.OnTouchListener {
 
 	static final char[] acceptedChars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '-' };
-
-	public static final ValueFormatter TWO_DIGIT_FORMATTER = new TwoDigitFormatter();
 
 	boolean increment;
 	boolean decrement;
@@ -33,18 +31,13 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 	InputFilter inputFilter;
 	View view;
 
-	private ValueFormatter formatter;
 	private final EditText text;
 	private final Button decrementButton;
 	private final Button incrementButton;
 	private final AutoScrollRunnable autoScroll = new AutoScrollRunnable(this);
 
 	public NumberPicker(Context context) {
-		this(context, null);
-	}
-
-	public NumberPicker(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
 		view = this;
@@ -78,16 +71,6 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 		setValue(min);
 	}
 
-	public void setDisplayedValues(String[] displayedValues) {
-		this.displayedValues = displayedValues;
-		updateText();
-	}
-
-	public void setFormatter(ValueFormatter formatter) {
-		this.formatter = formatter;
-		updateText();
-	}
-
 	public void setValue(int newValue) {
 		if (newValue > max) {
 			newValue = min;
@@ -105,13 +88,6 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 	}
 
 	int getSelectedPos(String str) {
-		if (displayedValues != null) {
-			for (int i = 0; i < displayedValues.length; i++) {
-				if (displayedValues[i].toLowerCase().startsWith(str.toLowerCase())) {
-					return min + i;
-				}
-			}
-		}
 		try {
 			return Integer.parseInt(str);
 		} catch (NumberFormatException e) {
@@ -131,14 +107,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener,
 	}
 
 	private void updateText() {
-		String shown;
-		if (displayedValues != null && value - min < displayedValues.length) {
-			shown = displayedValues[value - min];
-		} else if (formatter != null) {
-			shown = formatter.formatValue(value);
-		} else {
-			shown = String.valueOf(value);
-		}
+		String shown = String.valueOf(value);
 		text.setText(shown);
 		text.setSelection(shown.length());
 	}

@@ -21,10 +21,6 @@ public class NumberPickerDialogPreference extends DialogPreference {
 		this.max = max;
 	}
 
-	public int getValue() {
-		return current;
-	}
-
 	@Override
 	protected View onCreateDialogView() {
 		picker = new NumberPicker(getContext());
@@ -40,7 +36,6 @@ public class NumberPickerDialogPreference extends DialogPreference {
 			int value = picker.getValue();
 			if (callChangeListener(Integer.valueOf(value))) {
 				current = value;
-				persistInt(value);
 			}
 		}
 	}
