@@ -67,13 +67,7 @@ public class LibraryCropTest {
 		cropping.findViewById(R.id.select_image_button).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(cropping).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		File picked = new File(app.getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(picked);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(cropping).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pickRedPhoto(cropping, pick);
 
 		ShadowActivity.IntentForResult toCrop = shadowOf(cropping).getNextStartedActivityForResult();
 		CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop.intent).setup().get();
@@ -93,11 +87,8 @@ public class LibraryCropTest {
 		assertEquals(saved, ThemeSettingsManager.getSettingValue("badge", null));
 	}
 
-	/** Picks a red 300*200 photo on the setting's cropping screen, and saves its crop. */
-	private Bitmap cropOf(ThemeCustomizationMoreActivity more, String key) throws Exception {
-		ThemeImageCroppingActivity cropping = Robolectric.buildActivity(ThemeImageCroppingActivity.class, more.findPreference(key).getIntent()).setup().get();
-		cropping.findViewById(R.id.select_image_button).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(cropping).getNextStartedActivityForResult();
+	/** Answers the cropping screen's pick with a red 300*200 photo. */
+	private void pickRedPhoto(ThemeImageCroppingActivity cropping, ShadowActivity.IntentForResult pick) throws Exception {
 		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		File picked = new File(app.getCacheDir(), "photo.png");
@@ -105,6 +96,14 @@ public class LibraryCropTest {
 		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(cropping).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+	}
+
+	/** Picks a red 300*200 photo on the setting's cropping screen, and saves its crop. */
+	private Bitmap cropOf(ThemeCustomizationMoreActivity more, String key) throws Exception {
+		ThemeImageCroppingActivity cropping = Robolectric.buildActivity(ThemeImageCroppingActivity.class, more.findPreference(key).getIntent()).setup().get();
+		cropping.findViewById(R.id.select_image_button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(cropping).getNextStartedActivityForResult();
+		pickRedPhoto(cropping, pick);
 		Intent toCrop = shadowOf(cropping).getNextStartedActivityForResult().intent;
 		CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop).setup().get();
 		((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
