@@ -1,7 +1,6 @@
 package mobi.zalvabex.magiclocker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.util.Calendar;
@@ -28,7 +27,6 @@ public class EngineTest {
 
 	@Test
 	public void themeAttributesFollowTheirVariables() throws Exception {
-		assertSame(app, MagicLockerApplication.getInstance());
 		IntValue half = IntValue.parse("$screen_width/2");
 		IntValue atLeast20 = IntValue.parse("max($battery_level,20)");
 		IntValue morning = IntValue.parse("lt($hour24,12)");

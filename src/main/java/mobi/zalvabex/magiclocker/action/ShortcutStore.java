@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.util.Iterator;
 import java.util.List;
@@ -73,11 +74,11 @@ public final class ShortcutStore {
     }
 
     /**
-     * Requires a settings entry for app.shortcutKey and a BitmapDrawable icon; otherwise this
-     * throws.
+     * Requires a settings entry for app.shortcutKey and an icon; otherwise this throws.
      */
     public final void updateApp(String dialogText, AppShortcut app) {
         app.name = dialogText;
+        app.icon = toBitmapDrawable(app.icon);
         SettingShortcut setting = (SettingShortcut)settings.get(app.shortcutKey);
         int width;
         int height;
@@ -170,17 +171,23 @@ public final class ShortcutStore {
             item.label = FormattedText.create(app.activityInfo.loadLabel(packageManager).toString(), null);
             item.packageName = app.activityInfo.packageName;
             item.className = app.activityInfo.name;
-            item.icon = app.loadIcon(packageManager);
-            // Launcher icons may be adaptive or vector drawables, but updateApp and getIcon work
-            // on bitmaps, so such an icon is drawn into one.
-            if (!(item.icon instanceof BitmapDrawable)) {
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, item.icon.getIntrinsicWidth()),
-                    Math.max(1, item.icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                item.icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                item.icon.draw(new android.graphics.Canvas(bitmap));
-                item.icon = new BitmapDrawable(bitmap);
-            }
+            item.icon = toBitmapDrawable(app.loadIcon(packageManager));
             apps.add(item);
         } while (true);
+    }
+
+    /**
+     * Launcher icons may be adaptive or vector drawables, but updateApp and getIcon work on
+     * bitmaps, so such an icon is drawn into one.
+     */
+    private static Drawable toBitmapDrawable(Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return icon;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+            Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(new android.graphics.Canvas(bitmap));
+        return new BitmapDrawable(bitmap);
     }
 }

@@ -15,25 +15,24 @@ final class ThemeInstallThread extends Thread {
         String outputThemeFileName = new StringBuilder(String.valueOf(StorageUtils.getExternalStoragePath())).append("/MagicLockerThemesDebug/").append(this.info.themeName).toString();
         String localThemeFileFullPath = new StringBuilder(String.valueOf(this.info.themeName)).append(".ml").toString();
         try {
-            // Copies the theme from the debug folder, then reads its metadata; any exception is
-            // only printed, and no message is sent.
+            // Copies the theme from the debug folder, then reads its metadata; an exception is
+            // printed and reported as a failure.
             DebugThemeInfo.prepareThemeFiles(this.info, outputThemeFileName, localThemeFileFullPath);
             ThemeRecord record = new ThemeRecord();
             record.metadata = this.info.loadThemeMetadata(localThemeFileFullPath);
             record.fileName = localThemeFileFullPath;
             record.packageName = this.info.getPackageName();
-            // Without metadata nothing is posted to messageHandler, so a waiting receiver gets no
-            // reply.
-            if (record.metadata != null) {
-                // What goes back is 0 when loadTheme accepts the record and 1 when it refuses it.
-                if (MagicLockerApplication.getInstance().getListener().loadTheme(true, record)) {
-                    this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(0));
-                } else {
-                    this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(1, 0, 0, null));
-                }
+            // What goes back is 0 when loadTheme accepts the record, and 1 when the metadata is
+            // missing or loadTheme refuses it.
+            if (record.metadata != null
+                && MagicLockerApplication.getInstance().getListener().loadTheme(true, record)) {
+                this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(0));
+            } else {
+                this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(1, 0, 0, null));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(1, 0, 0, null));
         }
     }
 }

@@ -154,8 +154,9 @@ public class ImageNode extends Element2 {
 
         if (transform3DAnimator != null) {
             // When a 3D animator exists, its result replaces the degrees and depths resolved
-            // above. applyTransform reads this field.
-            transform3D = (Transform3D) transform3DAnimator.interpolate(elapsedMillis, Rotate3DFrame.DEFAULT_VALUES);
+            // above. The animation reuses its result object, so the values are copied.
+            Transform3D animated = (Transform3D) transform3DAnimator.interpolate(elapsedMillis, Rotate3DFrame.DEFAULT_VALUES);
+            transform3D.set(animated.xDegree, animated.yDegree, animated.zDegree, animated.xDepth, animated.yDepth, animated.zDepth);
         }
 
         float scaleX, scaleY;

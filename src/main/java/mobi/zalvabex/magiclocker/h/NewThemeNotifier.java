@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,7 +15,6 @@ import java.util.Locale;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
-import mobi.zalvabex.magiclocker.view.RemNewTheme;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +63,9 @@ public final class NewThemeNotifier {
                                     .getSystemService("notification"));
                             CharSequence text = context.getText(R.string.availabe_theme_count);
                             String themeCount = String.format(text.toString(), this.count);
-                            // Opens the new-themes page, which loads popupnewthemes.
-                            Intent intent = new Intent(context, RemNewTheme.class);
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Uri localUri = Uri.parse("http://promo.example/popupnewthemes");
+                            intent.setData(localUri);
                             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                                     0, intent, 0);
                             Notification notification = new Notification(

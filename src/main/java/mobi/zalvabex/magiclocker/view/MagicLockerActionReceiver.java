@@ -7,8 +7,8 @@ import android.content.Intent;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 
 /**
- * The lock screen's receiver: a theme trigger or event runs its action through performAction,
- * and restart.self starts the locker anew.
+ * The lock screen's receiver: a theme trigger runs its action through performAction, a control's
+ * action runs in place and the lock stays, and restart.self starts the locker anew.
  */
 final class MagicLockerActionReceiver extends BroadcastReceiver {
 	final MagicLockerActivity activity;
@@ -23,7 +23,7 @@ final class MagicLockerActionReceiver extends BroadcastReceiver {
 		if ("mobi.zalvabex.magiclocker.trigger".equals(action)) {
 			activity.performAction(intent.getStringExtra("mobi.zalvabex.magiclocker.trigger.extras_action"));
 		} else if ("mobi.zalvabex.magiclocker.control_action".equals(action)) {
-			activity.performAction(intent.getStringExtra("mobi.zalvabex.magiclocker.control_action.name"));
+			activity.openTarget(intent.getStringExtra("mobi.zalvabex.magiclocker.control_action.name"), false);
 		} else if ("mobi.zalvabex.magiclocker.restart.self".equals(action)) {
 			activity.finish();
 			MagicLockerApplication.startLockerActivity(activity);

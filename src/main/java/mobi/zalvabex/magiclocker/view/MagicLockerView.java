@@ -1,6 +1,7 @@
 package mobi.zalvabex.magiclocker.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PixelFormat;
@@ -48,7 +49,7 @@ public class MagicLockerView extends SurfaceView implements SurfaceHolder.Callba
         setFocusableInTouchMode(true);
 
         paint.setAntiAlias(true);
-        paint.setColor(android.R.color.white);
+        paint.setColor(Color.WHITE);
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the debug theme screens check a folder under MagicLockerThemesDebug and load it. */
+/** The debug theme screens check a folder under MagicLockerThemesDebug and load it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -135,13 +135,25 @@ public class PromoDebugThemesTest {
 		assertEquals(Color.RED, frame.getPixel(120, 120));
 	}
 
+	/** A layout or a metadata.xml that does not load is reported as a failure, with the error. */
 	@Test
-	public void aLayoutThatDoesNotParseIsReportedWithTheError() throws Exception {
+	public void aThemeThatDoesNotLoadIsReportedWithTheError() throws Exception {
 		writeTheme("broken", true, "not a layout");
 		DebugThemeInfo info = load("broken");
 		assertEquals(info.getString(R.string.msg_theme_load_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(ThemeManager.getLastError().isEmpty());
 		assertEquals(ThemeManager.getLastError(), info.outputView.getText().toString());
 		assertNull(shadowOf(info).getNextStartedActivity());
+
+		// a metadata.xml that does not parse, and one without magiclockerVersionCode
+		for (String metadata : new String[] { "not metadata", "<metadata><title>old</title></metadata>" }) {
+			writeTheme("old", true);
+			write(new File(Environment.getExternalStorageDirectory(), "MagicLockerThemesDebug/old/metadata.xml"), metadata);
+			int toasts = ShadowToast.shownToastCount();
+			info = load("old");
+			assertEquals(metadata, toasts + 1, ShadowToast.shownToastCount());
+			assertEquals(info.getString(R.string.msg_theme_load_failed), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(info).getNextStartedActivity());
+		}
 	}
 }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import mobi.zalvabex.magiclocker.DataCenter;
 
-/** Issue 4: the bundled theme, applied from the Application, builds, starts, updates and draws. */
+/** The bundled theme, applied from the Application, builds, starts, updates and draws. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ElementDrawTest {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import mobi.zalvabex.magiclocker.element.frame.PositionAnimation;
 import mobi.zalvabex.magiclocker.element.frame.Rotate3DAnimation;
 import mobi.zalvabex.magiclocker.element.frame.Rotate3DFrame;
 import mobi.zalvabex.magiclocker.element.frame.PositionFrame;
+import mobi.zalvabex.magiclocker.element2.ImageNode;
 import mobi.zalvabex.magiclocker.theme.ThemeManager;
 import mobi.zalvabex.magiclocker.view.MagicLockerView;
 
@@ -48,7 +50,7 @@ public class ElementRulesTest {
 
 	@Test
 	public void animationValuesFollowTheirFramesDelayLoopAndStop() throws Exception {
-		ElementSupport.applyBundledTheme();
+		MagicLockerApplication app = ElementSupport.applyBundledTheme();
 		// alpha 255 at 0 ms, 64 at 1000 ms, 255 at 2000 ms, then again from the start
 		AlphaAnimation alpha = (AlphaAnimation) first(AlphaAnimation.class);
 		long t = 1000000;
@@ -68,6 +70,18 @@ public class ElementRulesTest {
 		Rotate3DAnimation rotate = (Rotate3DAnimation) first(Rotate3DAnimation.class);
 		rotate.interpolate(t, Rotate3DFrame.DEFAULT_VALUES);
 		assertEquals(90, ((Transform3D) rotate.interpolate(t + 500, Rotate3DFrame.DEFAULT_VALUES)).yDegree);
+
+		// an image keeps a held rotate3d pose (time -1) on the frames after it
+		assertTrue(ThemeManager.getLastError(), reloadWith(app, "  <image src=\"anim.png\" left=\"0\" top=\"0\"><rotate3danimation>"
+				+ "<rotate3d time=\"0\" xDegree=\"0\" yDegree=\"0\" zDegree=\"0\" xDepth=\"0\" yDepth=\"0\" zDepth=\"0\"/>"
+				+ "<rotate3d time=\"-1\" xDegree=\"0\" yDegree=\"45\" zDegree=\"0\" xDepth=\"0\" yDepth=\"0\" zDepth=\"0\"/>"
+				+ "</rotate3danimation></image>\n"));
+		Field pose = ImageNode.class.getDeclaredField("transform3D");
+		pose.setAccessible(true);
+		for (int frame = 0; frame < 3; frame++) {
+			ElementSupport.drawFrame();
+		}
+		assertEquals(45, ((Transform3D) pose.get(first(ImageNode.class))).yDegree);
 	}
 
 	@Test

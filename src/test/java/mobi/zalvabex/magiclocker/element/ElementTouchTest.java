@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,65 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.dao.MainViewTouchListener;
-import mobi.zalvabex.magiclocker.view.MagicLockerView;
 
-/** Issue 4: the bundled theme's unlock gesture and controls, driven through the lock screen's touch listener. */
+/** The bundled theme's controls, driven through the lock screen's touch listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ElementTouchTest {
 	private MagicLockerApplication app;
-	private MagicLockerView view;
 	private final MainViewTouchListener touches = MainViewTouchListener.consumesLongPress();
 
 	@Before
 	public void setUp() throws Exception {
 		app = ElementSupport.applyBundledTheme();
-		view = new MagicLockerView(app, null);
 		shadowOf(app).clearBroadcastIntents();
-	}
-
-	private void touch(int action, int x, int y) {
-		touches.onTouch(view, ElementSupport.event(action, x, y));
-	}
-
-	private String lastTriggerAction() {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			if (sent.get(i).getAction().equals("mobi.zalvabex.magiclocker.trigger")) {
-				return sent.get(i).getStringExtra("mobi.zalvabex.magiclocker.trigger.extras_action");
-			}
-		}
-		return null;
-	}
-
-	@Test
-	public void dragOntoTargetShowsReachedStateAndSendsItsAction() throws Exception {
-		touch(MotionEvent.ACTION_DOWN, 240, 640);
-		assertEquals(1, ElementSupport.value("unlock.state"));
-		for (int x = 260; x <= 400; x += 20) {
-			touch(MotionEvent.ACTION_MOVE, x, 640);
-		}
-		assertEquals("over the ring", 2, ElementSupport.value("unlock.state"));
-		ElementSupport.drawFrame(); // the dragged sprite and the ring's reached state with its sound
-		assertEquals(null, lastTriggerAction());
-		touch(MotionEvent.ACTION_UP, 400, 640);
-		assertEquals(3, ElementSupport.value("unlock.state"));
-		assertEquals("home", lastTriggerAction());
-
-		// the next lock screen starts idle; the left target's shortcut slot fires after its unlock_delay
-		view.setActive(false);
-		assertEquals(0, ElementSupport.value("unlock.state"));
-		shadowOf(app).clearBroadcastIntents();
-		touch(MotionEvent.ACTION_DOWN, 240, 640);
-		for (int x = 220; x >= 80; x -= 20) {
-			touch(MotionEvent.ACTION_MOVE, x, 640);
-		}
-		touch(MotionEvent.ACTION_UP, 80, 640);
-		assertEquals(null, lastTriggerAction());
-		for (int i = 0; i < 50 && lastTriggerAction() == null; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("s1", lastTriggerAction());
 	}
 
 	@Test

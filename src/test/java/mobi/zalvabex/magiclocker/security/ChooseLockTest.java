@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: choosing the unlock method, and what the lock screen then asks for. */
+/** Choosing the unlock method, and what the lock screen then asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLockTest {
 

@@ -1,37 +1,29 @@
 package mobi.zalvabex.magiclocker.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import java.io.File;
 import java.util.Locale;
 
-import mobi.zalvabex.magiclocker.R;
-import mobi.zalvabex.magiclocker.view.RemNewTheme;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotification;
 
 import promo.PromoServer;
 
-/** Issue 11: the daily new-themes check, against the stand-in promotion server. */
+/** The daily new-themes check, against the stand-in promotion server. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoChecksTest {
 	private PromoServer server;
@@ -78,30 +70,15 @@ public class PromoChecksTest {
 		ShadowNotification shadow = shadowOf(notification);
 		assertEquals("Aurora: new themes available", shadow.getContentTitle().toString());
 		assertEquals("312 themes available", shadow.getContentText().toString());
-		assertEquals(RemNewTheme.class.getName(),
-				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent page = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://promo.example/popupnewthemes", page.getDataString());
 		assertEquals(312L, preferences().getLong("themesCount", 0));
 		assertEquals(7L, preferences().getLong("themesControlVer", 0));
 
 		// The same version of the counts is not announced again.
 		new DailyCheckTask(null).run();
 		assertEquals(1, notificationCount());
-
-		// The notification opens the new-themes page, with a spinner until the page has loaded.
-		RemNewTheme page = Robolectric.buildActivity(RemNewTheme.class,
-				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-		WebView web = (WebView) page.findViewById(R.id.wv);
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(web).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("http://themes.example/popupnewthemes", shadowOf(web).getLastLoadedUrl());
-		Dialog spinner = ShadowDialog.getLatestDialog();
-		assertTrue(spinner.isShowing());
-		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(spinner.isShowing());
 	}
 
 	@Test

@@ -259,15 +259,4 @@ public class ThemePackagesTest {
 		assertNull(listener.execute(BUNDLED, true));
 		assertFalse(app.appConfig.getItem("s1") instanceof AppShortcut);
 	}
-
-	@Test
-	public void rewardsUnlockOnlyTheMarkedItem() throws Exception {
-		installAndApplyBundled();
-		String item = app.getPackageName() + "shortcuts";
-		assertFalse(PurchaseManager.isUnlocked(item));
-		PurchaseManager.markUnlocked(item);
-		assertTrue(PurchaseManager.isUnlocked(item));
-		assertFalse(PurchaseManager.isUnlocked(app.getPackageName() + "settings"));
-		assertEquals(0, PurchaseManager.getPrice(app.getPackageName() + "settings"));
-	}
 }

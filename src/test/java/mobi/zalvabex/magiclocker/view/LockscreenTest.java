@@ -27,6 +27,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
@@ -57,12 +59,12 @@ import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.action.ActionContext;
 import mobi.zalvabex.magiclocker.action.ActionRegistry;
-import mobi.zalvabex.magiclocker.action.AppShortcut;
 import mobi.zalvabex.magiclocker.element.FormattedText;
 import mobi.zalvabex.magiclocker.dao.ThemeRecord;
 import mobi.zalvabex.magiclocker.element.Element2;
 import mobi.zalvabex.magiclocker.element.ElementRegistry;
 import mobi.zalvabex.magiclocker.element2.TextElement;
+import mobi.zalvabex.magiclocker.library.customization.ThemeCustomizationUtil;
 import mobi.zalvabex.magiclocker.security.LockSettings;
 import mobi.zalvabex.magiclocker.security.PasswordPanel;
 import mobi.zalvabex.magiclocker.security.PatternView;
@@ -87,7 +89,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the lock screen from the app's start: service, screen off, drawing, unlock, security check. */
+/** The lock screen from the app's start: service, screen off, drawing, unlock, security check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -228,6 +230,7 @@ public class LockscreenTest {
 			}
 		}
 		assertTrue("the theme draws on the surface", drawn > 100);
+		assertEquals("the theme's wallpaper", Color.rgb(26, 35, 126), holder.bitmap.getPixel(5, 5));
 
 		File png = new File("target/lockscreen.png");
 		png.getParentFile().mkdirs();
@@ -250,18 +253,45 @@ public class LockscreenTest {
 		}
 	}
 
-	/** A drag of the theme's knob onto its target runs the target's action and ends the lock. */
+	/**
+	 * A drag of the theme's knob onto its target runs the target's action when the knob is let go
+	 * and ends the lock; the left target's action runs after its unlock_delay.
+	 */
 	@Test
 	public void dragToTargetRunsActionAndEndsLock() throws Exception {
 		MagicLockerActivity activity = lockScreen();
 		// the knob's centre onto the home target's centre
-		drag(activity, 400, 640);
+		View lockscreen = activity.findViewById(R.id.lockscreen);
+		long t = SystemClock.uptimeMillis();
+		touch(lockscreen, t, MotionEvent.ACTION_DOWN, 240, 640);
+		assertEquals(1, DataCenter.valueMap.get("unlock.state"));
+		touch(lockscreen, t, MotionEvent.ACTION_MOVE, 400, 640);
+		assertEquals("over the ring", 2, DataCenter.valueMap.get("unlock.state"));
+		idle();
+		assertFalse(activity.isFinishing());
+		touch(lockscreen, t, MotionEvent.ACTION_UP, 400, 640);
+		assertEquals(3, DataCenter.valueMap.get("unlock.state"));
+		idle();
 
 		assertNull(securityView(activity));
 		assertNull("the action ran", ShadowToast.getLatestToast());
 		assertTrue(activity.isFinishing());
 		assertFalse(MagicLockerService.isSystemDialogPending());
 		assertTrue(userPresentSent());
+
+		// the next lock screen starts idle; the shortcut slot's browser opens after the delay
+		locker.pause().resume();
+		assertEquals(0, DataCenter.valueMap.get("unlock.state"));
+		shadowOf(app).clearNextStartedActivities();
+		drag(activity, 80, 640);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Intent started = null;
+		for (int i = 0; i < 50 && started == null; i++) {
+			Thread.sleep(100);
+			idle();
+			started = shadowOf(app).getNextStartedActivity();
+		}
+		assertTrue(String.valueOf(started), view("about:blank").filterEquals(started));
 	}
 
 	/** Drags the theme's knob from its centre (240, 640) to (x, y), in theme coordinates. */
@@ -459,10 +489,22 @@ public class LockscreenTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Each action key starts its intent; uri targets add their scheme's prefix; player keys go to the players. */
+	/**
+	 * Each action key starts its intent; uri targets add their scheme's prefix; player keys go to
+	 * the players. A control's action runs in place and the lock stays.
+	 */
 	@Test
 	public void actionsStartTheirIntents() throws Exception {
-		lockScreen();
+		MagicLockerActivity activity = lockScreen();
+		View lockscreen = activity.findViewById(R.id.lockscreen);
+		long t = SystemClock.uptimeMillis();
+		touch(lockscreen, t, MotionEvent.ACTION_DOWN, 420, 750);
+		touch(lockscreen, t, MotionEvent.ACTION_UP, 420, 750);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).filterEquals(shadowOf(app).getNextStartedActivity()));
+		assertFalse(activity.isFinishing());
+		assertFalse(userPresentSent());
+
 		String[] schemes = { "tel", "mail", "http", "market", "geo" };
 		String[] uris = { "5551234", "mailto:me@example.com", "example.com", "details?id=x", "1,2" };
 		for (int i = 0; i < schemes.length; i++) {
@@ -488,16 +530,19 @@ public class LockscreenTest {
 			assertTrue(keys[i] + ": " + started, expected[i].filterEquals(started));
 		}
 
-		// the user's app in the shortcut slot
-		AppShortcut notes = new AppShortcut();
-		notes.shortcutKey = "s1";
-		notes.packageName = "com.example.notes";
-		notes.className = "com.example.notes.Main";
-		notes.label = FormattedText.create("Notes", null);
-		notes.icon = new android.graphics.drawable.BitmapDrawable(app.getResources(),
-				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		app.appConfig.updateApp(app.getListener().getCurrentThemeName(), notes);
-		assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), run("shortcut.s1").getComponent());
+		// the user's app, whose icon is adaptive, put in the shortcut slot through the provider
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+		shadowOf(app.getPackageManager()).addActivityIcon(notes,
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+		ContentValues values = new ContentValues();
+		values.put("is_app", true);
+		values.put("name", "s1");
+		values.put("label", "Notes");
+		values.put("app_pakcagename", notes.getPackageName());
+		values.put("app_classname", notes.getClassName());
+		app.getContentResolver().update(Uri.withAppendedPath(ThemeCustomizationUtil.contentUri, "shortcut"), values,
+				app.getListener().getCurrentThemeName(), null);
+		assertEquals(notes, run("shortcut.s1").getComponent());
 
 		// home over the recents screen goes to the launcher
 		tasks(MagicLockerActivity.class.getName(), "com.android.systemui.recent.RecentsActivity");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import promo.PromoServer;
 
 /**
- * Issue 11: the service's three-day check fetches the promoted themes from the stand-in server,
+ * The service's three-day check fetches the promoted themes from the stand-in server,
  * and the theme grid then shows them first, with the server's thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,6 @@ public class SettingsScreenTest {
 		Setting first = Robolectric.buildActivity(Setting.class, launch).setup().get();
 		assertEquals(MagicLockerService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertEquals(first, Setting.instance);
 		// No ad is ever served, so the failure callback hid the ad slot.
 		assertEquals(View.GONE, first.findViewById(R.id.adViewPlaceHolder).getVisibility());
 

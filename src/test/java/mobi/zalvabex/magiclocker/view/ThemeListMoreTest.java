@@ -1,8 +1,10 @@
 package mobi.zalvabex.magiclocker.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static mobi.zalvabex.magiclocker.view.SettingsProcessSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import java.io.File;
@@ -97,7 +100,16 @@ public class ThemeListMoreTest {
 		LocalLocker locker = openTab();
 		assertEquals(1, locker.themeAdapter.getCount());
 
-		assertEquals(RemNewTheme.class.getName(), chooseMoreThemes(locker, 0).getComponent().getClassName());
+		// the new-themes page, with a spinner until the page has loaded
+		RemNewTheme page = Robolectric.buildActivity(RemNewTheme.class, chooseMoreThemes(locker, 0)).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.wv);
+		waitFor("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		assertEquals("http://themes.example/popupnewthemes", shadowOf(web).getLastLoadedUrl());
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(spinner.isShowing());
 		assertEquals("market://search?q=mobi.zalvabex.magiclocker.theme", chooseMoreThemes(locker, 1).getDataString());
 		assertEquals("amzn://apps/android?s=mobi.zalvabex.magiclocker.theme", chooseMoreThemes(locker, 2).getDataString());
 		chooseMoreThemes(locker, 3);

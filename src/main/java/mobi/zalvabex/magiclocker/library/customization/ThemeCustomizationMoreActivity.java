@@ -209,12 +209,12 @@ public class ThemeCustomizationMoreActivity extends ThemeCustomizationActivity
 				}
 				else if(type.equalsIgnoreCase("font"))
 				{
-					String spec = cursor.getString(cursor.getColumnIndex("current_value"));
-					String defaultSpec = cursor.getString(cursor.getColumnIndex("extra1"));
-					int minSize = cursor.getInt(cursor.getColumnIndex("extra2"));
-					int maxSize = cursor.getInt(cursor.getColumnIndex("extra3"));
+					String path = cursor.getString(cursor.getColumnIndex("current_value"));
+					String text = cursor.getString(cursor.getColumnIndex("extra1"));
+					int color = cursor.getInt(cursor.getColumnIndex("extra2"));
+					int defaultColor = cursor.getInt(cursor.getColumnIndex("extra3"));
 					
-					pref = new FontPickerDialogPreference(this, spec, defaultSpec, minSize, maxSize);
+					pref = new FontPickerDialogPreference(this, path, text, color, defaultColor);
 				}
 				
 				// unknown types and lists without options produce no preference
