@@ -254,8 +254,8 @@ public class LockscreenTest {
 	}
 
 	/**
-	 * A drag of the theme's knob onto its target runs the target's action when the knob is let go
-	 * and ends the lock; the left target's action runs after its unlock_delay.
+	 * A drag of the theme's knob onto its target plays the target's sound, runs its action when the
+	 * knob is let go and ends the lock; the left target's action runs after its unlock_delay.
 	 */
 	@Test
 	public void dragToTargetRunsActionAndEndsLock() throws Exception {
@@ -267,6 +267,15 @@ public class LockscreenTest {
 		assertEquals(1, DataCenter.valueMap.get("unlock.state"));
 		touch(lockscreen, t, MotionEvent.ACTION_MOVE, 400, 640);
 		assertEquals("over the ring", 2, DataCenter.valueMap.get("unlock.state"));
+		// the next frame plays the reached state's sound, through the app's sound manager
+		ElementRegistry.getFirst().draw(t, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), new android.graphics.Paint());
+		java.lang.reflect.Field pool = SoundManager.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		String click = app.getListener().getAssetsDir() + "click.wav";
+		for (int i = 0; i < 40 && !shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click));
 		idle();
 		assertFalse(activity.isFinishing());
 		touch(lockscreen, t, MotionEvent.ACTION_UP, 400, 640);
@@ -650,24 +659,6 @@ public class LockscreenTest {
 		assertEquals(2, DataCenter.valueMap.get("sms_unread_count"));
 		assertEquals(1, DataCenter.valueMap.get("call_missed_count"));
 		phone.db.close();
-	}
-
-	/** The theme's sound plays, through the app's sound manager, when the knob reaches a target. */
-	@Test
-	public void themeSoundPlaysOnReachingATarget() throws Exception {
-		MagicLockerActivity activity = lockScreen();
-		View view = activity.findViewById(R.id.lockscreen);
-		long t = SystemClock.uptimeMillis();
-		touch(view, t, MotionEvent.ACTION_DOWN, 240, 640);
-		touch(view, t, MotionEvent.ACTION_MOVE, 400, 640);
-		ElementRegistry.getFirst().draw(t, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), new android.graphics.Paint());
-		java.lang.reflect.Field pool = SoundManager.class.getDeclaredField("soundPool");
-		pool.setAccessible(true);
-		String click = app.getListener().getAssetsDir() + "click.wav";
-		for (int i = 0; i < 40 && !shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click));
 	}
 
 	/** A music player's broadcasts set the theme's music state and titles, each player with its extras. */
