@@ -21,10 +21,13 @@ import mobi.zalvabex.magiclocker.DataCenter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ElementDrawTest {
 
+	/** The bundled theme's wallpaper, behind every element. */
+	private static final int WALLPAPER = Color.rgb(26, 35, 126);
+
 	private static boolean hasInk(Bitmap shot, int left, int top, int right, int bottom) {
 		for (int y = top; y < bottom; y++) {
 			for (int x = left; x < right; x++) {
-				if (shot.getPixel(x, y) != Color.BLACK) {
+				if (shot.getPixel(x, y) != WALLPAPER) {
 					return true;
 				}
 			}
@@ -43,18 +46,18 @@ public class ElementDrawTest {
 		out.close();
 
 		assertEquals(10, 1000 / DataCenter.frameIntervalX);         // the root's fps_normal
-		assertTrue("logo", shot.getPixel(240, 168) != Color.BLACK);
-		assertTrue("time digits", shot.getPixel(170, 270) != Color.BLACK);
+		assertTrue("logo", shot.getPixel(240, 168) != WALLPAPER);
+		assertTrue("time digits", shot.getPixel(170, 270) != WALLPAPER);
 		assertTrue("welcome text, in the colour of setting.text_color", hasInk(shot, 100, 380, 380, 415));
 		assertTrue("date text", hasInk(shot, 100, 430, 380, 460));
 		assertTrue("shortcut label", hasInk(shot, 60, 685, 100, 705));
 		assertEquals("setting image default", Color.rgb(229, 57, 53), shot.getPixel(440, 140));
-		assertTrue("knob", shot.getPixel(240, 640) != Color.BLACK);
+		assertTrue("knob", shot.getPixel(240, 640) != WALLPAPER);
 		assertEquals("shortcut default icon", Color.rgb(33, 150, 243), shot.getPixel(80, 640));
 		assertEquals("checked checkbox", Color.rgb(46, 125, 50), shot.getPixel(50, 750));
 		assertTrue("button word", hasInk(shot, 390, 738, 450, 760));
 		// the mask keeps the masked square inside its disc only
-		assertTrue(shot.getPixel(400, 40) != Color.BLACK);
-		assertEquals(Color.BLACK, shot.getPixel(381, 21));
+		assertTrue(shot.getPixel(400, 40) != WALLPAPER);
+		assertEquals(WALLPAPER, shot.getPixel(381, 21));
 	}
 }

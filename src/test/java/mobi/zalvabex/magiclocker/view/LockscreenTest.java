@@ -230,7 +230,7 @@ public class LockscreenTest {
 			}
 		}
 		assertTrue("the theme draws on the surface", drawn > 100);
-		assertEquals("the theme's wallpaper", Color.rgb(26, 35, 126), holder.bitmap.getPixel(5, 5));
+		assertEquals("the theme's wallpaper", Color.rgb(26, 35, 126), holder.bitmap.getPixel(20, 500));
 
 		File png = new File("target/lockscreen.png");
 		png.getParentFile().mkdirs();
