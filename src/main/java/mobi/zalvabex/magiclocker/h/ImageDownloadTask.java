@@ -26,12 +26,16 @@ final class ImageDownloadTask implements Runnable {
         try {
             InputStream is = new URL(url).openStream();
             Bitmap imageFromNet = BitmapFactory.decodeStream(is);
+            is.close();
 
             File file = new File(filePath);
             FileOutputStream os = new FileOutputStream(file);
-            imageFromNet.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                imageFromNet.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             loader.handler.post(new ImageDeliverTask(this, listener, imageFromNet, url));
         } catch (Exception e) {

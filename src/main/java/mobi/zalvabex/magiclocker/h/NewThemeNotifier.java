@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -95,10 +96,11 @@ public final class NewThemeNotifier {
 
     private static String fetchStats() {
         String string1 = "";
+        BufferedReader localBufferedReader = null;
         try {
             URLConnection localURLConnection = new URL(statsUrl).openConnection();
             localURLConnection.connect();
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(
+            localBufferedReader = new BufferedReader(new InputStreamReader(
                     localURLConnection.getInputStream()));
             while (true) {
                 String str = localBufferedReader.readLine();
@@ -110,6 +112,13 @@ public final class NewThemeNotifier {
             localBufferedReader.close();
         } catch (Exception localException) {
             System.out.println("internet connection error");
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return string1;
     }

@@ -32,7 +32,9 @@ public abstract class InterProcessEvent extends BroadcastReceiver {
         }
 
         if (receiveAction != null) {
-            context.registerReceiver(this, new IntentFilter(receiveAction));
+            // Only senders holding the app's signature permission (its own processes) reach it.
+            context.registerReceiver(this, new IntentFilter(receiveAction),
+                    "mobi.zalvabex.magiclocker.permission.INTERPROCESS_EVENT", null);
         }
     }
 

@@ -1,5 +1,6 @@
 package mobi.zalvabex.magiclocker.interprocess;
 
+import android.content.Context;
 import android.content.Intent;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
@@ -21,8 +22,14 @@ public class InterProcessEventSetDefaultHomeAPP extends InterProcessEvent {
         intent.putExtra("className", className);
     }
 
-    @SuppressWarnings("null")
-    protected InterProcessEventSetDefaultHomeAPP() {
-        super(null, null, false, null);
+    public InterProcessEventSetDefaultHomeAPP(String eventName, Context context,
+            boolean isMainProcess, TrackMode trackMode) {
+        super(eventName, context, isMainProcess, trackMode);
+    }
+
+    public final void setDefaultHomeApp(String packageName, String className) {
+        this.packageName = packageName;
+        this.className = className;
+        send();
     }
 }

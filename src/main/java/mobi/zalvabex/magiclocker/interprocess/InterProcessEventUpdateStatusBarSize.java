@@ -1,5 +1,6 @@
 package mobi.zalvabex.magiclocker.interprocess;
 
+import android.content.Context;
 import android.content.Intent;
 
 import mobi.zalvabex.magiclocker.DataCenter;
@@ -20,8 +21,13 @@ public class InterProcessEventUpdateStatusBarSize extends InterProcessEvent {
         intent.putExtra("status_bar_hide", statusBarHide);
     }
 
-    @SuppressWarnings("null")
-    protected InterProcessEventUpdateStatusBarSize() {
-        super(null, null, false, null);
+    public InterProcessEventUpdateStatusBarSize(String eventName, Context context,
+            boolean isMainProcess, TrackMode trackMode) {
+        super(eventName, context, isMainProcess, trackMode);
+    }
+
+    public final void setStatusBarHide(boolean statusBarHide) {
+        this.statusBarHide = statusBarHide;
+        send();
     }
 }

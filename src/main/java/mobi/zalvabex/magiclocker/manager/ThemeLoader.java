@@ -45,10 +45,11 @@ public final class ThemeLoader {
 			// Create a new document builder factory
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			try {
-				// Stops the parser from resolving entities that point outside the document. If the
+				// Stops the parser from resolving entities or a DTD outside the document. If the
 				// parser rejects a feature, parsing still goes ahead with its defaults.
 				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			} catch (ParserConfigurationException e) {
 				// The parser does not support these features
 			}

@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -25,6 +26,11 @@ public final class SoundManager {
      * release.
      */
     HashMap soundIds = new HashMap();
+    /**
+     * Sample ids whose load has completed. SoundPlayThread waits under the lock for its sample to
+     * be in here, since play returns 0 before.
+     */
+    HashSet loadedIds = new HashSet();
     /**
      * Last stream started, 0 when none. SoundPlayThread writes it under the SoundManager lock.
      */
@@ -120,12 +126,20 @@ public final class SoundManager {
         this.soundPathPrefix = soundPathPrefix;
         // Max stream is 3, type is STREAM_MUSIC, quality is the default 0.
         this.soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+        this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                synchronized (SoundManager.this) {
+                    loadedIds.add(sampleId);
+                    SoundManager.this.notifyAll();
+                }
+            }
+        });
     }
 
     /**
      * Release the resource, when no soud will be used furter.
      */
-    public final void release() {
+    public final synchronized void release() {
         if (soundPool != null) {
             // Every cached sample is unloaded before the pool is stopped and released.
             for (String sound : (Set<String>)soundIds.keySet()) {
@@ -136,10 +150,13 @@ public final class SoundManager {
             soundPool.release();
         }
         soundIds.clear();
+        loadedIds.clear();
         if (playThread != null){
-            // Only flagged, not joined. The state below is reset straight away.
+            // Under the lock no play or stop thread is at the pool. Only flagged, not joined: a
+            // thread waiting for its sample wakes and returns, one yet to start returns at once.
             playThread.cancel();
         }
+        notifyAll();
         playThread = null;
         soundPool = null;
         streamId = 0;

@@ -40,8 +40,9 @@ public final class SoundPlayThread extends Thread {
 
         // Query the ringer setting.
         synchronized (soundManager) {
-	        // The whole run holds the SoundManager lock, so a play thread and a stop thread never
-	        // touch the pool or streamId at the same time.
+	        // The whole run holds the SoundManager lock (given up only while waiting for a sample to
+	        // load), so a play thread and a stop thread never touch the pool or streamId at the same
+	        // time.
 	        int ringerMode = soundManager.audioManager.getRingerMode();
 	        // Silent or vibrate mode returns before any load, leaving streamId and playNonstop
 	        // unchanged.
@@ -59,8 +60,8 @@ public final class SoundPlayThread extends Thread {
 
 	        // In order to make it not too heavy, always load first.
 	        Integer soundId = (Integer) soundManager.soundIds.get(soundName);
-	        // A new name is loaded with priority 1 and cached. If the sample has not finished
-	        // loading, play returns 0.
+	        // A new name is loaded with priority 1 and cached. The sample loads in the background,
+	        // and play returns 0 until it has, so the thread waits for it below.
 	        if (soundId == null) {
 	            // OK, the file is not loaded, add it into the map
 	            soundId = soundManager.soundPool.load(soundManager.soundPathPrefix + this.soundName, 1);
@@ -69,6 +70,11 @@ public final class SoundPlayThread extends Thread {
 
 	        // load returns 0 on failure. That 0 is cached, so the name stays silent until release.
 	        if (soundId.intValue() == 0) return;
+	        try {
+	            while (!soundManager.loadedIds.contains(soundId) && !cancelled) soundManager.wait();
+	        } catch (InterruptedException e) {
+	            return;
+	        }
 	        if (SoundManager.debug) Log.i("SoundManager", "doInBackground get the sound id " + soundId);
 
 	        if (cancelled) return;

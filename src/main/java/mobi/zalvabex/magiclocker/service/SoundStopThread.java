@@ -21,8 +21,9 @@ public final class SoundStopThread extends Thread {
         // The playThread will guard the mutation of streamId, so I believe it's safe.
         synchronized (soundManager) {
 	        if (SoundManager.debug) Log.i("SoundManager", "SoundStopTask to cancel the sound " + streamId + " in mainthread currentPlayNonstop=" + nonstop);
-	        // Only stop a sound that is not nonstop and has a valid stream id.
-	        if (nonstop == 0 && streamId != 0){
+	        // Only stop a sound that is not nonstop and has a valid stream id, while the pool is
+	        // there: a release in between has stopped the stream and freed the pool.
+	        if (nonstop == 0 && streamId != 0 && soundManager.soundPool != null){
 	            if (SoundManager.debug) Log.i("SoundManager", "stopSound canceled the sound ");
 	            soundManager.soundPool.stop(streamId);
 	            // This resets only the local copy. SoundManager.streamId keeps its value.

@@ -272,7 +272,11 @@ public class LockscreenTest {
 		java.lang.reflect.Field pool = SoundManager.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		String click = app.getListener().getAssetsDir() + "click.wav";
+		// the sample loads in the background: it plays only once the pool reports it loaded
+		Thread.sleep(200);
+		assertFalse(shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click));
 		for (int i = 0; i < 40 && !shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click); i++) {
+			shadowOf((SoundPool) pool.get(app.serviceManager)).notifyPathLoaded(click, true);
 			Thread.sleep(50);
 		}
 		assertTrue(shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click));

@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
+import mobi.zalvabex.magiclocker.interprocess.InterProcessEventSetDefaultHomeAPP;
+import mobi.zalvabex.magiclocker.interprocess.InterProcessEventUpdateStatusBarSize;
+import mobi.zalvabex.magiclocker.interprocess.TrackMode;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard1;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard2;
@@ -111,6 +114,24 @@ public class SettingsScreenTest {
 		assertEquals("com.example.homeb", recorded.packageName);
 		assertEquals("com.example.homeb.Launcher", recorded.name);
 		assertEquals(-1, Setting.homeHelperGuideType);
+	}
+
+	@Test
+	public void homeAppAndStatusBarEventsCarryTheirValuesToTheMainProcess() {
+		MagicLockerApplication app = SettingsProcessSupport.startSettingsProcess();
+		MagicLockerApplication.enableHideStatusBar = false;
+		SettingsProcessSupport.addHomeApps(app);
+		// the main process's side of each event, then the settings process's sends
+		new InterProcessEventSetDefaultHomeAPP("defaultHomeApp", app, true, TrackMode.SECOND_TO_MAIN_TRACK);
+		new InterProcessEventUpdateStatusBarSize("statusBarHide", app, true, TrackMode.SECOND_TO_MAIN_TRACK);
+		new InterProcessEventSetDefaultHomeAPP("defaultHomeApp", app, false, TrackMode.SECOND_TO_MAIN_TRACK)
+				.setDefaultHomeApp("com.example.homeb", "com.example.homeb.Launcher");
+		new InterProcessEventUpdateStatusBarSize("statusBarHide", app, false, TrackMode.SECOND_TO_MAIN_TRACK)
+				.setStatusBarHide(true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals("com.example.homeb.Launcher", app.getHomeActivityInfo().name);
+		assertTrue(MagicLockerApplication.enableHideStatusBar);
 	}
 
 	@Test

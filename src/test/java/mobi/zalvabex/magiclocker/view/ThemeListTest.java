@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.dao.ThemeRecord;
+import mobi.zalvabex.magiclocker.interprocess.InterProcessEventApplyingTheme;
 import mobi.zalvabex.magiclocker.library.customization.ThemeApplyConfirmer;
 
 /**
@@ -153,6 +155,12 @@ public class ThemeListTest {
 		assertEquals(app.getString(R.string.theme_in_use), stateOf(locker, 0));
 		// The selection was used once: the next resume sends nothing.
 		assertEquals(null, locker.selectedTheme);
+		// Both sides' receivers take the event only from senders with the app's signature permission.
+		String permission = "mobi.zalvabex.magiclocker.permission.INTERPROCESS_EVENT";
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+				app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+		assertEquals(2, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver
+				instanceof InterProcessEventApplyingTheme && permission.equals(r.broadcastPermission)).count());
 	}
 
 	@Test
