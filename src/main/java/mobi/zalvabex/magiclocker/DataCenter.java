@@ -279,9 +279,8 @@ public final class DataCenter {
 		}
 
 		// 触摸值使用时才精细触摸坐标的定时回调
-		if (keyOrExp.contains("$touch_x")) {
-			// Only "$touch_x" sets this flag. An expression that uses only "$touch_y" never
-			// receives touch updates.
+		if (keyOrExp.contains("$touch_x") || keyOrExp.contains("$touch_y")) {
+			// Either coordinate sets this flag, since updateTouch updates both together.
 			touchXUsed = true;
 		}
 

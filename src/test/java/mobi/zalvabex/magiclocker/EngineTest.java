@@ -33,6 +33,7 @@ public class EngineTest {
 		IntValue fifty = IntValue.parse("eq($battery_level,50)");
 		IntValue twice = IntValue.parse("$setting.x*2");
 		IntValue nameLength = IntValue.parse("len($setting.name)+$battery_level*0");
+		IntValue touchY = IntValue.parse("$touch_y");
 		DataCenter.syncResultCache();
 
 		DataCenter.updateScreenSize(app);
@@ -51,6 +52,8 @@ public class EngineTest {
 		assertEquals(1, fifty.resolve().intValue());
 		assertEquals(14, twice.resolve().intValue());
 		assertEquals(4, nameLength.resolve().intValue());
+		DataCenter.updateTouch(5, 7);
+		assertEquals(7, touchY.resolve().intValue());
 
 		Calendar now = Calendar.getInstance();
 		String expected = String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));

@@ -72,7 +72,8 @@ public class BitmapNumberElement extends Element2 {
       lastAlpha = (Integer) alphaAnimation.interpolate(currentTime, Integer.valueOf(255));
       defaultPaint.setAlpha(lastAlpha);
     }
-    // Without left or top, the start keeps its value from the previous frame.
+    // Without left or top, the start is 0.
+    startX = startY = 0;
     if (left != null) {
       startX = left.resolve();
     }

@@ -128,6 +128,7 @@ public class BlendLayer extends Element2 {
 		centerX = null;
 		centerY = null;
 		align2 = null;
+		alignName = null;
 		angle = null;
 
 		modeName = null;

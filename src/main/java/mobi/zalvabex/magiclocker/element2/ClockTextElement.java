@@ -117,7 +117,8 @@ public class ClockTextElement extends Element2 {
             angle2 = (Integer) angleAnimation.interpolate(time, angle2);
         }
         int px, py;
-        if (size != null) {
+        // A font takes priority over size, as in update.
+        if (font == null && size != null) {
             int size2 = size.resolve().intValue();
             paint.setTextSize(size2);
             updateTextMetrics(size2);
@@ -177,11 +178,11 @@ public class ClockTextElement extends Element2 {
         }
         if (align != null) {
             if (align.format().equalsIgnoreCase("right")) {
-                paint.setTextAlign(Paint.Align.LEFT);
+                paint.setTextAlign(Paint.Align.RIGHT);
             } else if (align.format().equalsIgnoreCase("center")) {
                 paint.setTextAlign(Paint.Align.CENTER);
             } else {
-                paint.setTextAlign(Paint.Align.RIGHT);
+                paint.setTextAlign(Paint.Align.LEFT);
             }
         }
         attrValue = attr.getValue("centerX");

@@ -57,6 +57,9 @@ public class ResourceBinding extends Element2 {
 
         // Registration happens during parsing, so a missing uri or uri_type registers as null. A
         // name attribute is required unless the constructor already set one.
+        if (name == null) {
+            throw new IllegalAttributeException("Action Name", "no indicated 'name' attribute");
+        }
         ActionContext actionContext = new ActionContext();
         actionContext.uri = uri;
         actionContext.scheme = uriType;

@@ -96,11 +96,11 @@ public class TextElement extends Element2 {
 
     if (align != null) {
       if (align.format().equalsIgnoreCase("right")) {
-        paint.setTextAlign(Paint.Align.LEFT);
+        paint.setTextAlign(Paint.Align.RIGHT);
       } else if (align.format().equalsIgnoreCase("center")) {
         paint.setTextAlign(Paint.Align.CENTER);
       } else {
-        paint.setTextAlign(Paint.Align.RIGHT);
+        paint.setTextAlign(Paint.Align.LEFT);
       }
     }
 
@@ -394,6 +394,8 @@ public class TextElement extends Element2 {
               new LinearGradient(0, 0, 150, 0, new int[] {Color.argb(255, 0, 0, 0),
                   Color.argb(255, 0, 0, 0), Color.argb(255, 255, 255, 255)}, null,
                   Shader.TileMode.MIRROR);
+        } else {
+          shader = null;
         }
       }
     }

@@ -32,6 +32,7 @@ public class TriggerElement extends Element2 {
     // 0 idle, 1 pressed, 2 released, 3 unlocking
     private int state = 0;
     private IntValue unlockDelay = null;
+    private Timer unlockTimer = null;
     protected Point touchPoint = new Point();
     protected boolean releaseFlag = false;
     protected boolean pressFlag = false;
@@ -143,15 +144,18 @@ public class TriggerElement extends Element2 {
 
     /**
      * With a delay, state 3 shows immediately and the action fires after that many milliseconds on
-     * a new Timer thread per call. Without one it fires synchronously. State 3 is entered only if
-     * a lock element exists.
+     * this target's Timer thread, which clear cancels. Without one it fires synchronously. State 3
+     * is entered only if a lock element exists.
      */
     public final void triggerUnlock() {
         if (this.unlockDelay != null) {
             if (this.lockElement != null) {
                 setState(3);
             }
-            new Timer().schedule(new UnlockTask(this), this.unlockDelay.resolve().intValue());
+            if (this.unlockTimer == null) {
+                this.unlockTimer = new Timer();
+            }
+            this.unlockTimer.schedule(new UnlockTask(this), this.unlockDelay.resolve().intValue());
         } else {
             if (this.lockElement != null) {
                 setState(3);
@@ -277,5 +281,9 @@ public class TriggerElement extends Element2 {
         lockElement = null;
         path = null;
         target = null;
+        if (unlockTimer != null) {
+            unlockTimer.cancel();
+            unlockTimer = null;
+        }
     }
 }

@@ -211,6 +211,10 @@ public class TriggerElement2 extends Element2 implements
         if (name != null) {
             spriteName = FormattedText.create(name, null);
         }
+        if (spriteName == null) {
+            throw new IllegalAttributeException(
+                    "Trigger.name(line:" + getTime() + "):", "Missed name attribute.");
+        }
 
         movingMode = attrs.getValue("movingmode");
         if (movingMode == null) {
@@ -269,7 +273,7 @@ public class TriggerElement2 extends Element2 implements
                     if (hit) {
                         triggerRect = triggerSprite.getBounds();
                         startPoint.set(touchPoint.x, touchPoint.y);
-                        dragOffset.set(touchPoint.x, touchPoint.y);
+                        dragOffset.set(0, 0);
                         state = 1;
                         DataCenter.updateGestureState(spriteName.format(), state);
                         triggerSprite.setState(state);

@@ -3,6 +3,7 @@ package mobi.zalvabex.magiclocker.element2;
 import java.util.TimerTask;
 
 import mobi.zalvabex.magiclocker.action.ActionRegistry;
+import mobi.zalvabex.magiclocker.element.FormattedText;
 
 /**
  * Runs on the Timer's background thread after the unlock delay.
@@ -17,8 +18,10 @@ final class UnlockTask extends TimerTask {
 
     public final void run() {
         // clear may null the target before the delay ends, in which case nothing fires.
-        if (this.owner.target != null && this.owner.target.getName() != null) {
-            ActionRegistry.trigger(this.owner.target.getName().format());
+        ResourceBinding target = this.owner.target;
+        FormattedText name = target != null ? target.getName() : null;
+        if (name != null) {
+            ActionRegistry.trigger(name.format());
         }
     }
 

@@ -25,8 +25,8 @@ public final class ComparisonFunction extends af {
 	@Override
 	public final void a(Stack args) throws a.a.a.n {
 		b(args);
-		if (d <= 0) {
-			throw new a.a.a.n("At least one argument is required");
+		if (d < 2) {
+			throw new a.a.a.n("Two arguments are required");
 		}
 		if (d > 2){
 			throw new a.a.a.n("Two argument is Max");

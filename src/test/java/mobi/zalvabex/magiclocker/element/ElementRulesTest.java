@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,12 +97,45 @@ public class ElementRulesTest {
 
 		assertFalse(reloadWith(app, "  <trigger name=\"g\" left=\"0\" top=\"0\" width=\"9\" height=\"9\"/>\n"));
 		assertTrue(ThemeManager.getLastError(), ThemeManager.getLastError().contains("Trigger.mode(line:3)"));
+		assertFalse(reloadWith(app, "  <trigger movingmode=\"free\" beginmode=\"free\"><triggersprite left=\"0\" top=\"0\" width=\"9\""
+				+ " height=\"9\"/><triggertarget left=\"50\" top=\"0\" width=\"9\" height=\"9\"/></trigger>\n"));
+		assertTrue(ThemeManager.getLastError(), ThemeManager.getLastError().contains("Trigger.name(line:3)"));
 
 		assertFalse(reloadWith(app, "  <setting name=\"s\" type=\"list\">\n    <option value=\"1\"/>\n  </setting>\n"));
 		assertTrue(ThemeManager.getLastError(), ThemeManager.getLastError().contains("no indicated 'label' attribute"));
 
 		assertFalse(reloadWith(app, "  <image src=\"logo.png\" left=\"0\" top=\"0\">\n    <alphaanimation><position left=\"0\" top=\"0\"/></alphaanimation>\n  </image>\n"));
 		assertTrue(ThemeManager.getLastError(), ThemeManager.getLastError().contains("(line 4)"));
+	}
+
+	/** A date keeps its align and font size on every frame; a centred time without top stays put. */
+	@Test
+	public void dateAndTimeDrawWhereTheirAttributesSay() throws Exception {
+		MagicLockerApplication app = ElementSupport.applyBundledTheme();
+		assertTrue(ThemeManager.getLastError(), reloadWith(app,
+				"  <date left=\"240\" top=\"100\" size=\"10\" font=\"size:30;\" align=\"right\"/>\n"
+				+ "  <time src=\"time.png\" left=\"240\" align=\"center\"/>\n"));
+		final List<Object> drawn = new ArrayList<Object>();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(paint.getTextAlign());
+				drawn.add(paint.getTextSize());
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn.add(top);
+			}
+		};
+		for (int frame = 0; frame < 2; frame++) {
+			drawn.clear();
+			ElementRegistry.getFirst().draw(System.currentTimeMillis(), canvas, new Paint());
+			assertEquals(Paint.Align.RIGHT, drawn.get(0));
+			assertEquals(30f, drawn.get(1));
+			// the time's digits, 40 high, centred on top 0
+			assertEquals(-20f, drawn.get(2));
+		}
 	}
 
 	@Test

@@ -152,9 +152,9 @@ public abstract class FrameAnimation extends Element2 {
 					} else {
 						// past the last frame: restart from the beginning
 						if (i == (frames.size() - 1)) {
-							state.startTime = now;
+							state.startTime += tnext;
 							// i becomes 1 after the loop increment, and the overshoot past the
-							// last frame carries into the new cycle.
+							// last frame carries into the new cycle and its start time.
 							i = 0;
 							time = time - tnext;
 						}
