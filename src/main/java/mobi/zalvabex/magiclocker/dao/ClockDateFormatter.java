@@ -136,10 +136,7 @@ public final class ClockDateFormatter
 	  //如果是中国
 	  if(Locale.getDefault().getCountry().equalsIgnoreCase("cn")){
 		  Matcher matcher = dayPattern.matcher(pattern);
-		  while(matcher.find()){
-			  String day = matcher.group(0);
-	          pattern = pattern.replace(day, day + "日");
-		  }
+		  pattern = matcher.replaceAll("$0日");
 		  return pattern;
 	  }else{
 		  return pattern;

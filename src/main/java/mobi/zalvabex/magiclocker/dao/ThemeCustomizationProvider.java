@@ -382,9 +382,10 @@ public class ThemeCustomizationProvider extends ContentProvider {
         FileOutputStream output = null;
         try {
             final MagicLockerApplication application = MagicLockerApplication.getInstance();
+            // Opened first, so an unreadable image keeps the current wallpaper.
+            input = new FileInputStream(path);
             application.deleteFile("user_perfer_bg.jpg");
             output = application.openFileOutput("user_perfer_bg.jpg", 0);
-            input = new FileInputStream(path);
             StorageUtils.copyStream(input, output);
         }
         catch (IOException ex) {

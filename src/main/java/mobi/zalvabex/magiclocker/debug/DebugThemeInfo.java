@@ -90,7 +90,7 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
 	/**
 	 * Recursively copies themeSrc into the app files dir under fileDest. Names containing a dot
 	 * are copied as files and replace any existing copy; other names are recursed into as
-	 * directories.
+	 * directories. A file that cannot be copied ends the copy with an IllegalStateException.
 	 */
 	private void copyThemeFiles(String themeSrc, String fileDest) {
 		String[] files = new File(themeSrc).list();
@@ -139,8 +139,10 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
@@ -255,7 +257,7 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
                     + "metadata.xml");
             metadataFile = new File(metadataPath);
             if (!metadataFile.exists()) {
-                metadataFile = null;
+                return metadata;
             }
         }
 

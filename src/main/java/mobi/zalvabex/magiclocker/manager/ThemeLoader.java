@@ -54,9 +54,8 @@ public final class ThemeLoader {
 				// The parser does not support these features
 			}
 
-			try {
+			try (FileInputStream fis = new FileInputStream(file)) {
 				// Parse the document
-				FileInputStream fis = new FileInputStream(file);
 				Document doc = dbf.newDocumentBuilder().parse(fis);
 
 				// Load all themes from the theme list and iterate on them
@@ -108,8 +107,6 @@ public final class ThemeLoader {
 						}
 					}
 				}
-
-				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

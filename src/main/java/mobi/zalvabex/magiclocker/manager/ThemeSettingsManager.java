@@ -165,6 +165,7 @@ public final class ThemeSettingsManager {
 			// release the previously cached image
 			if (bitmap != null) {
 				bitmap.recycle();
+				bitmapCache.remove(name);
 			}
 		} else {
 			// A stored value is a file path; if decoding fails, null is returned and the cache

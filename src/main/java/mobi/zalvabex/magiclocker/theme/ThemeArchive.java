@@ -44,7 +44,8 @@ public final class ThemeArchive {
     public ThemeArchive() {
         this.opened = false;
         this.options = new BitmapFactory.Options();
-        // DataCenter.valueMap must hold an Integer under screen_width, or unboxing fails here.
+        // DataCenter.valueMap must hold Integers under screen_width and screen_height, or unboxing
+        // fails here.
         int screenWidth = ((Integer) DataCenter.valueMap.get("screen_width")).intValue();
         int screenHeight = ((Integer) DataCenter.valueMap.get("screen_height")).intValue();
         // A 480x800 screen uses the standard folders. Other sizes use a folder named width-height,

@@ -67,6 +67,8 @@ public final class ThemeLoader {
                 e.printStackTrace();
             } catch (ThemeFileException e2) {
                 e2.printStackTrace();
+            } finally {
+                archive.close();
             }
             i++;
         }

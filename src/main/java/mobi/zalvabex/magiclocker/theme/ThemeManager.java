@@ -579,7 +579,7 @@ public final class ThemeManager implements InterProcessWorker {
                             theH = 800;
                         } else {
                             try {
-                                Matcher matcher = sizePattern.matcher(path);
+                                Matcher matcher = sizePattern.matcher(dir.getName());
                                 if (matcher.find()) {
                                     String temp = matcher.group();
                                     String[] array = temp.split("-");
@@ -847,10 +847,13 @@ public final class ThemeManager implements InterProcessWorker {
         } catch (IOException e) {
             throw new ThemeFileException(fileName, e.getMessage());
         }
-        archive.extractTo(context.getFilesDir().getPath());
-
-        ThemeMetadata metaData = archive.loadMetadata();
-        archive.close();
+        ThemeMetadata metaData;
+        try {
+            archive.extractTo(context.getFilesDir().getPath());
+            metaData = archive.loadMetadata();
+        } finally {
+            archive.close();
+        }
         return metaData;
     }
 

@@ -155,5 +155,7 @@ public class PromoDebugThemesTest {
 			assertEquals(info.getString(R.string.msg_theme_load_failed), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(info).getNextStartedActivity());
 		}
+		// a copy without metadata.xml has no metadata
+		assertNull(info.loadThemeMetadata("none.ml"));
 	}
 }

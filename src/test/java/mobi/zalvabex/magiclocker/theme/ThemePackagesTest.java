@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import mobi.zalvabex.magiclocker.DataCenter;
@@ -88,6 +89,21 @@ public class ThemePackagesTest {
 		}
 		zin.close();
 		zout.close();
+		return out;
+	}
+
+	/** A theme file of the given entry names and texts, with metadata.xml first. */
+	private File zip(String name, String... entries) throws Exception {
+		File out = new File(app.getExternalFilesDir(null), name);
+		ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(out));
+		zout.putNextEntry(new ZipEntry("metadata.xml"));
+		zout.write("<metadata><title>T</title><magiclockerVersionCode>1</magiclockerVersionCode></metadata>".getBytes("UTF-8"));
+		for (int i = 0; i < entries.length; i += 2) {
+			zout.putNextEntry(new ZipEntry(entries[i]));
+			zout.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		zout.close();
+		assertEquals(1, ThemeLoader.installThemes(app.getPackageName(), out.getPath()));
 		return out;
 	}
 
@@ -154,6 +170,28 @@ public class ThemePackagesTest {
 		assertEquals(ThemeManager.LOAD_STATE_NONE, listener.getLoadState());
 		assertNull(listener.getCurrentThemeName());
 		assertFalse(new File(app.getFilesDir(), BUNDLED).exists());
+	}
+
+	/** With no folder for the screen, the one nearest its height is used; the standard one again after. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void nearestFolderServesAnotherScreen() throws Exception {
+		zip("sizes.ml", "resources/assets/480-900/layout.xml", "<magiclocker version=\"1\"/>",
+				"resources/assets/480-100/layout.xml", "<magiclocker><nosuchtag/></magiclocker>");
+		assertNull(listener.execute("sizes.ml", true));
+		assertEquals(900, DataCenter.screenHeight);
+		installAndApplyBundled();
+		assertEquals(800, DataCenter.screenHeight);
+	}
+
+	/** A locale without a country reads the language's strings file. */
+	@Test
+	@Config(qualifiers = "de")
+	public void languageOnlyLocaleReadsItsStrings() throws Exception {
+		zip("de.ml", "resources/assets/standard/layout.xml", "<magiclocker version=\"1\"/>",
+				"resources/strings/de.strings", "\"welcome\" = \"Entsperren\"");
+		assertNull(listener.execute("de.ml", true));
+		assertEquals("Entsperren", StringsLoader.getString("welcome"));
 	}
 
 	@Test
