@@ -58,6 +58,13 @@ public class InterProcessEventApplyingTheme extends InterProcessEvent {
         this.statusListener = statusListener;
     }
 
+    /** Drops the status listener if it is still the given one. */
+    public final void removeStatusListener(InterProcessListener statusListener) {
+        if (this.statusListener == statusListener) {
+            this.statusListener = null;
+        }
+    }
+
     public final void applyTheme(String themeFileName, String operation, boolean force) {
         if (!isMainProcess) {
             this.themeFileName = themeFileName;

@@ -154,6 +154,8 @@ public class CustomizationSetting extends PreferenceActivity implements
                     .getCurrentTheme());
             prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
         } else {
+            // Forget the theme, so the next resume with a loaded theme (even the same one) updates.
+            this.themeName = "";
             this.updateWallpaper(false);
             this.updateThemeInfo(false);
             this.updateShortcuts(false);
@@ -315,6 +317,9 @@ public class CustomizationSetting extends PreferenceActivity implements
         return;
     }
 
+    /** The categories updateCustomSettings made for setting groups. */
+    private List groupCategories = new ArrayList();
+
     private Preference.OnPreferenceClickListener imagePreferenceClickListener = new CustomizationSettingClickListener(this);
 
     /** 创建custom settings
@@ -324,6 +329,11 @@ public class CustomizationSetting extends PreferenceActivity implements
     private void updateCustomSettings(boolean enabled) {
        
         moreCategory.removeAll();
+        // The group categories of the last build go too, or their settings would stay or repeat.
+        for (Iterator i = groupCategories.iterator(); i.hasNext();) {
+            this.getPreferenceScreen().removePreference((Preference) i.next());
+        }
+        groupCategories.clear();
         
         // Settings come from a TreeMap, so they are added in ascending key order, not in the
         // theme's declaration order.
@@ -367,9 +377,9 @@ public class CustomizationSetting extends PreferenceActivity implements
                     // The intent is built once, when the list is created, and reused on every
                     // click of this preference.
                     String dir =  this.getExternalFilesDir(null).getAbsolutePath()+"/";
-                    // The save path is made unique by the current time in milliseconds, e.g.
-                    // "<external files dir>/1234567890123.jpg".
-                    String savePath = dir+System.currentTimeMillis()+".jpg";
+                    // The save path is made unique by the current time in milliseconds and the
+                    // setting name, e.g. "<external files dir>/1234567890123.badge.jpg".
+                    String savePath = dir+System.currentTimeMillis()+"."+key+".jpg";
                     intent.putExtra("key_theme_image_saving_path", savePath);
                     
                     pref.setIntent(intent);
@@ -438,6 +448,7 @@ public class CustomizationSetting extends PreferenceActivity implements
                         cate.setKey(group);
                         cate.setTitle(group);
                         this.getPreferenceScreen().addPreference(cate);
+                        groupCategories.add(cate);
                     }
                     cate.addPreference(pref);
                 } else {

@@ -472,8 +472,8 @@ public class LocalLocker extends Activity implements View.OnClickListener,
         themesCountView.setText(count);
         updateInstalledCount();
 
-        // The early return below skips setting resumed to true, so onStatusCode ignores every
-        // status code until a later onResume runs to its end.
+        // resumed is set to true before the early return below too, so onStatusCode still handles
+        // the status code of the load in progress.
         synchronized (LocalLocker.this) {
             if (selectedTheme != null) {
                 // Status 1 means a theme is being loaded. If it is a different file from the
@@ -502,6 +502,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                         }
                         selectedTheme = null;
                     }
+                    resumed = true;
                     return;
                 }
                 // No load is running, so the kept selection is passed on to messageHandler as
@@ -534,6 +535,9 @@ public class LocalLocker extends Activity implements View.OnClickListener,
         synchronized (this) {
             selectedTheme = null;
         }
+        // A destroyed tab takes no more apply messages or status codes.
+        MagicLockerApplication.getInstance().interProcessHelper.applyingTheme
+                .removeStatusListener(LocalLocker.this);
         // The caches are static, so they are emptied here rather than being kept for the next
         // instance.
         ThemeListCache.clearThemeList();

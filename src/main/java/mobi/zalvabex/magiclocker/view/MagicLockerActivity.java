@@ -209,7 +209,6 @@ public class MagicLockerActivity extends Activity {
                             WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                     }
                 }, 10);
-                this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
         }
     }

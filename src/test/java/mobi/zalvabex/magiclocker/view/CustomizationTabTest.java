@@ -2,6 +2,8 @@ package mobi.zalvabex.magiclocker.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static mobi.zalvabex.magiclocker.view.SettingsProcessSupport.clickPreference;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceGroup;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,12 +53,14 @@ public class CustomizationTabTest {
 	private static final String SLOT = "s1";
 
 	private MagicLockerApplication app;
+	private ActivityController<ThemeCustomizationAgent> controller;
 	private ThemeCustomizationAgent agent;
 
 	@Before
 	public void setUp() throws Exception {
 		app = SettingsProcessSupport.startWithBundledTheme();
-		agent = Robolectric.buildActivity(ThemeCustomizationAgent.class).setup().get();
+		controller = Robolectric.buildActivity(ThemeCustomizationAgent.class).setup();
+		agent = controller.get();
 	}
 
 	private static void idle() {
@@ -105,6 +112,33 @@ public class CustomizationTabTest {
 		shadowOf(options).clickOnItem(1);
 		idle();
 		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("text_color"));
+	}
+
+	@Test
+	public void sameThemeLoadedAgainAfterNoneEnablesTheScreenWithEachGroupOnce() {
+		String title = agent.findPreference("theme_customization_info").getTitle().toString();
+		assertEquals(3, ((PreferenceGroup) agent.findPreference("Clock")).getPreferenceCount());
+
+		// the main process has no theme (its service stopped): the screen is disabled
+		app.getListener().unloadTheme();
+		controller.pause().resume();
+		assertEquals(app.getString(R.string.op_theme_wallpaper_default_desc),
+				agent.findPreference("theme_customization_info").getTitle().toString());
+		assertNull(agent.findPreference("Clock"));
+
+		// it loads the same theme again
+		assertNull(app.getListener().execute("classic.ml", true));
+		controller.pause().resume();
+		assertEquals(title, agent.findPreference("theme_customization_info").getTitle().toString());
+		assertEquals(3, ((PreferenceGroup) agent.findPreference("Clock")).getPreferenceCount());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "mobi.zalvabex.magiclocker.view")
+	public void eachImageSettingSavesToItsOwnFile() {
+		// the screen's clock stands still (the host's), as in a millisecond that builds both
+		assertNotEquals(agent.findPreference("masked_badge").getIntent().getStringExtra("key_theme_image_saving_path"),
+				agent.findPreference("round_badge").getIntent().getStringExtra("key_theme_image_saving_path"));
 	}
 
 	private View rewardRow(int position) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,12 +33,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
 import mobi.zalvabex.magiclocker.dao.ThemeRecord;
+import mobi.zalvabex.magiclocker.interprocess.ApplyingThemeHolder;
 import mobi.zalvabex.magiclocker.interprocess.InterProcessEventApplyingTheme;
 import mobi.zalvabex.magiclocker.library.customization.ThemeApplyConfirmer;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 
 /**
  * The theme list tab (LocalLocker) in the settings process. The host runs one process and does not
@@ -161,6 +165,33 @@ public class ThemeListTest {
 				app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
 		assertEquals(2, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver
 				instanceof InterProcessEventApplyingTheme && permission.equals(r.broadcastPermission)).count());
+	}
+
+	@Test
+	public void aResumeWhileAnotherThemeLoadsStillTakesThatLoadsStatusCode() throws Exception {
+		ActivityController<LocalLocker> controller = openTab();
+		LocalLocker locker = controller.get();
+		// the main process is loading another theme
+		Field loadState = ThemeManager.class.getDeclaredField("loadState");
+		loadState.setAccessible(true);
+		loadState.setInt(app.getListener(), ThemeManager.LOAD_STATE_LOADING);
+		tapAndConfirm(controller, 0);
+		assertEquals(null, locker.selectedTheme);
+
+		// that load fails
+		loadState.setInt(app.getListener(), ThemeManager.LOAD_STATE_NONE);
+		new ApplyingThemeHolder(app, true).applyingTheme.sendErrorCode(InterProcessEventApplyingTheme.ERROR_UNKNOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.msg_theme_load_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDestroyedTabShowsNoLoadingDialogForALaterApply() throws Exception {
+		ActivityController<LocalLocker> controller = openTab();
+		String fileName = ((ThemeRecord) controller.get().themeAdapter.getItem(0)).fileName;
+		controller.pause().stop().destroy();
+		LocalLocker.applyTheme(fileName, "Classic", false);
+		assertEquals(null, controller.get().loadingDialog);
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +163,8 @@ public class ThemeCustomizationShortcutsActivity extends
 				InputStream stream = getContentResolver().openInputStream(uri);
 
 				drawable = Drawable.createFromStream(stream, null);
-			} catch (FileNotFoundException e) {
+				stream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -10,7 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import mobi.zalvabex.magiclocker.library.customization.ThemeCustomizationUtil;
 import mobi.zalvabex.magiclocker.resources.R;
@@ -41,14 +42,18 @@ public final class ImageListAdapter extends ArrayAdapter {
         Uri imageUri = ThemeCustomizationUtil.buildListImageUri(this.preference.key, (String) this.preference.getEntryValues()[position]);
         Bitmap bitmap = null;
         try {
-            // A missing image is only logged; the image view then keeps whatever bitmap a recycled
-            // convertView already had.
-            bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(imageUri));
-        } catch (FileNotFoundException e) {
+            // A missing image is only logged; the image view is then cleared, so a recycled
+            // convertView does not show another row's image.
+            InputStream stream = getContext().getContentResolver().openInputStream(imageUri);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageDrawable(null);
         }
         CheckedTextView textView = (CheckedTextView) convertView.findViewById(R.id.text);
         textView.setText((CharSequence) getItem(position));
