@@ -87,6 +87,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /** The lock screen from the app's start: service, screen off, drawing, unlock, security check. */
@@ -272,14 +273,20 @@ public class LockscreenTest {
 		java.lang.reflect.Field pool = SoundManager.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		String click = app.getListener().getAssetsDir() + "click.wav";
-		// the sample loads in the background: it plays only once the pool reports it loaded
+		// the sample loads in the background: it plays only once the pool reports it loaded. The
+		// pool is read under the sound manager's lock, which the play thread holds at the pool.
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(app.serviceManager));
 		Thread.sleep(200);
-		assertFalse(shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click));
-		for (int i = 0; i < 40 && !shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click); i++) {
-			shadowOf((SoundPool) pool.get(app.serviceManager)).notifyPathLoaded(click, true);
+		boolean played = false;
+		for (int i = 0; i < 40 && !played; i++) {
+			synchronized (app.serviceManager) {
+				played = sounds.wasPathPlayed(click);
+				assertFalse("played before it loaded", i == 0 && played);
+				sounds.notifyPathLoaded(click, true);
+			}
 			Thread.sleep(50);
 		}
-		assertTrue(shadowOf((SoundPool) pool.get(app.serviceManager)).wasPathPlayed(click));
+		assertTrue(played);
 		idle();
 		assertFalse(activity.isFinishing());
 		touch(lockscreen, t, MotionEvent.ACTION_UP, 400, 640);
