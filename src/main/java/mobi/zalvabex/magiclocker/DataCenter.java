@@ -1,8 +1,8 @@
 package mobi.zalvabex.magiclocker;
 
-import a.a.a.h;
-import a.a.a.k;
-import a.a.a.n;
+import org.nfunk.jep.JEP;
+import org.nfunk.jep.Node;
+import org.nfunk.jep.ParseException;
 
 import android.content.Context;
 import android.util.Log;
@@ -148,24 +148,24 @@ public final class DataCenter {
 	 * Static initializers run in source order. valueMap, keyIndexMap and expressionsByKey are
 	 * declared above this, so the update calls below find them already built.
 	 */
-	private static h engine = new h();
+	private static JEP engine = new JEP();
 	static{
-		engine.b();
-		engine.a();
+		engine.addStandardFunctions();
+		engine.addStandardConstants();
 		
 		// 加入额外的数学函数
-		engine.a("min", new MinMaxFunction(false));
-		engine.a("max", new MinMaxFunction(true));
-		engine.a("le", new  ComparisonFunction(2));
-		engine.a("ge", new  ComparisonFunction(3));
-		engine.a("lt", new  ComparisonFunction(0));
-		engine.a("gt", new ComparisonFunction(1));
-		engine.a("eq", new ComparisonFunction(5));
-		engine.a("len", new StringLengthFunction());
+		engine.addFunction("min", new MinMaxFunction(false));
+		engine.addFunction("max", new MinMaxFunction(true));
+		engine.addFunction("le", new  ComparisonFunction(2));
+		engine.addFunction("ge", new  ComparisonFunction(3));
+		engine.addFunction("lt", new  ComparisonFunction(0));
+		engine.addFunction("gt", new ComparisonFunction(1));
+		engine.addFunction("eq", new ComparisonFunction(5));
+		engine.addFunction("len", new StringLengthFunction());
 		
 		// 初始化内置属性
 		for(String key : (List<String>)builtinKeys){
-			engine.a(key, 0d);
+			engine.addVariable(key, 0d);
 		}
 		
 		// 初始化内置属性
@@ -257,7 +257,7 @@ public final class DataCenter {
 				// 在对应的组件属性中需要重新建立一遍相同的表达式
 				ExpressionEntry entry = new ExpressionEntry();
 				entry.name = expressionName;
-				entry.expression = engine.b(expressionName);
+				entry.expression = engine.parseExpression(expressionName);
 				// A null compile result counts as a parse failure. It stops the whole
 				// addExpression call with IllegalAttributeException.
 				if(entry.expression == null){
@@ -302,7 +302,7 @@ public final class DataCenter {
 			// 根据表达式中每个设置键更新数值
 			String key = normalizeKey(matcher.group(1));
 			settingKeys.add(key);
-			engine.a(key, 0d);
+			engine.addVariable(key, 0d);
 		}
 		
 		// 收集其中的快捷方式状态
@@ -311,7 +311,7 @@ public final class DataCenter {
 			// 根据表达式中每个设置键更新数值
 			String key = normalizeKey(matcher.group(1));
 			settingKeys.add(key);
-			engine.a(key, 0d);
+			engine.addVariable(key, 0d);
 		}
 		
 		// 解析出手势状态
@@ -342,7 +342,7 @@ public final class DataCenter {
 				String gestureKey = (String)foundGestureNames.get(i);
 				if(!expressionKeys.contains(gestureKey)){
 					expressionKeys.add(gestureKey);
-					engine.a(gestureKey, 0d);
+					engine.addVariable(gestureKey, 0d);
 				}
 			}
 		}
@@ -409,7 +409,7 @@ public final class DataCenter {
 		while(matcher.find()){
 			String keyOrExpPattern = normalizeKey(matcher.group(1));
 			controlKeys.add(keyOrExpPattern);
-			engine.a(keyOrExpPattern, 0d);
+			engine.addVariable(keyOrExpPattern, 0d);
 		}
 		
 		// 若有控件名
@@ -417,7 +417,7 @@ public final class DataCenter {
 		while(matcher.find()){
 			String keyOrExpPattern = normalizeKey(matcher.group(1));
 			controlKeys.add(keyOrExpPattern);
-			engine.a(keyOrExpPattern, 0d);
+			engine.addVariable(keyOrExpPattern, 0d);
 		}
 	}
 	
@@ -433,7 +433,7 @@ public final class DataCenter {
 					int resultIndex = expressionResultIndex.intValue();
 					
 					// 绑定到表达式计算引擎中
-					engine.a(key, value);
+					engine.addVariable(key, value);
 
 					// 重新计算表达式
 					int result = 0;
@@ -441,9 +441,9 @@ public final class DataCenter {
 					// 0 is still stored. Double.intValue truncates toward zero, so 2.7 becomes 2
 					// and -2.7 becomes -2.
 					try {
-						result = ((Double) engine.a(entry.expression))
+						result = ((Double) engine.evaluate(entry.expression))
 								.intValue();
-					} catch (n e) {
+					} catch (ParseException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -475,7 +475,7 @@ public final class DataCenter {
 			int seconds = calendar.get(Calendar.SECOND);
 			valueMap.put("second", seconds);
 			updateExpressions("second", seconds);
-			engine.a("second", seconds);
+			engine.addVariable("second", seconds);
 		}
 	}
 	
@@ -486,71 +486,71 @@ public final class DataCenter {
 		int milliseconds = calendar.get(Calendar.MILLISECOND);
 		valueMap.put("time", milliseconds);
 		updateExpressions("time", milliseconds);
-		engine.a("time", milliseconds);
+		engine.addVariable("time", milliseconds);
 		
 		// 12 小时表示法
 		int hour12 = calendar.get(Calendar.HOUR);
 		// Calendar.HOUR runs from 0 to 11, so both noon and midnight give 0.
 		valueMap.put("hour12", hour12);
 		updateExpressions("hour12", hour12);
-		engine.a("hour12", hour12);
+		engine.addVariable("hour12", hour12);
 		
 		// 24 小时表示法
 		int hour24 = calendar.get(Calendar.HOUR_OF_DAY);
 		valueMap.put("hour24", hour24);
 		updateExpressions("hour24", hour24);
-		engine.a("hour24", hour24);
+		engine.addVariable("hour24", hour24);
 		
 		// 分钟
 		int minute = calendar.get(Calendar.MINUTE);
 		valueMap.put("minute", minute);
 		updateExpressions("minute", minute);
-		engine.a("minute", minute);
+		engine.addVariable("minute", minute);
 		
 		// 秒
 		int second = calendar.get(Calendar.SECOND);
 		valueMap.put("second", second);
 		updateExpressions("second", second);
-		engine.a("second", second);
+		engine.addVariable("second", second);
 
 		// 年
 		int year = calendar.get(Calendar.YEAR);
 		valueMap.put("year", year);
 		updateExpressions("year", year);
-		engine.a("year", year);
+		engine.addVariable("year", year);
 		
 		// 月
 		int month = calendar.get(Calendar.MONTH);
 		// Calendar.MONTH is zero-based: January is 0 and December is 11.
 		valueMap.put("month", month);
 		updateExpressions("month", month);
-		engine.a("month", month);
+		engine.addVariable("month", month);
 		
 		// 日
 		int date = calendar.get(Calendar.DATE);
 		valueMap.put("date", date);
 		updateExpressions("date", date);
-		engine.a("date", date);
+		engine.addVariable("date", date);
 		
 		// 星期
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		// Sunday is 1 and Saturday is 7.
 		valueMap.put("day_of_week", dayOfWeek);
 		updateExpressions("day_of_week", dayOfWeek);
-		engine.a("day_of_week", dayOfWeek);
+		engine.addVariable("day_of_week", dayOfWeek);
 		
 		// 上下午标志
 		int amPm = calendar.get(Calendar.AM_PM);
 		// 0 means AM and 1 means PM.
 		valueMap.put("ampm", amPm);
 		updateExpressions("ampm", amPm);
-		engine.a("ampm", amPm);
+		engine.addVariable("ampm", amPm);
 	}
 	
 	public synchronized static void updateRingerMode(int mode){
 		valueMap.put("ringer_mode", mode);
 		updateExpressions("ringer_mode", mode);
-		engine.a("ringer_mode", mode);
+		engine.addVariable("ringer_mode", mode);
 	}
 	
 	private static StringBuffer keyBuffer = new StringBuffer();
@@ -564,17 +564,17 @@ public final class DataCenter {
 			// engine receives the raw float.
 			valueMap.put(keyBuffer.toString(), (int)x);
 			updateExpressions(keyBuffer.toString(), (int)x);
-			engine.a(keyBuffer.toString(), x);
+			engine.addVariable(keyBuffer.toString(), x);
 			
 			keyBuffer.delete(0, keyBuffer.length()).append(gestureName).append(".").append("move_y");
 			valueMap.put(keyBuffer.toString(), (int)y);
 			updateExpressions(keyBuffer.toString(), (int)y);
-			engine.a(keyBuffer.toString(), y);
+			engine.addVariable(keyBuffer.toString(), y);
 			
 			keyBuffer.delete(0, keyBuffer.length()).append(gestureName).append(".").append("move_dist");
 			valueMap.put(keyBuffer.toString(), (int)distance);
 			updateExpressions(keyBuffer.toString(), (int)distance);
-			engine.a(keyBuffer.toString(), distance);
+			engine.addVariable(keyBuffer.toString(), distance);
 		}
 	}
 	
@@ -584,12 +584,12 @@ public final class DataCenter {
 			keyBuffer.delete(0, keyBuffer.length()).append(gestureName).append(".").append("up_x");
 			valueMap.put(keyBuffer.toString(), (int)x);
 			updateExpressions(keyBuffer.toString(), (int)x);
-			engine.a(keyBuffer.toString(), x);
+			engine.addVariable(keyBuffer.toString(), x);
 			
 			keyBuffer.delete(0, keyBuffer.length()).append(gestureName).append(".").append("up_y");
 			valueMap.put(keyBuffer.toString(), (int)y);
 			updateExpressions(keyBuffer.toString(), (int)y);
-			engine.a(keyBuffer.toString(), y);
+			engine.addVariable(keyBuffer.toString(), y);
 		}
 	}
 	
@@ -599,7 +599,7 @@ public final class DataCenter {
 			keyBuffer.delete(0, keyBuffer.length()).append(gestureName).append(".").append("state");
 			valueMap.put(keyBuffer.toString(), state);
 			updateExpressions(keyBuffer.toString(), state);
-			engine.a(keyBuffer.toString(), state);
+			engine.addVariable(keyBuffer.toString(), state);
 		}
 	}
 	
@@ -610,8 +610,8 @@ public final class DataCenter {
 			valueMap.put("touch_y", y);
 			updateExpressions("touch_x", x);
 			updateExpressions("touch_y", y);
-			engine.a("touch_x", x);
-			engine.a("touch_y", y);
+			engine.addVariable("touch_x", x);
+			engine.addVariable("touch_y", y);
 		}
 	}
 	
@@ -620,26 +620,26 @@ public final class DataCenter {
 		valueMap.put("touch_begin_y", y);
 		updateExpressions("touch_begin_x", x);
 		updateExpressions("touch_begin_y", y);
-		engine.a("touch_begin_x", x);
-		engine.a("touch_begin_y", y);
+		engine.addVariable("touch_begin_x", x);
+		engine.addVariable("touch_begin_y", y);
 	}
 	
 	public synchronized static void updateBatteryLevel(int percent){
 		valueMap.put("battery_level", percent);
 		updateExpressions("battery_level", percent);
-		engine.a("battery_level", percent);
+		engine.addVariable("battery_level", percent);
 	}
 	
 	public synchronized static void updateSmsUnreadCount(int smsUnreadCount){
 		valueMap.put("sms_unread_count", smsUnreadCount);
 		updateExpressions("sms_unread_count", smsUnreadCount);
-		engine.a("sms_unread_count", smsUnreadCount);
+		engine.addVariable("sms_unread_count", smsUnreadCount);
 	}
 	
 	public synchronized static void updateMissedCallCount(int missedCallCount){
 		valueMap.put("call_missed_count", missedCallCount);
 		updateExpressions("call_missed_count", missedCallCount);
-		engine.a("call_missed_count", missedCallCount);
+		engine.addVariable("call_missed_count", missedCallCount);
 	}
 	
 	public synchronized static void updateScreenSize(Context c){
@@ -677,9 +677,9 @@ public final class DataCenter {
 		updateExpressions("screen_width", screenWidth);
 		updateExpressions("screen_height", screenHeight);
 		updateExpressions("status_bar_height", height);
-		engine.a("screen_width", screenWidth);
-		engine.a("screen_height", screenHeight);
-		engine.a("status_bar_height", height);
+		engine.addVariable("screen_width", screenWidth);
+		engine.addVariable("screen_height", screenHeight);
+		engine.addVariable("status_bar_height", height);
 
 		// 缩放系数
 		scaleX = ((float)(realScreenWidth)) / ((float)screenWidth);
@@ -689,7 +689,7 @@ public final class DataCenter {
 	public synchronized static void updateBatteryState(int batteryState){
 		valueMap.put("battery_state", batteryState);
 		updateExpressions("battery_state", batteryState);
-		engine.a("battery_state", batteryState);
+		engine.addVariable("battery_state", batteryState);
 	}
 	
 	public synchronized static void setSettingInt(String key, int value){
@@ -697,7 +697,7 @@ public final class DataCenter {
 		String fullKey = settingKey(key);
 		valueMap.put(fullKey, value);
 		updateExpressions(fullKey, value);
-		engine.a(fullKey, value);
+		engine.addVariable(fullKey, value);
 	}
 	
 	/**
@@ -706,7 +706,7 @@ public final class DataCenter {
 	public synchronized static void setSettingString(String key, String value){
 		String fullKey = settingKey(key);
 		stringValueMap.put(fullKey, value);
-		engine.a(fullKey, value);
+		engine.addVariable(fullKey, value);
 	}
 	
 	public static int getSettingInt(String key){
@@ -733,25 +733,25 @@ public final class DataCenter {
 		key = controlKey(key);
 		valueMap.put(key, value);
 		updateExpressions(key, value);
-		engine.a(key, value);
+		engine.addVariable(key, value);
 	}
 	
 	public synchronized static void setShortcutChanged(String shortcutName, int state){
 		String key = "shortcut." + shortcutName + ".changed";
 		valueMap.put(key, state);
 		updateExpressions(key, state);
-		engine.a(key, state);
+		engine.addVariable(key, state);
 	}
 	
 	// 更新音轨信息
 	public synchronized static void updateMusicNames(String track, String album, String arts) {
 		// A null name is stored as an empty string.
 		stringValueMap.put("music_track_name", (track != null) ? track : "");
-		engine.a("music_track_name", (track != null) ? track : "");
+		engine.addVariable("music_track_name", (track != null) ? track : "");
 		stringValueMap.put("music_album_name", (album != null) ? album : "");
-		engine.a("music_album_name", (album != null) ? album : "");
+		engine.addVariable("music_album_name", (album != null) ? album : "");
 		stringValueMap.put("music_artist_name", (arts != null) ? arts : "");
-		engine.a("music_artist_name", (arts != null) ? arts : "");
+		engine.addVariable("music_artist_name", (arts != null) ? arts : "");
 	}
 	
 	// 更新音乐播放状态
@@ -759,7 +759,7 @@ public final class DataCenter {
 		int seconds = (true == state) ? 1 : 0;
 		valueMap.put("music_state", seconds);
 		updateExpressions("music_state", seconds);
-		engine.a("music_state", seconds);
+		engine.addVariable("music_state", seconds);
 	}
 	
 	/**
@@ -811,13 +811,13 @@ public final class DataCenter {
 							} else{
 								boolean isValueResolved = false;
 								try {
-									k exp = engine.c(childKeys[i]);
+									Node exp = engine.parse(childKeys[i]);
 									if(exp != null){
-										int expResult = ((Double)engine.a(exp)).intValue();
+										int expResult = ((Double)engine.evaluate(exp)).intValue();
 										argList.add(Integer.valueOf(expResult));
 										isValueResolved = true;
 									}
-								} catch (n e) {
+								} catch (ParseException e) {
 									Log.e("DataCenter", childKeys[i]);
 									e.printStackTrace();
 								} catch (Exception e) {
@@ -918,7 +918,7 @@ public final class DataCenter {
 		for(int i = 0; i < count; i++){
 			String key = (String)expressionKeys.get(i);
 			valueMap.remove(key);
-			engine.a(key);
+			engine.removeVariable(key);
 		}
 		expressionKeys.clear();
 		
@@ -927,7 +927,7 @@ public final class DataCenter {
 		for(int i = 0; i < count; i++){
 			String key = (String)settingKeys.get(i);
 			valueMap.remove(key);
-			engine.a(key);
+			engine.removeVariable(key);
 			stringValueMap.remove(key);
 		}
 		settingKeys.clear();
@@ -937,7 +937,7 @@ public final class DataCenter {
 		for(int i = 0; i < count; i++){
 			String key = (String)controlKeys.get(i);
 			valueMap.remove(key);
-			engine.a(key);
+			engine.removeVariable(key);
 		}
 		controlKeys.clear();
 		

@@ -1,6 +1,6 @@
 package mobi.zalvabex.magiclocker;
 
-import a.a.a.k;
+import org.nfunk.jep.Node;
 
 // 用于暂存解析后可被执行的表达式
 public final class ExpressionEntry{
@@ -9,5 +9,5 @@ public final class ExpressionEntry{
 	 * keyIndexMap.
 	 */
 	public String name;
-	public k expression;
+	public Node expression;
 }

@@ -1,35 +1,36 @@
 package mobi.zalvabex.magiclocker.functions;
 
-import a.a.a.a.af;
-import a.a.a.a.n;
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.Comparative;
+import org.nfunk.jep.function.PostfixMathCommand;
 
 import java.util.Stack;
 
-public final class ComparisonFunction extends af {
+public final class ComparisonFunction extends PostfixMathCommand {
 
 	private int operator;
 
-	private n comparator;
+	private Comparative comparator;
 
 	public ComparisonFunction(int operator) {
 		this.operator = operator;
-		comparator = new n(0);
-		c = -1;
+		comparator = new Comparative(0);
+		numberOfParameters = -1;
 	}
 
 	@Override
-	public final boolean a(int opCode) {
+	public final boolean checkNumberOfParameters(int opCode) {
 		return opCode > 0;
 	}
 
 	@Override
-	public final void a(Stack args) throws a.a.a.n {
-		b(args);
-		if (d < 2) {
-			throw new a.a.a.n("Two arguments are required");
+	public final void run(Stack args) throws ParseException {
+		checkStack(args);
+		if (curNumberOfParameters < 2) {
+			throw new ParseException("Two arguments are required");
 		}
-		if (d > 2){
-			throw new a.a.a.n("Two argument is Max");
+		if (curNumberOfParameters > 2){
+			throw new ParseException("Two argument is Max");
 		}
 		boolean result = false;
 		Object arg2 = args.pop();
@@ -37,19 +38,19 @@ public final class ComparisonFunction extends af {
 
 		switch (operator) {
 		case 0:
-			result = comparator.a(arg1, arg2);
+			result = comparator.lt(arg1, arg2);
 			break;
 		case 1:
-			result = comparator.b(arg1, arg2);
+			result = comparator.gt(arg1, arg2);
 			break;
 		case 2:
-			result = comparator.c(arg1, arg2);
+			result = comparator.le(arg1, arg2);
 			break;
 		case 3:
-			result = comparator.d(arg1, arg2);
+			result = comparator.ge(arg1, arg2);
 			break;
 		case 5:
-			result = comparator.e(arg1, arg2);
+			result = comparator.eq(arg1, arg2);
 			break;
 
 		default:

@@ -1,39 +1,40 @@
 package mobi.zalvabex.magiclocker.functions;
 
-import a.a.a.a.af;
-import a.a.a.a.n;
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.Comparative;
+import org.nfunk.jep.function.PostfixMathCommand;
 
 import java.util.Stack;
 import java.util.Vector;
 
-public final class MinMaxFunction extends af {
+public final class MinMaxFunction extends PostfixMathCommand {
 
 	private boolean isMax;
 
-	private n comparator;
+	private Comparative comparator;
 
 	public MinMaxFunction(boolean max) {
 		isMax = max;
-		comparator = new n(max ? 0 : 1);
-		c = -1;
+		comparator = new Comparative(max ? 0 : 1);
+		numberOfParameters = -1;
 	}
 
 	@Override
-	public final boolean a(int opCode) {
+	public final boolean checkNumberOfParameters(int opCode) {
 		return opCode > 0;
 	}
 
 	@Override
-	public final void a(Stack args) throws a.a.a.n {
-		b(args);
-		if (d <= 0) {
+	public final void run(Stack args) throws ParseException {
+		checkStack(args);
+		if (curNumberOfParameters <= 0) {
 			throwNoArguments();
 		}
-		Vector actuals = new Vector(d);
-		if (d == 1 && args.peek() instanceof Vector) {
+		Vector actuals = new Vector(curNumberOfParameters);
+		if (curNumberOfParameters == 1 && args.peek() instanceof Vector) {
 			actuals.addAll((Vector) args.pop());
 		} else {
-			for (int i = 0; i < d; ++i) {
+			for (int i = 0; i < curNumberOfParameters; ++i) {
 				actuals.add(args.pop());
 			}
 		}
@@ -43,19 +44,19 @@ public final class MinMaxFunction extends af {
 		args.push(pickExtreme(actuals));
 	}
 
-	private static void throwNoArguments() throws a.a.a.n {
-		throw new a.a.a.n("At least one argument is required");
+	private static void throwNoArguments() throws ParseException {
+		throw new ParseException("At least one argument is required");
 	}
 
-	private Object pickExtreme(Vector actuals) throws a.a.a.n {
+	private Object pickExtreme(Vector actuals) throws ParseException {
 		Object curResult = actuals.elementAt(0);
 		for (int i = 1; i < actuals.size(); ++i) {
 			if (isMax == false) {
-				if (comparator.a(actuals.elementAt(i), curResult)) {
+				if (comparator.lt(actuals.elementAt(i), curResult)) {
 					curResult = actuals.elementAt(i);
 				}
 			} else {
-				if (comparator.b(actuals.elementAt(i), curResult)) {
+				if (comparator.gt(actuals.elementAt(i), curResult)) {
 					curResult = actuals.elementAt(i);
 				}
 			}

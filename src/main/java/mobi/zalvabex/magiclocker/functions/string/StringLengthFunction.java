@@ -1,24 +1,24 @@
 package mobi.zalvabex.magiclocker.functions.string;
 
-import a.a.a.a.af;
-import a.a.a.n;
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.PostfixMathCommand;
 
 import java.util.Stack;
 
-public final class StringLengthFunction extends af {
+public final class StringLengthFunction extends PostfixMathCommand {
 
 	public StringLengthFunction() {
-		c = -1;
+		numberOfParameters = -1;
 	}
 
 	@Override
-	public final boolean a(final int opCode) {
+	public final boolean checkNumberOfParameters(final int opCode) {
 		return opCode > 0;
 	}
 
 	@Override
-	public final void a(final Stack args) throws n {
-		b(args);
+	public final void run(final Stack args) throws ParseException {
+		checkStack(args);
 		final Object arg = args.pop();
 		if (arg == null ){
 			args.push(0.0d);
