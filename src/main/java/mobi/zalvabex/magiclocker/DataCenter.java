@@ -3,6 +3,7 @@ package mobi.zalvabex.magiclocker;
 import org.nfunk.jep.JEP;
 import org.nfunk.jep.Node;
 import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.Comparative;
 
 import android.content.Context;
 import android.util.Log;
@@ -156,11 +157,11 @@ public final class DataCenter {
 		// 加入额外的数学函数
 		engine.addFunction("min", new MinMaxFunction(false));
 		engine.addFunction("max", new MinMaxFunction(true));
-		engine.addFunction("le", new  ComparisonFunction(2));
-		engine.addFunction("ge", new  ComparisonFunction(3));
-		engine.addFunction("lt", new  ComparisonFunction(0));
-		engine.addFunction("gt", new ComparisonFunction(1));
-		engine.addFunction("eq", new ComparisonFunction(5));
+		engine.addFunction("le", new  ComparisonFunction(Comparative.LE));
+		engine.addFunction("ge", new  ComparisonFunction(Comparative.GE));
+		engine.addFunction("lt", new  ComparisonFunction(Comparative.LT));
+		engine.addFunction("gt", new ComparisonFunction(Comparative.GT));
+		engine.addFunction("eq", new ComparisonFunction(Comparative.EQ));
 		engine.addFunction("len", new StringLengthFunction());
 		
 		// 初始化内置属性

@@ -14,7 +14,7 @@ public final class ComparisonFunction extends PostfixMathCommand {
 
 	public ComparisonFunction(int operator) {
 		this.operator = operator;
-		comparator = new Comparative(0);
+		comparator = new Comparative(Comparative.LT);
 		numberOfParameters = -1;
 	}
 
@@ -37,19 +37,19 @@ public final class ComparisonFunction extends PostfixMathCommand {
 		Object arg1 = args.pop();
 
 		switch (operator) {
-		case 0:
+		case Comparative.LT:
 			result = comparator.lt(arg1, arg2);
 			break;
-		case 1:
+		case Comparative.GT:
 			result = comparator.gt(arg1, arg2);
 			break;
-		case 2:
+		case Comparative.LE:
 			result = comparator.le(arg1, arg2);
 			break;
-		case 3:
+		case Comparative.GE:
 			result = comparator.ge(arg1, arg2);
 			break;
-		case 5:
+		case Comparative.EQ:
 			result = comparator.eq(arg1, arg2);
 			break;
 

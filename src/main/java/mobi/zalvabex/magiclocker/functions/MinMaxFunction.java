@@ -15,7 +15,7 @@ public final class MinMaxFunction extends PostfixMathCommand {
 
 	public MinMaxFunction(boolean max) {
 		isMax = max;
-		comparator = new Comparative(max ? 0 : 1);
+		comparator = new Comparative(max ? Comparative.LT : Comparative.GT);
 		numberOfParameters = -1;
 	}
 
