@@ -19,8 +19,8 @@ public final class ComparisonFunction extends PostfixMathCommand {
 	}
 
 	@Override
-	public final boolean checkNumberOfParameters(int opCode) {
-		return opCode > 0;
+	public final boolean checkNumberOfParameters(int count) {
+		return count > 0;
 	}
 
 	@Override

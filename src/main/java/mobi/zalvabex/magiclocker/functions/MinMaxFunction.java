@@ -20,8 +20,8 @@ public final class MinMaxFunction extends PostfixMathCommand {
 	}
 
 	@Override
-	public final boolean checkNumberOfParameters(int opCode) {
-		return opCode > 0;
+	public final boolean checkNumberOfParameters(int count) {
+		return count > 0;
 	}
 
 	@Override

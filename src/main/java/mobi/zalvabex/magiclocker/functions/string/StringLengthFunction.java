@@ -12,8 +12,8 @@ public final class StringLengthFunction extends PostfixMathCommand {
 	}
 
 	@Override
-	public final boolean checkNumberOfParameters(final int opCode) {
-		return opCode > 0;
+	public final boolean checkNumberOfParameters(final int count) {
+		return count > 0;
 	}
 
 	@Override
