@@ -25,7 +25,7 @@ public abstract class Element2 {
 	protected long frameDelay = 35;
 	protected IntValue size;
 	private IntValue fps;
-	private long time;
+	private long lineNumber;
 	protected int index;
 	private long lastTime = 0;
 	
@@ -180,10 +180,10 @@ public abstract class Element2 {
 		}
 	}
 	
-	public final void setTime(long time) {
-		this.time = time;
+	public final void setLineNumber(long lineNumber) {
+		this.lineNumber = lineNumber;
 	}
-	public final long getTime() {
-		return time;
+	public final long getLineNumber() {
+		return lineNumber;
 	}
 }

@@ -127,7 +127,7 @@ public final class ElementRegistry {
 		}
 		
 		if (e != null) {
-			e.setTime(line);
+			e.setLineNumber(line);
 			e.parseAttributes(attrs);
 		}
 		

@@ -45,7 +45,7 @@ public class BackgroundElement extends Element2 {
         // than IllegalAttributeException; only 0, 1 and 2 pass.
         backgroundType = Integer.parseInt(attrs.getValue("type"));
         if (backgroundType == 2 || backgroundType == 0 || backgroundType == 1) return;
-        throw new IllegalAttributeException("Background.type(line:" + getTime() + "):", "Illegal value.");
+        throw new IllegalAttributeException("Background.type(line:" + getLineNumber() + "):", "Illegal value.");
     }
 
     @Override

@@ -86,7 +86,7 @@ public class TriggerElement extends Element2 {
             } else if (e instanceof ResourceBinding) {
                 target = (ResourceBinding) e;
             } else {
-                throw new ManifestFormatException("TriggerTarget(line " + getTime() + "):", "Unknown child element: " + e.getClass());
+                throw new ManifestFormatException("TriggerTarget(line " + getLineNumber() + "):", "Unknown child element: " + e.getClass());
             }
         }
         // Without a target child, the "home" action is used.

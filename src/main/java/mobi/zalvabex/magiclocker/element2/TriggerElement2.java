@@ -137,14 +137,14 @@ public class TriggerElement2 extends Element2 implements
                 if (child instanceof TriggerElement) {
                     targets.add((TriggerElement) child);
                 } else {
-                    throw new ManifestFormatException("Trigger(line:" + getTime() + "):",
+                    throw new ManifestFormatException("Trigger(line:" + getLineNumber() + "):",
                             "Unknown child element.");
                 }
             }
         }
 
         if (triggerSprite == null || targets.size() == 0) {
-            throw new ManifestFormatException("Trigger(line:" + getTime() + "):",
+            throw new ManifestFormatException("Trigger(line:" + getLineNumber() + "):",
                     "Missing TriggerSprite or TriggerTarget");
         }
 
@@ -157,7 +157,7 @@ public class TriggerElement2 extends Element2 implements
             if (left == null || top == null || width == null
                     || height == null) {
                 throw new ManifestFormatException("Trigger(line:"
-                        + getTime() + "):", "missed attributes");
+                        + getLineNumber() + "):", "missed attributes");
             }
         }
 
@@ -174,7 +174,7 @@ public class TriggerElement2 extends Element2 implements
         } else {
             if (!movingMode.equalsIgnoreCase("free")) {
                 throw new ManifestFormatException(
-                        "Trigger element(line:" + getTime() + "):", "unknow mode");
+                        "Trigger element(line:" + getLineNumber() + "):", "unknow mode");
             }
         }
 
@@ -213,13 +213,13 @@ public class TriggerElement2 extends Element2 implements
         }
         if (spriteName == null) {
             throw new IllegalAttributeException(
-                    "Trigger.name(line:" + getTime() + "):", "Missed name attribute.");
+                    "Trigger.name(line:" + getLineNumber() + "):", "Missed name attribute.");
         }
 
         movingMode = attrs.getValue("movingmode");
         if (movingMode == null) {
             throw new IllegalAttributeException(
-                    "Trigger.mode(line:" + getTime() + "):", "Missed movingmode attribute.");
+                    "Trigger.mode(line:" + getLineNumber() + "):", "Missed movingmode attribute.");
         }
 
         String beginModeAttr = attrs.getValue("beginmode");

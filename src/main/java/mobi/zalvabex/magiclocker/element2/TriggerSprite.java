@@ -103,7 +103,7 @@ public class TriggerSprite extends Element2 {
             } else if (child instanceof GroupElement) {
             	this.focusedSprite = (GroupElement) child;
             } else {
-                throw new ManifestFormatException("TriggerSprite(line:" + this.getTime() + "):", "Unknown child element");
+                throw new ManifestFormatException("TriggerSprite(line:" + this.getLineNumber() + "):", "Unknown child element");
             }
 		}
 	}

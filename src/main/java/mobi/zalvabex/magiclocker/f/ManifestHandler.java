@@ -46,7 +46,7 @@ public final class ManifestHandler extends DefaultHandler {
     public final void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
         Element2 element = null;
         try {
-            // The element records the source line number (setTime) before parsing its attributes.
+            // The element records the source line number (setLineNumber) before parsing its attributes.
             element = ElementRegistry.create(localName, attrs, this.locator.getLineNumber());
         } catch (IllegalAttributeException e) {
             e.printStackTrace();

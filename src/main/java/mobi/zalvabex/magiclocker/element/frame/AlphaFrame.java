@@ -36,7 +36,7 @@ public class AlphaFrame extends AnimationFrame {
 		if(alpha != null){
 			values[0] = alpha;
 		} else {
-			throw new IllegalAttributeException("AlphaAnimation.a(line " + getTime() + "):", "no value");
+			throw new IllegalAttributeException("AlphaAnimation.a(line " + getLineNumber() + "):", "no value");
 		}
 	}
 	

@@ -50,11 +50,11 @@ public abstract class FrameAnimation extends Element2 {
 			if (getFrameClass().isInstance(o)) {
 				frames.add((AnimationFrame)o);
 			} else {
-				throw new ManifestFormatException(getFrameClass().toString() + "(line " + getTime() + "):", "unkown child element");
+				throw new ManifestFormatException(getFrameClass().toString() + "(line " + getLineNumber() + "):", "unkown child element");
 			}
 		}
 		if (frames.size() == 0) {
-			throw new ManifestFormatException(getFrameClass().toString() + "(line " + getTime() + "):", "Doesn't include any related element.");
+			throw new ManifestFormatException(getFrameClass().toString() + "(line " + getLineNumber() + "):", "Doesn't include any related element.");
 		} 
 
 		// make sure the animation starts with a frame at time 0

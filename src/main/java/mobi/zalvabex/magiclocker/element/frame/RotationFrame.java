@@ -30,7 +30,7 @@ public class RotationFrame extends AnimationFrame {
 		str = attrs.getValue("angle");
 		// Every parsed rotation frame needs an angle; there is no inherited fallback.
 		if(str == null){
-			throw new IllegalAttributeException("RotationAnimation.a(line " + getTime() + "):", "no value");
+			throw new IllegalAttributeException("RotationAnimation.a(line " + getLineNumber() + "):", "no value");
 		}
 		angle = IntValue.parse(str);
 		values[0] = angle;
