@@ -7,7 +7,7 @@ import mobi.zalvabex.magiclocker.f.a.ManifestFormatException;
 import org.xml.sax.Attributes;
 
 public class RotationAnimation extends FrameAnimation {
-	private IntValue delay2;
+	private IntValue delayFrame;
 
 	@Override
 	protected final Object computeValue(Object cover, Object[] values) {
@@ -25,8 +25,8 @@ public class RotationAnimation extends FrameAnimation {
 	@Override
 	protected final Object getDelayedValue() {
 		// delay_frame gives the angle held during the delay; without it the cover passes through.
-		if (delay2 != null) {
-			return delay2.resolve();
+		if (delayFrame != null) {
+			return delayFrame.resolve();
 		} else
 			return null;
 	}
@@ -48,7 +48,7 @@ public class RotationAnimation extends FrameAnimation {
 		
 		str = attrs.getValue("delay_frame");
 		if (str != null) {
-			delay2 = IntValue.parse(str);
+			delayFrame = IntValue.parse(str);
 		}
 	}
 	

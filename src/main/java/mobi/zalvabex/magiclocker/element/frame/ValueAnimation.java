@@ -12,7 +12,7 @@ import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
 import org.xml.sax.Attributes;
 
 public class ValueAnimation extends FrameAnimation {
-	private FormattedText delay3;
+	private FormattedText delayFrame;
 
 	@Override
 	protected final Object computeValue(Object cover, Object[] values) {
@@ -37,10 +37,10 @@ public class ValueAnimation extends FrameAnimation {
 
 	@Override
 	protected final Object getDelayedValue() {
-		if (delay3 != null) {
+		if (delayFrame != null) {
 			// The delay value is looked up with this animation's own index, not a frame index.
 			Object result = MagicLockerApplication.getInstance().getListener()
-					.loadSlotBitmap(delay3.format(), index);
+					.loadSlotBitmap(delayFrame.format(), index);
 			return result;
 		} else
 			return null;
@@ -62,7 +62,7 @@ public class ValueAnimation extends FrameAnimation {
 		String str;
 		str = attrs.getValue("delay_frame"); 
 		if (str != null) {
-			delay3 = FormattedText.create(str, attrs
+			delayFrame = FormattedText.create(str, attrs
 					.getValue("args"));
 		}
 	}
