@@ -3,11 +3,11 @@ package mobi.zalvabex.magiclocker.element;
 public final class IntConstant extends IntValue {
 	protected IntConstant(String expr) {
 		super(null);
-		value2 = Integer.valueOf(expr);
+		constant = Integer.valueOf(expr);
 	}
 	
 	@Override
 	public final Integer resolve() {
-		return value2;
+		return constant;
 	}
 }

@@ -5,7 +5,7 @@ import mobi.zalvabex.magiclocker.f.a.IllegalAttributeException;
 
 public class IntValue extends Value {
 	private int reference;
-	protected Integer value2;
+	protected Integer constant;
 	
 	protected IntValue(String expr) {
 		super(expr);
