@@ -26,7 +26,7 @@ public class BlendLayer extends Element2 {
 	public Bitmap bitmap;
 	protected IntValue centerX;
 	protected IntValue centerY;
-	protected FormattedText align2;
+	protected FormattedText maskAlign;
 	public IntValue angle;
 	public String alignName;
 	protected FormattedText mode;
@@ -81,11 +81,11 @@ public class BlendLayer extends Element2 {
 			centerY = IntValue.parse(temp);
 		}
 
-		// The "align" value is kept as align2, and start() formats it and mode once. Later changes
+		// The "align" value is kept as maskAlign, and start() formats it and mode once. Later changes
 		// to their values are not seen while drawing.
 		temp = attributes.getValue("align");
 		if (temp != null) {
-			align2 = FormattedText.create(temp, null);
+			maskAlign = FormattedText.create(temp, null);
 		}
 
 		temp = attributes.getValue("angle");
@@ -102,8 +102,8 @@ public class BlendLayer extends Element2 {
 	@Override
 	public final void start() throws ManifestFormatException {
 		super.start();
-		if (align2 != null) {
-			alignName = align2.format();
+		if (maskAlign != null) {
+			alignName = maskAlign.format();
 		}
 		if (mode != null) {
 			modeName = mode.format();
@@ -127,7 +127,7 @@ public class BlendLayer extends Element2 {
 		bitmap = null;
 		centerX = null;
 		centerY = null;
-		align2 = null;
+		maskAlign = null;
 		alignName = null;
 		angle = null;
 
