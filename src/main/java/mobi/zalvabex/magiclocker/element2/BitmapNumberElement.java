@@ -97,15 +97,15 @@ public class BitmapNumberElement extends Element2 {
 
 
 
-    int angle2;
+    int currentAngle;
     if (angle != null) {
-      angle2 = angle.resolve();
+      currentAngle = angle.resolve();
     } else {
-      angle2 = 0;
+      currentAngle = 0;
     }
 
     if (rotationAnimation != null) {
-      angle2 = (Integer) rotationAnimation.interpolate(currentTime, Integer.valueOf(angle2));
+      currentAngle = (Integer) rotationAnimation.interpolate(currentTime, Integer.valueOf(currentAngle));
     }
 
     // The time text is read and drawn while holding the formatter's lock. If there is no formatter
@@ -116,15 +116,15 @@ public class BitmapNumberElement extends Element2 {
         String tempText = dao.getTimeText();
         if (tempText != null) {
           canvas.save();
-          int centerX2 = startX;
-          int centerY2 = startY;
+          int pivotX = startX;
+          int pivotY = startY;
           // The pivot defaults to the start point and is replaced only when both centerX and
           // centerY are set.
           if (centerX != null && centerY != null) {
-            centerX2 = centerX.resolve();
-            centerY2 = centerY.resolve();
+            pivotX = centerX.resolve();
+            pivotY = centerY.resolve();
           }
-          canvas.rotate(angle2, centerX2, centerY2);
+          canvas.rotate(currentAngle, pivotX, pivotY);
 
           for (int j = 0; j < tempText.length(); ++j) {
             char c = tempText.charAt(j);
@@ -280,14 +280,14 @@ public class BitmapNumberElement extends Element2 {
   public final void update() {
     super.update();
     if (src != null) {
-      String src2;
-      src2 = src.format();
+      String srcText;
+      srcText = src.format();
 
-      if (!src2.equals(lastText)) {
+      if (!srcText.equals(lastText)) {
         // src needs a '.'. For example, "time.png" yields "time_0.png" through "time_9.png" and
         // "time_dot.png".
-        String ext = src2.substring(src2.lastIndexOf("."));
-        String prefix = src2.substring(0, src2.lastIndexOf("."));
+        String ext = srcText.substring(srcText.lastIndexOf("."));
+        String prefix = srcText.substring(0, srcText.lastIndexOf("."));
 
         StringBuffer buffer = new StringBuffer();
         int id;
@@ -366,7 +366,7 @@ public class BitmapNumberElement extends Element2 {
         }
 
         // This is recorded only after loading, so a repeat of the same src skips the reload.
-        lastText = src2;
+        lastText = srcText;
       }
     }
   }

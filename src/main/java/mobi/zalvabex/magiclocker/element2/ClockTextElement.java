@@ -59,7 +59,7 @@ public class ClockTextElement extends Element2 {
 
     private Point offset = new Point();
 
-    private int alpha2 = 0;
+    private int currentAlpha = 0;
 
     private int x = 0;
 
@@ -85,11 +85,11 @@ public class ClockTextElement extends Element2 {
         // With no alpha the text is fully opaque. A resolved alpha of 0 or less skips the whole
         // frame, including refreshing the text.
         if(alpha != null){
-            this.alpha2 = alpha.resolve().intValue();
-            if (this.alpha2 <= 0) {
+            this.currentAlpha = alpha.resolve().intValue();
+            if (this.currentAlpha <= 0) {
                 return;
             }
-            paint.setAlpha(this.alpha2);
+            paint.setAlpha(this.currentAlpha);
         }else{
             paint.setAlpha(255);
         }
@@ -100,8 +100,8 @@ public class ClockTextElement extends Element2 {
         }
         // The alpha animation overrides the resolved alpha, interpolating from a base of 255.
         if (alphaAnimation != null) {
-            alpha2 = (Integer) alphaAnimation.interpolate(time, 255);
-            paint.setAlpha(alpha2);
+            currentAlpha = (Integer) alphaAnimation.interpolate(time, 255);
+            paint.setAlpha(currentAlpha);
         }
         if (offsetAnimation != null) {
             offset.set(0, 0);
@@ -109,19 +109,19 @@ public class ClockTextElement extends Element2 {
             x += pos.x;
             y += pos.y;
         }
-        int angle2 = 0;
+        int currentAngle = 0;
         if(angle != null){
-            angle2 = angle.resolve().intValue();
+            currentAngle = angle.resolve().intValue();
         }
         if (angleAnimation != null){
-            angle2 = (Integer) angleAnimation.interpolate(time, angle2);
+            currentAngle = (Integer) angleAnimation.interpolate(time, currentAngle);
         }
         int px, py;
         // A font takes priority over size, as in update.
         if (font == null && size != null) {
-            int size2 = size.resolve().intValue();
-            paint.setTextSize(size2);
-            updateTextMetrics(size2);
+            int fontSize = size.resolve().intValue();
+            paint.setTextSize(fontSize);
+            updateTextMetrics(fontSize);
         }
         // The position is rebuilt from left and top on every frame, so the offset added below
         // never accumulates across frames.
@@ -149,13 +149,13 @@ public class ClockTextElement extends Element2 {
             paint.setMaskFilter(null);
             paint.setShader(null);
         }
-        if (angle2 == 0) {
+        if (currentAngle == 0) {
             // drawText takes a baseline, so lineHeight is added to the top coordinate. When
             // noLineOffset zeroed lineHeight, y itself is the baseline.
             c.drawText(text, x, y + lineHeight, paint);
         } else {
             c.save();
-            c.rotate(angle2, px, py);
+            c.rotate(currentAngle, px, py);
             c.drawText(text, x, y + lineHeight, paint);
             c.restore();
         }
@@ -267,8 +267,8 @@ public class ClockTextElement extends Element2 {
         // A font takes priority over size. A typeface entry index other than -1 replaces the text
         // size, and lineHeight is taken from that paint.
         if (font != null) {
-            String font2 = font.format();
-            TypefaceEntry entry = MagicLockerApplication.getInstance().getListener().resourceCache.useTypeface(font2, index);
+            String typefaceName = font.format();
+            TypefaceEntry entry = MagicLockerApplication.getInstance().getListener().resourceCache.useTypeface(typefaceName, index);
             paint.setTypeface(entry.typeface);
             if (entry.index != -1) {
                 paint.setTextSize(entry.index);

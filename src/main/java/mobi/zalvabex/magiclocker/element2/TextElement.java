@@ -46,7 +46,7 @@ public class TextElement extends Element2 {
   private RotationAnimation rotationAnimation;
   private PositionAnimation moveAnimation;
   private EffectElement effect;
-  private int alpha3 = 0;
+  private int currentAlpha = 0;
   private Integer originX = 0;
   private Integer originY = 0;
   private float lineHeight = 29;
@@ -65,31 +65,31 @@ public class TextElement extends Element2 {
     // Text starting with "shortcut." is replaced by that shortcut slot's label and is never cut
     // by maxLength.
     String tempText = text.format();
-    String text2;
+    String shownText;
     if (tempText.startsWith("shortcut.")) {
-      text2 =
+      shownText =
           MagicLockerApplication.getInstance().appConfig.getLabel(DataCenter
               .toShortcutName(tempText));
     } else {
-      text2 = tempText;
+      shownText = tempText;
       if (maxLength != null) {
         int count = maxLength.resolve();
         // Truncation counts characters. For example, "Wednesday" with maxLength 3 draws "Wed".
-        if (text2.length() > count) {
-          text2 = text2.substring(0, count);
+        if (shownText.length() > count) {
+          shownText = shownText.substring(0, count);
         }
       }
     }
 
-    displayText = text2;
+    displayText = shownText;
 
     // An alpha of zero or less skips the whole frame, so the marquee offset also stops advancing.
     if (alpha != null) {
-      alpha3 = alpha.resolve();
-      if (alpha3 <= 0) {
+      currentAlpha = alpha.resolve();
+      if (currentAlpha <= 0) {
         return;
       }
-      paint.setAlpha(alpha3);
+      paint.setAlpha(currentAlpha);
     } else {
       paint.setAlpha(255);
     }
@@ -111,11 +111,11 @@ public class TextElement extends Element2 {
 
     if (alphaAnimation != null) {
       // When present, the animated alpha replaces the static alpha, with 255 given as its base.
-      alpha3 = (Integer) alphaAnimation.interpolate(currentTime, Integer.valueOf(255));
-      if (alpha3 <= 0) {
+      currentAlpha = (Integer) alphaAnimation.interpolate(currentTime, Integer.valueOf(255));
+      if (currentAlpha <= 0) {
         return;
       }
-      paint.setAlpha(alpha3);
+      paint.setAlpha(currentAlpha);
     }
 
     if (moveAnimation != null) {
@@ -128,15 +128,15 @@ public class TextElement extends Element2 {
     }
 
 
-    int angle2;
+    int currentAngle;
     if (angle != null) {
-      angle2 = angle.resolve();
+      currentAngle = angle.resolve();
     } else {
-      angle2 = 0;
+      currentAngle = 0;
     }
 
     if (rotationAnimation != null) {
-      angle2 = (Integer) rotationAnimation.interpolate(currentTime, Integer.valueOf(angle2));
+      currentAngle = (Integer) rotationAnimation.interpolate(currentTime, Integer.valueOf(currentAngle));
     }
 
 
@@ -164,23 +164,23 @@ public class TextElement extends Element2 {
     }
 
 
-    float centerX2;
-    float centerY2;
-    centerX2 = originX.intValue();
+    float pivotX;
+    float pivotY;
+    pivotX = originX.intValue();
     // The default pivot is the baseline at the origin. Both centerX and centerY must be set to
     // replace it.
-    centerY2 = originY.intValue() + lineHeight;
+    pivotY = originY.intValue() + lineHeight;
 
     if (centerX != null && centerY != null) {
-      centerX2 = centerX.resolve();
-      centerY2 = centerY.resolve();
+      pivotX = centerX.resolve();
+      pivotY = centerY.resolve();
     }
 
-    if (angle2 == 0) {
+    if (currentAngle == 0) {
       drawText(canvas);
     } else {
       canvas.save();
-      canvas.rotate(angle2, centerX2, centerY2);
+      canvas.rotate(currentAngle, pivotX, pivotY);
       drawText(canvas);
       canvas.restore();
     }
@@ -348,11 +348,11 @@ public class TextElement extends Element2 {
   public final void update() {
     super.update();
     if (fontName != null) {
-      String fontName2;
-      fontName2 = fontName.format();
+      String typefaceName;
+      typefaceName = fontName.format();
       TypefaceEntry entry =
           MagicLockerApplication.getInstance().getListener().resourceCache
-              .useTypeface(fontName2, index);
+              .useTypeface(typefaceName, index);
       paint.setTypeface(entry.typeface);
       // An entry index of -1 keeps the current text size.
       if (entry.index != -1) {
@@ -369,13 +369,13 @@ public class TextElement extends Element2 {
       }
 
     } else if (size != null) {
-      int size2 = size.resolve();
-      if (size2 != lastTextSize) {
-        paint.setTextSize(size2);
+      int fontSize = size.resolve();
+      if (fontSize != lastTextSize) {
+        paint.setTextSize(fontSize);
         Paint.FontMetrics fontMetrics;
         fontMetrics = paint.getFontMetrics();
         lineHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-        lastTextSize = size2;
+        lastTextSize = fontSize;
       }
     }
 
