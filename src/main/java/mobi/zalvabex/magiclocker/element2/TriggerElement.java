@@ -173,7 +173,6 @@ public class TriggerElement extends Element2 {
             if (path.isClosed()) {
                 return null;
             }
-            new Point();
             return PointGeometry.interpolatePoint(path.getStartPoint(), path.getEndPoint(), pt);
         }
         return pt;

@@ -460,9 +460,7 @@ public class TriggerElement2 extends Element2 implements
     private void sendMove(String sendName) {
         TriggerElement target = (TriggerElement) targets.get(0);
         float deltaX = TriggerElement.signedDeltaX(touchPoint, startPoint);
-        target = (TriggerElement) targets.get(0);
         float deltaY = TriggerElement.signedDeltaY(touchPoint, startPoint);
-        target = (TriggerElement) targets.get(0);
         DataCenter.updateMoveState(sendName, deltaX, deltaY, target.distance(touchPoint, startPoint));
         if (previousState != state) {
             DataCenter.updateGestureState(sendName, state);
