@@ -110,10 +110,10 @@ public class BitmapNumberElement extends Element2 {
 
     // The time text is read and drawn while holding the formatter's lock. If there is no formatter
     // or no text, nothing is drawn.
-    ClockDateFormatter dao = MagicLockerApplication.getInstance().getDbHelper();
-    if (dao != null) {
-      synchronized (dao) {
-        String tempText = dao.getTimeText();
+    ClockDateFormatter formatter = MagicLockerApplication.getInstance().getDbHelper();
+    if (formatter != null) {
+      synchronized (formatter) {
+        String tempText = formatter.getTimeText();
         if (tempText != null) {
           canvas.save();
           int pivotX = startX;

@@ -316,8 +316,8 @@ public class TriggerElement2 extends Element2 implements
                     return false;
             }
 
-            Point t = null;
-            Point n = null;
+            Point projected = null;
+            Point clamped = null;
             localPoint = triggerSprite.centerAt(touchPoint);
 
             if (movingMode.equalsIgnoreCase("free")) {
@@ -343,11 +343,11 @@ public class TriggerElement2 extends Element2 implements
             if (activeTarget != null) {
                 // The sprite follows the touch projected onto and clamped to the target's path. If
                 // projection yields null, dragOffset keeps its last value.
-                t = activeTarget.projectPoint(localPoint);
-                if (t != null) {
-                    n = activeTarget.clampToPath(t);
-                    dragOffset.x = n.x - triggerSprite.getBounds().left;
-                    dragOffset.y = n.y - triggerSprite.getBounds().top;
+                projected = activeTarget.projectPoint(localPoint);
+                if (projected != null) {
+                    clamped = activeTarget.clampToPath(projected);
+                    dragOffset.x = clamped.x - triggerSprite.getBounds().left;
+                    dragOffset.y = clamped.y - triggerSprite.getBounds().top;
                 }
             } else {
                 if (movingMode.equalsIgnoreCase("free")) {
@@ -435,8 +435,8 @@ public class TriggerElement2 extends Element2 implements
                 if (movingMode.equalsIgnoreCase("free")) {
                     sendMove(name);
                 } else {
-                    int dis = activeTarget.distance(n, startPoint);
-                    DataCenter.updateMoveState(name, activeTarget.absDeltaX(n, startPoint), activeTarget.absDeltaY(n, startPoint), dis);
+                    int dis = activeTarget.distance(clamped, startPoint);
+                    DataCenter.updateMoveState(name, activeTarget.absDeltaX(clamped, startPoint), activeTarget.absDeltaY(clamped, startPoint), dis);
                     // The move state is sent on every event, but the gesture state only when it
                     // changes.
                     if (previousState != state) {
