@@ -717,7 +717,7 @@ public final class DataCenter {
 		if(result == null){
 			return 0;
 		} else{
-			return ((Integer)result).intValue();
+			return result.intValue();
 		}
 	}
 	

@@ -135,7 +135,7 @@ public class TriggerElement2 extends Element2 implements
                 triggerSprite = ((TriggerSprite) child);
             } else {
                 if (child instanceof TriggerElement) {
-                    targets.add((TriggerElement) child);
+                    targets.add(child);
                 } else {
                     throw new ManifestFormatException("Trigger(line:" + getLineNumber() + "):",
                             "Unknown child element.");
