@@ -142,8 +142,7 @@ public final class ShortcutStore {
             return null;
         }
         if (item instanceof AppShortcut) {
-            ShortcutItem app = (ShortcutItem)item;
-            return ((BitmapDrawable)((AppShortcut)app).icon).getBitmap();
+            return ((BitmapDrawable)((AppShortcut)item).icon).getBitmap();
         }
         SettingShortcut setting = (SettingShortcut)item;
         // Setting icons are loaded by name from the theme on every call.
