@@ -83,9 +83,9 @@ public class Action {
                 try {
                     parent.startActivity(new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER, null));
                 } catch (final ActivityNotFoundException e) {
-                    final Intent i2 = new Intent("android.intent.action.MAIN");
-                    i2.setClassName("com.htc.music", "com.htc.music.HtcMusic");
-                    parent.startActivity(i2);
+                    final Intent playerIntent = new Intent("android.intent.action.MAIN");
+                    playerIntent.setClassName("com.htc.music", "com.htc.music.HtcMusic");
+                    parent.startActivity(playerIntent);
                 }
             } else if (action.equalsIgnoreCase("camera.photo")) {
                 parent.startActivity(new Intent("android.media.action.STILL_IMAGE_CAMERA", null));

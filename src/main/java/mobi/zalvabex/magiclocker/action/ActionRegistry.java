@@ -36,12 +36,12 @@ public final class ActionRegistry {
     }
 
     public static synchronized void trigger(String key) {
-        String symlink = key;
+        String actionName = key;
         if (key.startsWith("shortcut.")) {
-            symlink = DataCenter.toShortcutName(key);
+            actionName = DataCenter.toShortcutName(key);
         }
         Intent intent = new Intent("mobi.zalvabex.magiclocker.trigger");
-        intent.putExtra("mobi.zalvabex.magiclocker.trigger.extras_action", symlink);
+        intent.putExtra("mobi.zalvabex.magiclocker.trigger.extras_action", actionName);
         MagicLockerApplication.getInstance().getBaseContext().sendBroadcast(intent);
     }
 
