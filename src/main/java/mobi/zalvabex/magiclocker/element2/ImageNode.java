@@ -226,7 +226,7 @@ public class ImageNode extends Element2 {
             // centerY are not used.
             matrix.preRotate(angle);
             // The paint is shared with other elements, so its alpha is restored after drawing.
-            int _alpha = paint.getAlpha();
+            int savedAlpha = paint.getAlpha();
             paint.setAlpha(alpha);
             applyTransform(matrix, bitmap);
             canvas.drawBitmap(bitmap, matrix, paint);
@@ -276,7 +276,7 @@ public class ImageNode extends Element2 {
             canvas.drawBitmap(blendLayer.bitmap, matrix, paint);
             // The xfermode must be cleared before the shared paint draws anything else.
             paint.setXfermode(null);
-            paint.setAlpha(_alpha);
+            paint.setAlpha(savedAlpha);
             // Restoring composites the masked layer back onto the canvas.
             canvas.restoreToCount(count);
         } else if (bitmap != null) {
@@ -291,14 +291,14 @@ public class ImageNode extends Element2 {
                 centerX = this.centerX.resolve();
                 centerY = this.centerY.resolve();
             }
-            int _alpha = paint.getAlpha();
+            int savedAlpha = paint.getAlpha();
             paint.setAlpha(alpha);
             paint.setAntiAlias(true);
             matrix.preRotate(angle, centerX, centerY);
             applyTransform(matrix, bitmap);
             canvas.drawBitmap(bitmap, matrix, paint);
             canvas.restore();
-            paint.setAlpha(_alpha);
+            paint.setAlpha(savedAlpha);
         }
     }
 
