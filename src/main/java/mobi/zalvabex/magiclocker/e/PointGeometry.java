@@ -6,31 +6,31 @@ public final class PointGeometry {
     /**
      * Euclidean distance; for (0,0) and (3,4) it returns 5.
      */
-    public static float distance(Point point, Point point2) {
-        float dx = Math.abs(point.x - point2.x);
-        float dy = Math.abs(point.y - point2.y);
+    public static float distance(Point a, Point b) {
+        float dx = Math.abs(a.x - b.x);
+        float dy = Math.abs(a.y - b.y);
         return (float) Math.pow((dx * dx) + (dy * dy), 0.5d);
     }
 
-    private static float dot(Point point, Point point2) {
+    private static float dot(Point a, Point b) {
         // Coordinates are ints, so the products are computed in int before the result is widened
         // to float.
-        return (point.x * point2.x) + (point.y * point2.y);
+        return (a.x * b.x) + (a.y * b.y);
     }
 
-    private static Point subtract(Point point, Point point2) {
-        Point point3 = new Point();
-        point3.x = point.x - point2.x;
-        point3.y = point.y - point2.y;
-        return point3;
+    private static Point subtract(Point a, Point b) {
+        Point difference = new Point();
+        difference.x = a.x - b.x;
+        difference.y = a.y - b.y;
+        return difference;
     }
 
-    private static Point scale(Point point, float f) {
-        Point point2 = new Point();
+    private static Point scale(Point p, float factor) {
+        Point scaled = new Point();
         // The cast truncates toward zero, so 2.5 becomes 2 and -2.5 becomes -2.
-        point2.x = (int) (((float) point.x) * f);
-        point2.y = (int) (((float) point.y) * f);
-        return point2;
+        scaled.x = (int) (((float) p.x) * factor);
+        scaled.y = (int) (((float) p.y) * factor);
+        return scaled;
     }
 
     // Projection of c onto the line through a and b.
