@@ -104,7 +104,6 @@ public abstract class FrameAnimation extends Element2 {
 				return cover;
 			}
 			AnimationFrame sprev, snext;
-			long now = time;
 			time = time - state.startTime;
 			long tprev, tnext;
 			for (int i = 1; i < frames.size(); i++) {
