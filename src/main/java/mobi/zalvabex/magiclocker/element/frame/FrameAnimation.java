@@ -103,39 +103,39 @@ public abstract class FrameAnimation extends Element2 {
 				cover = computeValue(cover, values);
 				return cover;
 			}
-			AnimationFrame sprev, snext;
+			AnimationFrame prevFrame, nextFrame;
 			time = time - state.startTime;
 			long tprev, tnext;
 			for (int i = 1; i < frames.size(); i++) {
-				sprev = (AnimationFrame) frames.get(i - 1);
-				snext = (AnimationFrame) frames.get(i);
-				tprev = sprev.getDuration();
-				tnext = snext.getDuration();
+				prevFrame = (AnimationFrame) frames.get(i - 1);
+				nextFrame = (AnimationFrame) frames.get(i);
+				tprev = prevFrame.getDuration();
+				tnext = nextFrame.getDuration();
 				if (time <= tnext) {
 					if (elementwise) {
 						// linear interpolation between the previous and the next frame
-						Value[] env = sprev.getValues();
-						Value[] enx = snext.getValues();
-						for (int j = 0, length = env.length; j < length; j++) {
+						Value[] prevValues = prevFrame.getValues();
+						Value[] nextValues = nextFrame.getValues();
+						for (int j = 0, length = prevValues.length; j < length; j++) {
 							// Example: previous 0 at time 0, next 255 at 1000, elapsed 500: 127500
 							// / -1000 = -127, plus 255 gives 128. Frame times must differ, or
 							// tprev - tnext is zero.
-							values[j] = (int) (  ((Integer)env[j].getValue() * (time - tnext) - (Integer)enx[j].getValue() * (time - tnext)) / (tprev - tnext)
-									+ (Integer)enx[j].getValue());
+							values[j] = (int) (  ((Integer)prevValues[j].getValue() * (time - tnext) - (Integer)nextValues[j].getValue() * (time - tnext)) / (tprev - tnext)
+									+ (Integer)nextValues[j].getValue());
 						}
 						cover = computeValue(cover, values);
 						break;
 					} else {
 						// Non-elementwise frames step: the previous frame's values hold until the
 						// next frame's time.
-						cover = computeValue(cover, sprev.getValues());
+						cover = computeValue(cover, prevFrame.getValues());
 						break;
 					}
 				} else {
 					// a duration of -1 marks the final frame: stop and keep its value
 					if (tnext == -1) {
 						state.running = false;
-						Value[] elems = snext.getValues();
+						Value[] elems = nextFrame.getValues();
 						if (elementwise) {
 							for (int j = 0, length = elems.length; j < length; j++) {
 								values[j] = elems[j].getValue();
