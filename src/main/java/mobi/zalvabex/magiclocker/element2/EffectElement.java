@@ -208,7 +208,7 @@ public class EffectElement extends Element2 {
         this.gradientColors = null;
     }
 
-    public final String getName2() {
+    public final String getName() {
         return this.effectName.format();
     }
 

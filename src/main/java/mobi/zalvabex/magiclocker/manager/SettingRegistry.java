@@ -14,7 +14,7 @@ public final class SettingRegistry {
     public static HashMap entries = new HashMap();
 
     public static synchronized void register(EffectElement effectElement) {
-        entries.put(effectElement.getName2(), effectElement);
+        entries.put(effectElement.getName(), effectElement);
     }
 
     public static synchronized EffectElement find(String alias) {
