@@ -95,9 +95,9 @@ public class TriggerElement extends Element2 {
         }
     }
 
-    public final void setPath(IntValue x2, IntValue y2) {
-        // Replaces any path child with one built from x2, y2 and this element's left and top.
-        path = new PathNode(x2, y2, getLeft(), getTop());
+    public final void setPath(IntValue startX, IntValue startY) {
+        // Replaces any path child with one built from startX, startY and this element's left and top.
+        path = new PathNode(startX, startY, getLeft(), getTop());
     }
 
     /**
@@ -105,23 +105,23 @@ public class TriggerElement extends Element2 {
      * holds. Two setState(1) calls release pressElement once. State 3 leaves the flags unchanged,
      * so returning to the state before it calls no release.
      */
-    public final void setState(int state2) {
-        this.state = state2;
-        if (!idleFlag && state2 == 0) {
+    public final void setState(int newState) {
+        this.state = newState;
+        if (!idleFlag && newState == 0) {
             if (idleElement != null) {
                 idleElement.release();
             }
             idleFlag = true;
             releaseFlag = false;
             pressFlag = false;
-        } else if (!pressFlag && state2 == 1) {
+        } else if (!pressFlag && newState == 1) {
             if (pressElement != null) {
                 pressElement.release();
             }
             pressFlag = true;
             idleFlag = false;
             releaseFlag = false;
-        } else if (!releaseFlag && state2 == 2) {
+        } else if (!releaseFlag && newState == 2) {
             if (releaseElement != null) {
                 releaseElement.release();
             }

@@ -257,15 +257,15 @@ public class TriggerElement2 extends Element2 implements
                             // An all-zero rectangle never starts a drag.
                             hit = false;
                         } else {
-                            int left1 = left.resolve();
-                            int top1 = getTopPixels();
-                            int width1 = width.resolve();
-                            int height1 = height.resolve();
+                            int boxLeft = left.resolve();
+                            int boxTop = getTopPixels();
+                            int boxWidth = width.resolve();
+                            int boxHeight = height.resolve();
                             // Bounds are strict, so a touch exactly on an edge misses. The
                             // vertical test uses getTopPixels(), while the horizontal one uses
                             // left's raw value.
-                            if (touchX > left1 && touchX < left1 + width1 &&
-                                    touchY > top1 && touchY < top1 + height1) {
+                            if (touchX > boxLeft && touchX < boxLeft + boxWidth &&
+                                    touchY > boxTop && touchY < boxTop + boxHeight) {
                                 hit = true;
                             } else hit = false;
                         }
