@@ -27,7 +27,7 @@ public class ActionElement extends Element2 {
 	private IntValue maxTextLength;
 	
 	@Override
-	public final void draw(long currentTime, Canvas x, Paint p) {
+	public final void draw(long currentTime, Canvas canvas, Paint paint) {
 		// null impl.
 	}
 	

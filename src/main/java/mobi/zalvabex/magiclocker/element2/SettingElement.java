@@ -45,7 +45,7 @@ public class SettingElement extends Element2 {
 	private List items;
 	
 	@Override
-	public final void draw(long currentTime, Canvas x, Paint p) {
+	public final void draw(long currentTime, Canvas canvas, Paint paint) {
 		// null impl.
 	}
 	

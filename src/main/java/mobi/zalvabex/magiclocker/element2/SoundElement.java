@@ -21,7 +21,7 @@ public class SoundElement extends Element2 {
 	private boolean played = false;
 
 	@Override
-	public final void draw(long currentTime, Canvas x, Paint p) {
+	public final void draw(long currentTime, Canvas canvas, Paint paint) {
 		// plays the sound once until released
 		if (!played) {
 			MagicLockerApplication magicLockerApp = MagicLockerApplication

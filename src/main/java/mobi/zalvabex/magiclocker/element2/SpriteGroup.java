@@ -22,13 +22,13 @@ public class SpriteGroup extends Element2 {
 	IntValue fpsTouched;
 	
 	@Override
-	public final void draw(long currentTime, Canvas x, Paint p) {
+	public final void draw(long currentTime, Canvas canvas, Paint paint) {
 		// Children are registry ids, not elements; they are drawn in list order, so later children
 		// paint over earlier ones.
 		List idList = children;
 		for (int i = 0, N = idList.size(); i < N; i++) {
 			Element2 child = ElementRegistry.get((Integer) idList.get(i));
-			child.draw(currentTime, x, p);
+			child.draw(currentTime, canvas, paint);
 		}		
 	}
 

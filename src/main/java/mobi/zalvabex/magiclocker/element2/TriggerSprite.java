@@ -34,45 +34,45 @@ public class TriggerSprite extends Element2 {
 
 	
 	@Override
-	public final void draw(long currentTime, @SuppressWarnings("hiding") Canvas x, Paint p) {
+	public final void draw(long currentTime, @SuppressWarnings("hiding") Canvas canvas, Paint paint) {
 		// The fallback order is focused, hover, touched, idle. Any other state value draws
 		// nothing.
 		if (state == 0) {
 			if (idleSprite != null) {
-				idleSprite.draw(currentTime, x, p);
+				idleSprite.draw(currentTime, canvas, paint);
 			}
 		} else if (state == 1) {
 			if (touchedSprite != null) {
-				touchedSprite.draw(currentTime, x, p);
+				touchedSprite.draw(currentTime, canvas, paint);
 			} else {
 				if (idleSprite != null) {
-					idleSprite.draw(currentTime, x, p);
+					idleSprite.draw(currentTime, canvas, paint);
 				}
 			}
 		} else if (state == 2) { 
 			if (hoverSprite != null) {
-				hoverSprite.draw(currentTime, x, p);
+				hoverSprite.draw(currentTime, canvas, paint);
 			} else {
 				if (touchedSprite != null) {
-					touchedSprite.draw(currentTime, x, p);
+					touchedSprite.draw(currentTime, canvas, paint);
 				} else {
 					if (idleSprite != null) {
-						idleSprite.draw(currentTime, x, p);
+						idleSprite.draw(currentTime, canvas, paint);
 					}
 				}
 			}
 		} else if (state == 3) {
 			if (focusedSprite != null) {
-				focusedSprite.draw(currentTime, x, p);
+				focusedSprite.draw(currentTime, canvas, paint);
 			} else {
 				if (hoverSprite != null) {
-					hoverSprite.draw(currentTime, x, p);
+					hoverSprite.draw(currentTime, canvas, paint);
 				} else {
 					if (touchedSprite != null) {
-						touchedSprite.draw(currentTime, x, p);
+						touchedSprite.draw(currentTime, canvas, paint);
 					} else {
 						if (idleSprite != null) {
-							idleSprite.draw(currentTime, x, p);
+							idleSprite.draw(currentTime, canvas, paint);
 						}
 					}
 				}
