@@ -29,7 +29,7 @@ public class ResourceBinding extends Element2 {
      */
     public ResourceBinding(String name) {
         this.name = FormattedText.create(name, null);
-        ActionRegistry.register(name, (ActionContext) null);
+        ActionRegistry.register(name, null);
     }
 
     @Override
