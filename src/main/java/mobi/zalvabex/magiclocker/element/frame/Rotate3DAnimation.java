@@ -65,8 +65,7 @@ public class Rotate3DAnimation extends FrameAnimation {
 		// start throws on an empty child list before calling this, so the null branch is not
 		// reached from there.
 		if(children.size() != 0){
-			Rotate3DFrame r = new Rotate3DFrame(Rotate3DFrame.DEFAULT_VALUES);
-			return r;
+			return new Rotate3DFrame(Rotate3DFrame.DEFAULT_VALUES);
 		} else return null;
 	}
 

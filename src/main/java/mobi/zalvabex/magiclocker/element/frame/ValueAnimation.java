@@ -39,9 +39,8 @@ public class ValueAnimation extends FrameAnimation {
 	protected final Object getDelayedValue() {
 		if (delayFrame != null) {
 			// The delay value is looked up with this animation's own index, not a frame index.
-			Object result = MagicLockerApplication.getInstance().getListener()
+			return MagicLockerApplication.getInstance().getListener()
 					.loadSlotBitmap(delayFrame.format(), index);
-			return result;
 		} else
 			return null;
 	}
@@ -80,8 +79,7 @@ public class ValueAnimation extends FrameAnimation {
 			String s = ElementRegistry.get(((Integer)children.get(0)).intValue()).getSrc().format();
 			// Example: index 3 gives 3 * 100 + 10000 + 0 = 10300; the first child's source text is
 			// reused.
-			ValueFrame valueFrame = new ValueFrame(s, i * 100 + 10000 + j);
-			return valueFrame;
+			return new ValueFrame(s, i * 100 + 10000 + j);
 		} else return null;
 	}
 	
