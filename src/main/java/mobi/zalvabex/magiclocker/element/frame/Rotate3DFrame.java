@@ -28,17 +28,17 @@ public class Rotate3DFrame extends AnimationFrame{
 		super(6);
 	}
 	
-	public Rotate3DFrame(Transform3D r){
+	public Rotate3DFrame(Transform3D transform){
 		super(6);
 		resetTime();
 		try{
 			// This order must match parseAttributes and Rotate3DAnimation.computeValue.
-			values[0] = IntValue.parse(new Integer(r.xDegree).toString());
-			values[1] = IntValue.parse(new Integer(r.yDegree).toString());
-			values[2] = IntValue.parse(new Integer(r.zDegree).toString());
-			values[3] = IntValue.parse(new Integer(r.xDepth).toString());
-			values[4] = IntValue.parse(new Integer(r.yDepth).toString());
-			values[5] = IntValue.parse(new Integer(r.zDepth).toString());
+			values[0] = IntValue.parse(new Integer(transform.xDegree).toString());
+			values[1] = IntValue.parse(new Integer(transform.yDegree).toString());
+			values[2] = IntValue.parse(new Integer(transform.zDegree).toString());
+			values[3] = IntValue.parse(new Integer(transform.xDepth).toString());
+			values[4] = IntValue.parse(new Integer(transform.yDepth).toString());
+			values[5] = IntValue.parse(new Integer(transform.zDepth).toString());
 		} catch(IllegalAttributeException iae){
 			iae.printStackTrace();
 		}
