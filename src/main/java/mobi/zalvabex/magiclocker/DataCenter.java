@@ -138,8 +138,8 @@ public final class DataCenter {
 	public static int screenHeight = 800;
 	
 	// 定时器最长间隔
-	public static long frameIntervalX = 100; // 默认为 10FPS
-	public static long frameIntervalY = 35;  // 默认为 28FPS
+	public static long normalFrameInterval = 100; // 默认为 10FPS
+	public static long touchedFrameInterval = 35;  // 默认为 28FPS
 	
 	// 两个散列表分别用于在计算中保存数值和字符串值
 	public static HashMap valueMap = new HashMap();
@@ -946,14 +946,14 @@ public final class DataCenter {
 		touchXUsed = false;
 
 		// 将定时器重设为默认的 28FPS 
-		frameIntervalY = 35;
-		frameIntervalX = 100;
+		touchedFrameInterval = 35;
+		normalFrameInterval = 100;
 	}
 
-	public static void setFrameRate(int dx, int dy){
+	public static void setFrameRate(int normalFps, int touchedFps){
 		// Integer division: 28 fps gives 35 ms, 10 gives 100, and 30 gives 33. A value of 0 throws
 		// ArithmeticException, and anything above 1000 gives 0.
-		DataCenter.frameIntervalX = 1000 / dx;
-		DataCenter.frameIntervalY = 1000 / dy;
+		DataCenter.normalFrameInterval = 1000 / normalFps;
+		DataCenter.touchedFrameInterval = 1000 / touchedFps;
 	}
 }

@@ -187,7 +187,7 @@ public class MagicLockerActivity extends Activity {
         MagicLockerApplication.getInstance().toggleRingerMode();
 
         // Inactive means the first registered element is updated and released, and the view drops
-        // back to frameIntervalX.
+        // back to normalFrameInterval.
         lockscreenView.setActive(false);
 
         MagicLockerService.setSystemDialogPending(true);

@@ -83,7 +83,7 @@ public class MagicLockerView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public final void setFastRefresh(boolean fast) {
-        frameInterval = fast ? DataCenter.frameIntervalY : DataCenter.frameIntervalX;
+        frameInterval = fast ? DataCenter.touchedFrameInterval : DataCenter.normalFrameInterval;
     }
 
     public final void setActive(boolean active) {
@@ -98,7 +98,7 @@ public class MagicLockerView extends SurfaceView implements SurfaceHolder.Callba
                 // the unlock sprites leave the success state an unlock left them in
                 ElementRegistry.refreshTriggers();
             }
-            frameInterval = (DataCenter.frameIntervalX);
+            frameInterval = (DataCenter.normalFrameInterval);
         }
     }
 }

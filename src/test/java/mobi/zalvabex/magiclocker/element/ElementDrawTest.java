@@ -45,7 +45,7 @@ public class ElementDrawTest {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
-		assertEquals(10, 1000 / DataCenter.frameIntervalX);         // the root's fps_normal
+		assertEquals(10, 1000 / DataCenter.normalFrameInterval);         // the root's fps_normal
 		assertTrue("logo", shot.getPixel(240, 168) != WALLPAPER);
 		assertTrue("time digits", shot.getPixel(170, 270) != WALLPAPER);
 		assertTrue("welcome text, in the colour of setting.text_color", hasInk(shot, 100, 380, 380, 415));
