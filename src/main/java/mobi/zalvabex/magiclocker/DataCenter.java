@@ -745,22 +745,22 @@ public final class DataCenter {
 	}
 	
 	// 更新音轨信息
-	public synchronized static void updateMusicNames(String track, String album, String arts) {
+	public synchronized static void updateMusicNames(String track, String album, String artist) {
 		// A null name is stored as an empty string.
 		stringValueMap.put("music_track_name", (track != null) ? track : "");
 		engine.addVariable("music_track_name", (track != null) ? track : "");
 		stringValueMap.put("music_album_name", (album != null) ? album : "");
 		engine.addVariable("music_album_name", (album != null) ? album : "");
-		stringValueMap.put("music_artist_name", (arts != null) ? arts : "");
-		engine.addVariable("music_artist_name", (arts != null) ? arts : "");
+		stringValueMap.put("music_artist_name", (artist != null) ? artist : "");
+		engine.addVariable("music_artist_name", (artist != null) ? artist : "");
 	}
 	
 	// 更新音乐播放状态
 	public synchronized static void updateMusicState(boolean state) {
-		int seconds = (true == state) ? 1 : 0;
-		valueMap.put("music_state", seconds);
-		updateExpressions("music_state", seconds);
-		engine.addVariable("music_state", seconds);
+		int musicState = (true == state) ? 1 : 0;
+		valueMap.put("music_state", musicState);
+		updateExpressions("music_state", musicState);
+		engine.addVariable("music_state", musicState);
 	}
 	
 	/**
@@ -876,8 +876,8 @@ public final class DataCenter {
 		try {
 			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
 			Object object = dimenClass.newInstance();
-			int statusBarHeight = Integer.parseInt(dimenClass.getField("status_bar_height").get(object).toString());
-			result = c.getResources().getDimensionPixelSize(statusBarHeight);
+			int resourceId = Integer.parseInt(dimenClass.getField("status_bar_height").get(object).toString());
+			result = c.getResources().getDimensionPixelSize(resourceId);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
