@@ -220,13 +220,13 @@ public final class DataCenter {
 	public static String normalizeExpression(String input){
 		// The usage flags look for "$"-prefixed names, so they must be collected before every "$"
 		// is removed.
-		collectControlKeys(input);
+		updateUsageFlags(input);
 		return input.replace("$", "");
 	}
 	
 	// 将表达式格式化成控制表达式（去掉 $ 符号）
 	public static String normalizeKey(String key){
-		collectControlKeys(key);
+		updateUsageFlags(key);
 		return key.replace("$", "");
 	}
 	
@@ -270,7 +270,7 @@ public final class DataCenter {
 	}
 	
 	// 用于寻找哪些状态值的更新需要重新计算当前表达式
-	private static void collectControlKeys(String keyOrExp){
+	private static void updateUsageFlags(String keyOrExp){
 
 		// 只有使用到秒数值的表达式才需要注册秒定时器
 		if (keyOrExp.contains("$second")) {
