@@ -125,7 +125,7 @@ public final class DataCenter {
 	private static List resultList = new ArrayList();
 	private static int[] resultCache = null;
 	private static boolean secondUsed = false;
-	private static boolean touchXUsed = false;
+	private static boolean touchUsed = false;
 
 	// 是否用到音乐播放情况
 	public static boolean musicUsed = false;
@@ -172,7 +172,7 @@ public final class DataCenter {
 		// 初始化内置属性
 		updateTouch(0, 0);
 		// Placeholder values that stay in effect until refreshSystemStatus supplies real readings.
-		// updateTouch does nothing here because touchXUsed is still false.
+		// updateTouch does nothing here because touchUsed is still false.
 		updateBatteryLevel(92);
 		updateSmsUnreadCount(0);
 		updateMissedCallCount(0);
@@ -282,7 +282,7 @@ public final class DataCenter {
 		// 触摸值使用时才精细触摸坐标的定时回调
 		if (keyOrExp.contains("$touch_x") || keyOrExp.contains("$touch_y")) {
 			// Either coordinate sets this flag, since updateTouch updates both together.
-			touchXUsed = true;
+			touchUsed = true;
 		}
 
 		// 使用到音乐播放情况的控制元件才进行音乐播放情况的初始化
@@ -606,7 +606,7 @@ public final class DataCenter {
 	
 	public synchronized static void updateTouch(int x, int y){
 		// touch_y is updated only together with touch_x.
-		if(touchXUsed){
+		if(touchUsed){
 			valueMap.put("touch_x", x);
 			valueMap.put("touch_y", y);
 			updateExpressions("touch_x", x);
@@ -943,7 +943,7 @@ public final class DataCenter {
 		controlKeys.clear();
 		
 		secondUsed = false;
-		touchXUsed = false;
+		touchUsed = false;
 
 		// 将定时器重设为默认的 28FPS 
 		touchedFrameInterval = 35;
