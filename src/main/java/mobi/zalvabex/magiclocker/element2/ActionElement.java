@@ -78,40 +78,40 @@ public class ActionElement extends Element2 {
 		
 		// The shortcut is built during parsing, so width and height are the values the base parse
 		// just read, resolved now.
-		SettingShortcut ss = new SettingShortcut();
-		ss.shortcutKey = name.format();
-		ss.value = defaultAction;
-		ss.label = defaultText;
-		ss.iconName = src;
+		SettingShortcut shortcut = new SettingShortcut();
+		shortcut.shortcutKey = name.format();
+		shortcut.value = defaultAction;
+		shortcut.label = defaultText;
+		shortcut.iconName = src;
 		
 		// -1 marks a limit or size that was not given.
 		if (maxWidth != null)
-			ss.maxWidth = maxWidth.resolve();
+			shortcut.maxWidth = maxWidth.resolve();
 		else
-			ss.maxWidth = -1;
+			shortcut.maxWidth = -1;
 		
 		if (maxHeight != null)
-			ss.maxHeight = maxHeight.resolve();
+			shortcut.maxHeight = maxHeight.resolve();
 		else 
-			ss.maxHeight = -1;
+			shortcut.maxHeight = -1;
 		
 		if (width != null)
-			ss.width = width.resolve();
+			shortcut.width = width.resolve();
 		else
-			ss.width = -1;
+			shortcut.width = -1;
 		
 		if (height != null)
-			ss.height = height.resolve();
+			shortcut.height = height.resolve();
 		else
-			ss.height = -1;
+			shortcut.height = -1;
 		
 		if (maxTextLength != null)
-			ss.maxLength = maxTextLength.resolve();
+			shortcut.maxLength = maxTextLength.resolve();
 		else
-			ss.maxLength = -1;
+			shortcut.maxLength = -1;
 		
 		// A new shortcut is added on every parse of this element.
-		MagicLockerApplication.getInstance().appConfig.addSetting(ss);
+		MagicLockerApplication.getInstance().appConfig.addSetting(shortcut);
 	}
 
 	@Override
