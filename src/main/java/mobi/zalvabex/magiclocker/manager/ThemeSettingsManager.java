@@ -1,5 +1,6 @@
 package mobi.zalvabex.magiclocker.manager;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -50,7 +51,7 @@ public final class ThemeSettingsManager {
 	public static void init(Context context) {
 		Log.i("ThemeSettingsManager ", "init");
 		ThemeSettingsManager.context = context;
-		LocalBroadcastManager.getInstance(context).registerReceiver(new ThemeSettingsManager$ThemeSettingsReceiver(), new IntentFilter("mobi.zalvabex.magiclocker.persist_theme_control_value_int"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(new ThemeSettingsReceiver(), new IntentFilter("mobi.zalvabex.magiclocker.persist_theme_control_value_int"));
 	}
 
 	/**
@@ -472,5 +473,22 @@ public final class ThemeSettingsManager {
 	 */
 	public static int getIntValue(String name, int defaultValue) {
 		return getCurrentPreferences().getInt(DataCenter.controlKey(name), defaultValue);
+	}
+
+	/**
+	 * Persists control values sent by broadcastIntValue into the current theme's preferences; a
+	 * missing value extra stores 0.
+	 */
+	public static class ThemeSettingsReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equalsIgnoreCase("mobi.zalvabex.magiclocker.persist_theme_control_value_int")) {
+				String name = intent.getStringExtra("persist_theme_control_value_int.extra_name");
+				int value = intent.getIntExtra("persist_theme_control_value_int.extra_value_int", 0);
+				String realName = DataCenter.controlKey(name);
+				// Throws IllegalStateException when no theme is applied.
+				ThemeSettingsManager.getCurrentPreferences().edit().putInt(realName, value).commit();
+			}
+		}
 	}
 }
