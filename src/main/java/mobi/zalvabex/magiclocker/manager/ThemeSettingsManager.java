@@ -215,7 +215,7 @@ public final class ThemeSettingsManager {
 	 * Drops all definitions and the theme binding, and recycles every cached bitmap, so bitmaps
 	 * handed out earlier become unusable.
 	 */
-	public static synchronized void clear2() {
+	public static synchronized void clear() {
 		settingsByKey.clear();
 		settingKeys.clear();
 		prefs = null;

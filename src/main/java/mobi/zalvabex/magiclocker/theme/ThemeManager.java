@@ -820,7 +820,7 @@ public final class ThemeManager implements InterProcessWorker {
         appState.settingsCache.clear();
 
         // 清除本地解析缓存
-        ThemeSettingsManager.clear2();
+        ThemeSettingsManager.clear();
 
         SettingRegistry.clearAll();
     }
