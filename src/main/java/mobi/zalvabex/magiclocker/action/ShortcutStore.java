@@ -42,7 +42,7 @@ public final class ShortcutStore {
         ThemeDatabaseHelper.loadShortcuts(theme, items);
         // The refresh and change flags run only when at least one shortcut was loaded.
         if (items.size() != 0) {
-            MagicLockerApplication.getInstance().settingsCache.refresh();
+            MagicLockerApplication.getInstance().settingsCache.markCustomizable();
             for (Iterator iterator = items.values().iterator(); iterator.hasNext();) {
                 Object shortcut = iterator.next();
                 if (shortcut instanceof AppShortcut) {

@@ -98,7 +98,7 @@ public final class ClockDateFormatter
     this.patternIndex = 0;
     this.customPatternEnabled = paramBoolean;
     if (paramBoolean)
-      MagicLockerApplication.getInstance().settingsCache.refresh();
+      MagicLockerApplication.getInstance().settingsCache.markCustomizable();
   }
   
   public final boolean isCustomPatternEnabled()

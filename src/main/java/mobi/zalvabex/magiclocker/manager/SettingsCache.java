@@ -25,7 +25,7 @@ public final class SettingsCache {
 	/**
 	 * Marks the theme customizable (wallpaper choice, shortcuts, custom date format).
 	 */
-	public synchronized void refresh() {
+	public synchronized void markCustomizable() {
 		customizable = true;
 	}
 

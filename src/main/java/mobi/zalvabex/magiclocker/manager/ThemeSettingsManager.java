@@ -395,13 +395,13 @@ public final class ThemeSettingsManager {
 	}
 
 	/**
-	 * Mode 1 also refreshes the application's settings cache.
+	 * Mode 1 also marks the theme customizable.
 	 */
 	public static void setWallpaperMode(int wallpaperMode, boolean keepWallpaper) {
 		ThemeSettingsManager.wallpaperMode = wallpaperMode;
 		ThemeSettingsManager.keepWallpaper = keepWallpaper;
 		if (ThemeSettingsManager.wallpaperMode == 1) {
-			MagicLockerApplication.getInstance().settingsCache.refresh();
+			MagicLockerApplication.getInstance().settingsCache.markCustomizable();
 		}
 	}
 
