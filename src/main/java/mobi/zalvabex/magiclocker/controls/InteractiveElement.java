@@ -97,8 +97,8 @@ public class InteractiveElement extends Element2 implements GestureCallback, Tou
         parent = (InteractiveElement) e;
       }
     }
-    MainViewTouchListener.consumesLongPress().addTouchInterceptor(this);
-    MainViewTouchListener.consumesLongPress().addGestureCallback(this);
+    MainViewTouchListener.getInstance().addTouchInterceptor(this);
+    MainViewTouchListener.getInstance().addGestureCallback(this);
   }
 
   @Override

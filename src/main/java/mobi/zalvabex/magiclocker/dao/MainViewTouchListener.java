@@ -34,7 +34,7 @@ public final class MainViewTouchListener extends GestureDetector.SimpleOnGesture
 	 * Lazily creates the one shared instance; there is no locking, so the first call should come
 	 * from a single thread.
 	 */
-	public static MainViewTouchListener consumesLongPress() {
+	public static MainViewTouchListener getInstance() {
 		if (instance == null) {
 			instance = new MainViewTouchListener();
 		}
@@ -52,7 +52,7 @@ public final class MainViewTouchListener extends GestureDetector.SimpleOnGesture
 	/**
 	 * Drops every interceptor and callback, so any that are still wanted must be added again.
 	 */
-	public final void consumesScroll() {
+	public final void clear() {
 		touchInterceptors.clear();
 		gestureCallbacks.clear();
 	}

@@ -178,7 +178,7 @@ public class TriggerElement2 extends Element2 implements
             }
         }
 
-        MainViewTouchListener.consumesLongPress().addTouchInterceptor(this);
+        MainViewTouchListener.getInstance().addTouchInterceptor(this);
         // Publishes the idle state so DataCenter, sprite and targets start out consistent.
         reset();
 

@@ -795,7 +795,7 @@ public final class ThemeManager implements InterProcessWorker {
         wallpaperBitmap = null;
 
         // 清除AbsMainView
-        MainViewTouchListener.consumesLongPress().consumesScroll();
+        MainViewTouchListener.getInstance().clear();
 
         DataCenter.resetState();
 

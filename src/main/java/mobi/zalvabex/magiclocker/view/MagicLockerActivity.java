@@ -89,7 +89,7 @@ public class MagicLockerActivity extends Activity {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         lockscreenView = (MagicLockerView) findViewById(R.id.lockscreen);
-        lockscreenView.setOnTouchListener(MainViewTouchListener.consumesLongPress());
+        lockscreenView.setOnTouchListener(MainViewTouchListener.getInstance());
         lockscreenView.setFocusableInTouchMode(true);
         lockscreenView.requestFocus();
 

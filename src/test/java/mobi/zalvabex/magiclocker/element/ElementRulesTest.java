@@ -147,7 +147,7 @@ public class ElementRulesTest {
 				+ "    <triggertarget left=\"300\" top=\"400\" width=\"60\" height=\"60\"><action name=\"phone.logs\"/></triggertarget>\n"
 				+ "  </trigger>\n"));
 		MagicLockerView view = new MagicLockerView(app, null);
-		MainViewTouchListener touches = MainViewTouchListener.consumesLongPress();
+		MainViewTouchListener touches = MainViewTouchListener.getInstance();
 		touches.onTouch(view, ElementSupport.event(MotionEvent.ACTION_DOWN, 130, 430));
 		// a move down and to the right is projected onto the horizontal path
 		touches.onTouch(view, ElementSupport.event(MotionEvent.ACTION_MOVE, 230, 530));

@@ -21,7 +21,7 @@ import mobi.zalvabex.magiclocker.dao.MainViewTouchListener;
 @RunWith(RobolectricTestRunner.class)
 public class ElementTouchTest {
 	private MagicLockerApplication app;
-	private final MainViewTouchListener touches = MainViewTouchListener.consumesLongPress();
+	private final MainViewTouchListener touches = MainViewTouchListener.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
