@@ -264,14 +264,14 @@ public class ClockTextElement extends Element2 {
     @Override
     public final void update() {
         super.update();
-        // A font takes priority over size. A typeface entry index other than -1 replaces the text
+        // A font takes priority over size. A typeface entry font size other than -1 replaces the text
         // size, and lineHeight is taken from that paint.
         if (font != null) {
             String typefaceName = font.format();
             TypefaceEntry entry = MagicLockerApplication.getInstance().getListener().resourceCache.useTypeface(typefaceName, index);
             paint.setTypeface(entry.typeface);
-            if (entry.index != -1) {
-                paint.setTextSize(entry.index);
+            if (entry.fontSize != -1) {
+                paint.setTextSize(entry.fontSize);
             }
             Paint.FontMetrics fm = paint.getFontMetrics();
             if (MagicLockerApplication.noLineOffset) {

@@ -354,9 +354,9 @@ public class TextElement extends Element2 {
           MagicLockerApplication.getInstance().getListener().resourceCache
               .useTypeface(typefaceName, index);
       paint.setTypeface(entry.typeface);
-      // An entry index of -1 keeps the current text size.
-      if (entry.index != -1) {
-        paint.setTextSize(entry.index);
+      // An entry font size of -1 keeps the current text size.
+      if (entry.fontSize != -1) {
+        paint.setTextSize(entry.fontSize);
       }
       Paint.FontMetrics fontMetrics;
       fontMetrics = paint.getFontMetrics();

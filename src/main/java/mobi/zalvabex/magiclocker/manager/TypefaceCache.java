@@ -74,7 +74,7 @@ public final class TypefaceCache {
             String fontName = fs.fontName;
             boolean isBold = fs.isBold;
             boolean isItalic = fs.isItalic;
-            entry.index = fs.fontSize;
+            entry.fontSize = fs.fontSize;
 
             Typeface font = null;
 

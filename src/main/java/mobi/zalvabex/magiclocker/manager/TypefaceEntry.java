@@ -12,5 +12,5 @@ public final class TypefaceEntry {
      */
     public Typeface typeface = Typeface.DEFAULT;
 
-    public int index = -1;
+    public int fontSize = -1;
 }

@@ -267,7 +267,7 @@ public class ThemePackagesTest {
 		installAndApplyBundled();
 		TypefaceCache fonts = listener.resourceCache;
 		Object big = fonts.useTypeface("size:30", 1);
-		assertEquals(30, fonts.useTypeface("size:30", 1).index);
+		assertEquals(30, fonts.useTypeface("size:30", 1).fontSize);
 		assertTrue(big == fonts.useTypeface("size:30", 2));
 		fonts.useTypeface("size:20", 1);
 		assertTrue(big == fonts.useTypeface("size:30", 3));
