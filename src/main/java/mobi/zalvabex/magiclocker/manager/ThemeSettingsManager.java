@@ -106,20 +106,19 @@ public final class ThemeSettingsManager {
 		SharedPreferences themePreferences = getPreferences(themeName);
 		prefs = themePreferences;
 		for (Object obj : settingKeys) {
-			SettingElement settingElement = (SettingElement) settingsByKey.get((String) obj);
+			SettingElement settingElement = (SettingElement) settingsByKey.get(obj);
 			String name = settingElement.getName();
 			String defaultValue = settingElement.getDefaultValue();
 			if (settingElement.getType().equalsIgnoreCase("boolean")) {
 				// Boolean defaults are numeric strings, e.g. "1" means true; a non-numeric default
 				// throws NumberFormatException here.
-				boolean z = themePreferences.getBoolean(name, Integer.valueOf(defaultValue).intValue() != 0);
-				DataCenter.setSettingInt((String) obj, z ? 1 : 0);
+				boolean enabled = themePreferences.getBoolean(name, Integer.valueOf(defaultValue).intValue() != 0);
+				DataCenter.setSettingInt((String) obj, enabled ? 1 : 0);
 			} else if (settingElement.getType().equalsIgnoreCase("list") && settingElement.getOptionType().equalsIgnoreCase("integer")) {
 				try {
 					// Integer list values are stored as strings, so both the stored value and the
 					// default are parsed; a parse failure becomes ManifestFormatException.
-					int intValue2 = Integer.valueOf(themePreferences.getString(name, defaultValue)).intValue();
-					DataCenter.setSettingInt(settingElement.getName(), intValue2);
+					DataCenter.setSettingInt(settingElement.getName(), Integer.valueOf(themePreferences.getString(name, defaultValue)).intValue());
 				} catch (NumberFormatException e) {
 					throw new ManifestFormatException("Setting", "Invalid default value.");
 				}
@@ -160,8 +159,8 @@ public final class ThemeSettingsManager {
 			return null;
 		}
 		Bitmap loaded;
-		String string = prefs.getString(settingElement.getName(), "IMAGE_SETTING_USE_DEFAULT_je72ftg0f");
-		if (string.equals("IMAGE_SETTING_USE_DEFAULT_je72ftg0f")) {
+		String storedPath = prefs.getString(settingElement.getName(), "IMAGE_SETTING_USE_DEFAULT_je72ftg0f");
+		if (storedPath.equals("IMAGE_SETTING_USE_DEFAULT_je72ftg0f")) {
 			loaded = MagicLockerApplication.getInstance().getListener().getAssetBitmap(settingElement.getDefaultValue());
 			// release the previously cached image
 			if (bitmap != null) {
@@ -171,7 +170,7 @@ public final class ThemeSettingsManager {
 		} else {
 			// A stored value is a file path; if decoding fails, null is returned and the cache
 			// keeps its previous entry.
-			loaded = BitmapFactory.decodeFile(string);
+			loaded = BitmapFactory.decodeFile(storedPath);
 		}
 		if (loaded == null) {
 			return loaded;
@@ -246,7 +245,7 @@ public final class ThemeSettingsManager {
 				DataCenter.setSettingInt(name, valueBool ? 1 : 0);
 			} else if (settingElement.getType().equalsIgnoreCase("list") && settingElement.getOptionType().equalsIgnoreCase("integer")) {
 				valueStr = (String) value;
-				preferences.edit().putString(name, (String) value).commit();
+				preferences.edit().putString(name, valueStr).commit();
 				// The string is stored even if it is not a number; DataCenter then keeps its
 				// previous int.
 				try {
@@ -255,12 +254,12 @@ public final class ThemeSettingsManager {
 					e.printStackTrace();
 				}
 			} else if (settingElement.getType().equalsIgnoreCase("image")) {
-				String string = preferences.getString(name, "IMAGE_SETTING_USE_DEFAULT_je72ftg0f");
+				String storedPath = preferences.getString(name, "IMAGE_SETTING_USE_DEFAULT_je72ftg0f");
 				valueStr = (String) value;
 				preferences.edit().putString(name, valueStr).commit();
 				// The image is reloaded only when the path changes, so setting the same path again
 				// keeps the cached bitmap.
-				if (!valueStr.equals(string)) {
+				if (!valueStr.equals(storedPath)) {
 					loadImageSetting(name);
 				}
 			} else if (settingElement.getType().equalsIgnoreCase("integer")) {
@@ -289,29 +288,25 @@ public final class ThemeSettingsManager {
 	public static void applyDefaults() {
 		SharedPreferences preferences = getPreferences(currentTheme);
 		for (SettingElement settingElement : (Collection<SettingElement>) settingsByKey.values()) {
-			int parseColor;
 			String defaultValue = settingElement.getDefaultValue();
 			if (settingElement.getType().equalsIgnoreCase("boolean")) {
 				DataCenter.setSettingInt(settingElement.getName(), Integer.valueOf(defaultValue).intValue());
 			} else if (settingElement.getType().equalsIgnoreCase("list") && settingElement.getOptionType().equalsIgnoreCase("integer")) {
 				DataCenter.setSettingInt(settingElement.getName(), Integer.valueOf(defaultValue).intValue());
 			} else if (settingElement.getType().equalsIgnoreCase("image")) {
-				String settingStringStringV = preferences.getString(settingElement.getName(), "IMAGE_SETTING_USE_DEFAULT_je72ftg0f");
+				String storedPath = preferences.getString(settingElement.getName(), "IMAGE_SETTING_USE_DEFAULT_je72ftg0f");
 				// Removed before loadImageSetting so that it reads the sentinel and loads the
 				// default asset.
 				preferences.edit().remove(settingElement.getName()).commit();
 				// a user-picked image is replaced by the default one and its file deleted
-				if (!settingStringStringV.equals("IMAGE_SETTING_USE_DEFAULT_je72ftg0f")) {
+				if (!storedPath.equals("IMAGE_SETTING_USE_DEFAULT_je72ftg0f")) {
 					loadImageSetting(settingElement.getName());
-					new File(settingStringStringV).delete();
+					new File(storedPath).delete();
 				}
 			} else if (settingElement.getType().equalsIgnoreCase("integer")) {
 				DataCenter.setSettingInt(settingElement.getName(), Integer.valueOf(defaultValue).intValue());
 			} else if (settingElement.getType().equalsIgnoreCase("color")) {
-				parseColor = Color.parseColor(defaultValue);
-				DataCenter.setSettingInt(settingElement.getName(), parseColor);
-			} else if (settingElement.getType().equalsIgnoreCase("color")) {
-				DataCenter.setSettingString(settingElement.getName(), defaultValue);
+				DataCenter.setSettingInt(settingElement.getName(), Color.parseColor(defaultValue));
 			} else {
 				DataCenter.setSettingString(settingElement.getName(), defaultValue);
 			}
@@ -349,10 +344,10 @@ public final class ThemeSettingsManager {
 				return bitmap;
 			}
 			inputStream = new FileInputStream(file);
-			Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
-			if (decodeStream != null) {
+			Bitmap decoded = BitmapFactory.decodeStream(inputStream);
+			if (decoded != null) {
 				// the background is always delivered at 480x800
-				bitmap = decodeStream.getWidth() == 480.0f && decodeStream.getHeight() == 800.0f ? decodeStream : Bitmap.createScaledBitmap(decodeStream, 480, 800, false);
+				bitmap = decoded.getWidth() == 480 && decoded.getHeight() == 800 ? decoded : Bitmap.createScaledBitmap(decoded, 480, 800, false);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -416,7 +411,7 @@ public final class ThemeSettingsManager {
 		}
 		ThemeManager listener = MagicLockerApplication.getInstance().getListener();
 		listener.recycleWallpaper();
-		int parseInt;
+		int assignment;
 		switch (wallpaperMode) {
 			case 0:
 				if (!keepWallpaper) {
@@ -425,13 +420,13 @@ public final class ThemeSettingsManager {
 				break;
 			case 1:
 				// an explicit assignment overrides the stored one
-				parseInt = Integer.parseInt(getWallpaperAssignment());
+				assignment = Integer.parseInt(getWallpaperAssignment());
 				if (wpAssign != null) {
-					parseInt = Integer.parseInt(wpAssign);
+					assignment = Integer.parseInt(wpAssign);
 				}
 				// Assignment 0 takes the theme's wallpaper unless keepWallpaper is set, 1 clears
 				// it, and 2 loads the user background; other values leave wallpaperBitmap null.
-				switch (parseInt) {
+				switch (assignment) {
 					case 0:
 						if (!keepWallpaper) {
 							wallpaperBitmap = listener.getWallpaper();
