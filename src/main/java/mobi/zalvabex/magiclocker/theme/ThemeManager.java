@@ -147,10 +147,6 @@ public final class ThemeManager implements InterProcessWorker {
             }
 
             try {
-                // 使下方 ManifestException 的 catch 可以编译
-                if (false) {
-                    throw (ManifestException) null;
-                }
                 // 同时只加载一个主题
                 String fileName = (String) themeNames.get(0);
                 if (fileName == null) {
@@ -194,9 +190,6 @@ public final class ThemeManager implements InterProcessWorker {
 
                 loadState = LOAD_STATE_LOADED;
                 currentTheme = fileName;
-            } catch (ManifestException e) {
-                e.printStackTrace();
-                return false;
             } catch (ThemeFileException e) {
                 e.printStackTrace();
                 return false;
@@ -401,8 +394,8 @@ public final class ThemeManager implements InterProcessWorker {
      */
     public final synchronized Bitmap getWallpaper() {
         Bitmap decoded = null;
-        String currentTheme = getCurrentThemeName();
-        if (currentTheme != null) {
+        String themeName = getCurrentThemeName();
+        if (themeName != null) {
             if (wallpaperBitmap == null) {
                 try {
                     wallpaperBitmap = decodeBitmap(wallpaperPath,
@@ -540,7 +533,6 @@ public final class ThemeManager implements InterProcessWorker {
         int screenW = MagicLockerApplication.screenWidth;
         int screenH = MagicLockerApplication.screenHeight;
         int matchedH = 0;
-        double screenR = (double) screenH / screenW;
         String path = null;
 
         if (fileName == null) {
@@ -933,7 +925,7 @@ public final class ThemeManager implements InterProcessWorker {
             MusicController.updateArtwork(albumFile);
             Element2 elem = ElementRegistry.getFirst();
             if (elem != null) {
-                (elem).update();
+                elem.update();
             }
             lastError = "";
         } catch (Exception e) {
