@@ -55,9 +55,9 @@ public final class ThemeArchive {
             this.wallpaperPath = "resources/wallpaper/standard/wallpaper.jpg";
             this.assetDirectory = "resources/assets/standard/";
         } else {
-            this.layoutPath = String.format("resources/assets/%d-%d/layout.xml", new Object[]{Integer.valueOf(screenWidth), Integer.valueOf(screenHeight)});
-            this.wallpaperPath = String.format("resources/wallpaper/%d-%d/wallpaper.jpg", new Object[]{Integer.valueOf(screenWidth), Integer.valueOf(screenHeight)});
-            this.assetDirectory = String.format("resources/assets/%d-%d/", new Object[]{Integer.valueOf(screenWidth), Integer.valueOf(screenHeight)});
+            this.layoutPath = String.format("resources/assets/%d-%d/layout.xml", screenWidth, screenHeight);
+            this.wallpaperPath = String.format("resources/wallpaper/%d-%d/wallpaper.jpg", screenWidth, screenHeight);
+            this.assetDirectory = String.format("resources/assets/%d-%d/", screenWidth, screenHeight);
         }
         this.posterPath = "poster/poster.jpg";
     }
@@ -89,8 +89,8 @@ public final class ThemeArchive {
             if (this.zipFile != null) {
                 this.zipFile.close();
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         this.zipFile = null;
         this.metadata = null;
@@ -119,21 +119,21 @@ public final class ThemeArchive {
                     SAXParser parser = factory.newSAXParser();
                     is = this.zipFile.getInputStream(entry);
                     parser.parse(is, metadataHandler);
-                } catch (SAXException e2) {
-                    e2.printStackTrace();
-                    throw new ThemeFileException(this.zipFile.getName(), e2.getLocalizedMessage());
-                } catch (IOException e3) {
-                    e3.printStackTrace();
-                    throw new ThemeFileException(this.zipFile.getName(), e3.getLocalizedMessage());
-                } catch (ParserConfigurationException e4) {
-                    e4.printStackTrace();
-                    throw new ThemeFileException(this.zipFile.getName(), e4.getLocalizedMessage());
+                } catch (SAXException e) {
+                    e.printStackTrace();
+                    throw new ThemeFileException(this.zipFile.getName(), e.getLocalizedMessage());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    throw new ThemeFileException(this.zipFile.getName(), e.getLocalizedMessage());
+                } catch (ParserConfigurationException e) {
+                    e.printStackTrace();
+                    throw new ThemeFileException(this.zipFile.getName(), e.getLocalizedMessage());
                 } finally {
                     if (is != null) {
                         try {
                             is.close();
-                        } catch (IOException e5) {
-                            e5.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -172,9 +172,9 @@ public final class ThemeArchive {
             // The trailing separator stops a sibling such as "theme2" from passing the prefix test
             // for "theme".
             outputDirPath = outputDir.getCanonicalPath() + File.separator;
-        } catch (IOException e4) {
-            e4.printStackTrace();
-            throw new ThemeFileException(this.fileName, e4.getLocalizedMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new ThemeFileException(this.fileName, e.getLocalizedMessage());
         }
         Enumeration zipEntries = this.zipFile.entries();
         while (zipEntries.hasMoreElements()) {
@@ -183,9 +183,9 @@ public final class ThemeArchive {
             String destinationPath;
             try {
                 destinationPath = destination.getCanonicalPath();
-            } catch (IOException e5) {
-                e5.printStackTrace();
-                throw new ThemeFileException(entry.getName(), e5.getLocalizedMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw new ThemeFileException(entry.getName(), e.getLocalizedMessage());
             }
             // Rejects entries whose canonical path leaves the theme directory, such as "../x.jpg".
             // The second test admits an entry that resolves to the directory itself. Files written
@@ -208,9 +208,9 @@ public final class ThemeArchive {
                     // FileOutputStream overwrites an existing file at the destination.
                     target = new FileOutputStream(destination);
                     StorageUtils.copyStream(source, target);
-                } catch (IOException e3) {
-                    e3.printStackTrace();
-                    throw new ThemeFileException(entry.getName(), "Failed to copy. " + e3);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    throw new ThemeFileException(entry.getName(), "Failed to copy. " + e);
                 } finally {
                     if (source != null) {
                         try {
@@ -222,8 +222,8 @@ public final class ThemeArchive {
                     if (target != null) {
                         try {
                             target.close();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -238,30 +238,29 @@ public final class ThemeArchive {
     private Bitmap loadBitmap(String preferredPath, String fallbackPath) throws ThemeFileException {
         InputStream is = null;
         try {
-            ZipFile zipFile = this.zipFile;
-            ZipEntry entry2 = this.zipFile.getEntry(preferredPath);
-            if (entry2 == null) {
-                entry2 = this.zipFile.getEntry(fallbackPath);
+            ZipEntry entry = this.zipFile.getEntry(preferredPath);
+            if (entry == null) {
+                entry = this.zipFile.getEntry(fallbackPath);
             } else {
                 fallbackPath = preferredPath;
             }
-            if (entry2 == null) {
+            if (entry == null) {
                 throw new ThemeFileException(this.zipFile.getName(), "Missed " + fallbackPath + " file.");
             }
-            is = zipFile.getInputStream(entry2);
+            is = this.zipFile.getInputStream(entry);
             // Decodes at one eighth of width and height, so 480x800 becomes 60x100. decodeStream
             // returns null for undecodable data.
             this.options.inSampleSize = 8;
             return BitmapFactory.decodeStream(is, null, this.options);
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            throw new ThemeFileException(this.zipFile.getName(), e2.getLocalizedMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new ThemeFileException(this.zipFile.getName(), e.getLocalizedMessage());
         } finally {
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
