@@ -54,10 +54,10 @@ public final class ThemeLoader {
         int fileCount = files.length;
         int i = 0;
         while (i < fileCount) {
-            File assetCopy = new File(files[i]);
+            File themeFile = new File(files[i]);
             ThemeArchive archive = new ThemeArchive();
             try {
-                archive.open(assetCopy);
+                archive.open(themeFile);
                 MagicLockerApplication.getInstance().getBootstrap();
                 ThemeDatabaseHelper.saveTheme(archive, targetPackage, files[i]);
                 // Counted only when opening and saving both succeed; failures are printed and
@@ -65,8 +65,8 @@ public final class ThemeLoader {
                 installedCount++;
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (ThemeFileException e2) {
-                e2.printStackTrace();
+            } catch (ThemeFileException e) {
+                e.printStackTrace();
             } finally {
                 archive.close();
             }
@@ -109,8 +109,8 @@ public final class ThemeLoader {
         InputStream in;
         try {
             in = context.getAssets().open("themes/" + filename);
-        } catch (IOException e9) {
-            e9.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
         File assetFile = new File(context.getExternalFilesDir(null), filename);
@@ -125,11 +125,11 @@ public final class ThemeLoader {
             // The returned file is closed by the finally block before the caller uses it. Any
             // failure returns null.
             return assetFile;
-        } catch (FileNotFoundException e3) {
-            e3.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return null;
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         } finally {
             try {
@@ -139,8 +139,8 @@ public final class ThemeLoader {
                 if (out != null) {
                     out.close();
                 }
-            } catch (IOException e7) {
-                e7.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
