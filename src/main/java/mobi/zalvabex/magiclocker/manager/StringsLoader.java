@@ -34,13 +34,11 @@ public final class StringsLoader {
 
         // Switching to another basePath discards the old strings before loading the new file.
         if (instance != null) {
-            StringsLoader sl = instance;
             if (strings != null) {
                 strings.clear();
             }
             strings = null;
             StringsLoader.basePath = null;
-            instance = null;
             instance = null;
         } else {
             // The first call must name a basePath, because there is nothing to reuse yet.

@@ -124,7 +124,7 @@ public final class TypefaceCache {
                 // leaves 1. Moving slot 2 as well drops it from both maps, so the next use parses
                 // and loads it again.
                 rc = rc - 1;
-                if ((rc) <= 0) {
+                if (rc <= 0) {
                     refCounts.remove(oldfs);
                     typefaces.remove(oldfs);
                 } else {
