@@ -38,21 +38,21 @@ public final class MetadataHandler extends DefaultHandler {
         if ("metadata".equalsIgnoreCase(this.name)) {
             this.metadata = new ThemeMetadata();
             Locale loc = Locale.getDefault();
-            String tmp = loc.getLanguage().toLowerCase();
+            String suffix = loc.getLanguage().toLowerCase();
             // The suffix is built for non-English locales only; with language "de" and country
             // "DE" the tags become title_de-de and description_de-de. English keeps the plain
             // title and description.
-            if (!tmp.equalsIgnoreCase("en")) {
-                tmp = "_" + tmp;
+            if (!suffix.equalsIgnoreCase("en")) {
+                suffix = "_" + suffix;
                 if (loc.getCountry().length() != 0) {
-                    tmp = new StringBuilder(String.valueOf(tmp)).append("-").toString();
+                    suffix += "-";
                 }
-                tmp = new StringBuilder(String.valueOf(tmp)).append(loc.getCountry().toLowerCase()).toString();
+                suffix += loc.getCountry().toLowerCase();
             } else {
-                tmp = "";
+                suffix = "";
             }
-            this.descriptionTag = new StringBuilder("description").append(tmp).toString();
-            this.titleTag = new StringBuilder("title").append(tmp).toString();
+            this.descriptionTag = "description" + suffix;
+            this.titleTag = "title" + suffix;
             // A new metadata element discards localized text collected for an earlier one.
             this.descriptionText = "";
             this.titleText = "";
@@ -78,38 +78,28 @@ public final class MetadataHandler extends DefaultHandler {
         if (this.metadata != null) {
             String value = new String(ch, start, length);
             if ("title".equalsIgnoreCase(this.name)) {
-                ThemeMetadata themeMetadata = this.metadata;
-                String str = this.metadata.title;
                 // The parser may deliver one text node in several chunks, so every field appends
                 // instead of assigning.
-                themeMetadata.title = new StringBuilder(String.valueOf(str)).append(value).toString();
+                this.metadata.title += value;
             } else if ("author".equalsIgnoreCase(this.name)) {
-                ThemeMetadata themeMetadata = this.metadata;
-                String str = this.metadata.author;
-                themeMetadata.author = new StringBuilder(String.valueOf(str)).append(value).toString();
+                this.metadata.author += value;
             } else if ("version".equalsIgnoreCase(this.name)) {
-                ThemeMetadata themeMetadata = this.metadata;
-                String str = this.metadata.version;
-                themeMetadata.version = new StringBuilder(String.valueOf(str)).append(value).toString();
+                this.metadata.version += value;
             } else if ("magiclockerVersionCode".equalsIgnoreCase(this.name)) {
-                ThemeMetadata themeMetadata = this.metadata;
-                String str = this.metadata.versionCode;
-                themeMetadata.versionCode = new StringBuilder(String.valueOf(str)).append(value).toString();
+                this.metadata.versionCode += value;
                 // The theme's schema is the app version it was made for.
-                themeMetadata.schemaVersion = themeMetadata.versionCode;
+                this.metadata.schemaVersion = this.metadata.versionCode;
             } else if ("action-request".equalsIgnoreCase(this.name)) {
                 // text of action-request is ignored
             } else {
                 // The plain tags are checked first. For English, titleTag and descriptionTag equal
                 // title and description, so titleText and descriptionText stay empty.
                 if ("description".equalsIgnoreCase(this.name)) {
-                    ThemeMetadata themeMetadata = this.metadata;
-                    String str = this.metadata.description;
-                    themeMetadata.description = new StringBuilder(String.valueOf(str)).append(value).toString();
+                    this.metadata.description += value;
                 } else if (this.titleTag.equalsIgnoreCase(this.name)) {
-                    this.titleText = new StringBuilder(String.valueOf(this.titleText)).append(value).toString();
+                    this.titleText += value;
                 } else if (this.descriptionTag.equalsIgnoreCase(this.name)) {
-                    this.descriptionText = new StringBuilder(String.valueOf(this.descriptionText)).append(value).toString();
+                    this.descriptionText += value;
                 }
             }
         }
