@@ -19,7 +19,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public final class ManifestHandler extends DefaultHandler {
     private static String TAG = "LMManifestContentHandler";
-    private static int mRootID;
+    private static int mRootID = -1;
     List items;
     private Locator locator;
     private Stack mStack;
@@ -52,8 +52,8 @@ public final class ManifestHandler extends DefaultHandler {
             e.printStackTrace();
             // Failures become SAXException, which stops the parse and carries the line number.
             throw new SAXException("Illegal Attribute Error (line:" + this.locator.getLineNumber() + "):" + e + ")");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             throw new SAXException("Unknown element (line:" + this.locator.getLineNumber() + "):" + localName);
         }
         if (element == null) {
@@ -74,9 +74,5 @@ public final class ManifestHandler extends DefaultHandler {
 
     public final void endElement(String uri, String localName, String qName) {
         this.mStack.pop();
-    }
-
-    static {
-        mRootID = -1;
     }
 }

@@ -10,6 +10,6 @@ public final class IllegalAttributeException extends Exception {
 
     public final String toString() {
         // Formatted as "<attrName> <message>".
-        return new StringBuilder(String.valueOf(this.attrName)).append(" ").append(getMessage()).toString();
+        return this.attrName + " " + getMessage();
     }
 }

@@ -10,6 +10,6 @@ public final class ManifestFormatException extends Exception {
 
     public final String toString() {
         // Formatted as "<source> <message>".
-        return new StringBuilder(String.valueOf(this.source)).append(" ").append(getMessage()).toString();
+        return this.source + " " + getMessage();
     }
 }

@@ -10,6 +10,6 @@ public final class ThemeFileException extends Exception {
 
     public final String toString() {
         // Formatted as "<filename> : <message>".
-        return new StringBuilder(String.valueOf(this.filename)).append(" : ").append(getMessage()).toString();
+        return this.filename + " : " + getMessage();
     }
 }
