@@ -6,20 +6,20 @@ import android.view.MotionEvent;
  * The dispatcher checks an area test before the matching consume method, so a consume method is
  * only called for events inside its area.
  */
-public abstract interface GestureCallback {
+public interface GestureCallback {
     
     //定义了一组方法，是对各种gesture的不同处理
-	abstract boolean isInGestureArea(MotionEvent paramMotionEvent);
+	boolean isInGestureArea(MotionEvent event);
 
-	abstract boolean isInTapArea(MotionEvent paramMotionEvent);
+	boolean isInTapArea(MotionEvent event);
 
-	abstract boolean consumesSingleTap(MotionEvent paramMotionEvent);
+	boolean consumesSingleTap(MotionEvent event);
 
-	abstract boolean consumesDoubleTap(MotionEvent paramMotionEvent);
+	boolean consumesDoubleTap(MotionEvent event);
 
-	abstract boolean consumesFling(float paramFloat1, float paramFloat2);
+	boolean consumesFling(float velocityX, float velocityY);
 
-	abstract boolean consumesLongPress();
+	boolean consumesLongPress();
 
-	abstract boolean consumesScroll();
+	boolean consumesScroll();
 }

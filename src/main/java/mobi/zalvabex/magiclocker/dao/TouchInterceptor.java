@@ -11,13 +11,13 @@ import android.view.MotionEvent;
  *  总之，touch这个事件，首先得判断是否要拦截，然后判断，若拦截了，是否要处理，若要处理，
  *  就返回true，不处理就返回false。
  * */
-public abstract interface TouchInterceptor {
+public interface TouchInterceptor {
 	
-    abstract boolean shouldIntercept(MotionEvent paramMotionEvent);
+    boolean shouldIntercept(MotionEvent event);
 
 	/**
 	 * Called after shouldIntercept returns true, or directly on ACTION_UP; returning true ends
 	 * dispatch of that event.
 	 */
-	abstract boolean consumesTouch(MotionEvent paramMotionEvent);
+	boolean consumesTouch(MotionEvent event);
 }
