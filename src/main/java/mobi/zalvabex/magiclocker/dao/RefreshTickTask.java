@@ -8,9 +8,9 @@ final class RefreshTickTask
 {
   final TickReceiver receiver;
 
-  RefreshTickTask(TickReceiver paramTickReceiver)
+  RefreshTickTask(TickReceiver receiver)
   {
-    this.receiver = paramTickReceiver;
+    this.receiver = receiver;
   }
 
   @Override

@@ -12,20 +12,20 @@ import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
 final class ThemeChangeReceiver extends BroadcastReceiver
 {
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    if (paramIntent.getAction().equalsIgnoreCase("mobi.zalvabex.magiclocker.broadcast.userpref_wallpaper_changed"))
+    if (intent.getAction().equalsIgnoreCase("mobi.zalvabex.magiclocker.broadcast.userpref_wallpaper_changed"))
     {
       // The new path is saved first, so the refresh that follows can pick up the newly chosen
       // wallpaper.
-      ThemeCustomizationProvider.saveUserWallpaper(paramIntent.getExtras().getString("extra_data_user_picked_image_path"));
+      ThemeCustomizationProvider.saveUserWallpaper(intent.getExtras().getString("extra_data_user_picked_image_path"));
       ThemeSettingsManager.refreshWallpaper(null);
     }
-    else if (paramIntent.getAction().equalsIgnoreCase("mobi.zalvabex.magiclocker.broadcast.refresh_current_wallpaper"))
+    else if (intent.getAction().equalsIgnoreCase("mobi.zalvabex.magiclocker.broadcast.refresh_current_wallpaper"))
     {
       ThemeSettingsManager.refreshWallpaper(null);
     }
-    else if (paramIntent.getAction().equalsIgnoreCase("mobi.zalvabex.magiclocker.broadcast.reset_current_themes_customization"))
+    else if (intent.getAction().equalsIgnoreCase("mobi.zalvabex.magiclocker.broadcast.reset_current_themes_customization"))
     {
       // Resets the current theme's customization to its defaults.
       ThemeSettingsManager.applyDefaults();

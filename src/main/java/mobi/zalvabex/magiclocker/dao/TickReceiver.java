@@ -12,13 +12,13 @@ final class TickReceiver extends BroadcastReceiver
 {
   final ClockDateFormatter owner;
 
-  TickReceiver(ClockDateFormatter paramClockDateFormatter)
+  TickReceiver(ClockDateFormatter owner)
   {
-    this.owner = paramClockDateFormatter;
+    this.owner = owner;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.owner.handler.post(new RefreshTickTask(this));
   }
