@@ -42,16 +42,15 @@ public final class ApplicationCandidateAdapter extends BaseAdapter {
 
    @Override
    public final View getView(int position, View convertView, ViewGroup parent) {
-      View convertView2 = convertView;
       if(convertView==null) {
-         convertView2 = inflater.inflate(R.layout.shortcuts_list_item, null);
+         convertView = inflater.inflate(R.layout.shortcuts_list_item, null);
       }
-      ResolveInfo resolveInfo = (ResolveInfo)resolveInfos.get(position);
-      ImageView imageView = (ImageView)convertView2.findViewById(R.id.shortcut_icon);
-      TextView textView = (TextView)convertView2.findViewById(R.id.shortcut_text);
+      ResolveInfo resolveInfo = resolveInfos.get(position);
+      ImageView imageView = (ImageView)convertView.findViewById(R.id.shortcut_icon);
+      TextView textView = (TextView)convertView.findViewById(R.id.shortcut_text);
       imageView.setImageDrawable(resolveInfo.loadIcon(packageManager));
       textView.setText(resolveInfo.activityInfo.loadLabel(packageManager).toString());
 
-      return convertView2;
+      return convertView;
    }
 }

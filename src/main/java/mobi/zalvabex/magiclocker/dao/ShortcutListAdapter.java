@@ -22,11 +22,11 @@ public final class ShortcutListAdapter extends BaseAdapter
   private LayoutInflater inflater;
   private List items;
 
-  public ShortcutListAdapter(Context paramContext, List paramList)
+  public ShortcutListAdapter(Context context, List items)
   {
-    this.inflater = LayoutInflater.from(paramContext);
+    this.inflater = LayoutInflater.from(context);
     // The caller's list is kept as given, so later changes to it show up on the next redraw.
-    this.items = paramList;
+    this.items = items;
   }
 
   @Override
@@ -36,43 +36,43 @@ public final class ShortcutListAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
     // The position doubles as the id, so ids change whenever items move.
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    ShortcutViewHolder localShortcutViewHolder;
+    ShortcutViewHolder holder;
     // Only new rows inflate the layout and look up their views; recycled rows reuse the holder
     // stored in their tag.
-    if (paramView == null)
+    if (convertView == null)
     {
-      paramView = this.inflater.inflate(R.layout.shortcuts_list_item, null);
-      localShortcutViewHolder = new ShortcutViewHolder();
-      localShortcutViewHolder.label = ((TextView)paramView.findViewById(R.id.shortcut_text));
-      localShortcutViewHolder.icon = ((ImageView)paramView.findViewById(R.id.shortcut_icon));
-      paramView.setTag(localShortcutViewHolder);
+      convertView = this.inflater.inflate(R.layout.shortcuts_list_item, null);
+      holder = new ShortcutViewHolder();
+      holder.label = (TextView)convertView.findViewById(R.id.shortcut_text);
+      holder.icon = (ImageView)convertView.findViewById(R.id.shortcut_icon);
+      convertView.setTag(holder);
     }
     else
     {
-      localShortcutViewHolder = (ShortcutViewHolder)paramView.getTag();
+      holder = (ShortcutViewHolder)convertView.getTag();
     }
     // A position past the end leaves the row showing whatever the recycled view held.
-    if (paramInt < this.items.size())
+    if (position < this.items.size())
     {
-      AppShortcut localAppShortcut = (AppShortcut)this.items.get(paramInt);
-      localShortcutViewHolder.label.setText(localAppShortcut.label.format());
-      localShortcutViewHolder.icon.setImageDrawable(localAppShortcut.icon);
+      AppShortcut shortcut = (AppShortcut)this.items.get(position);
+      holder.label.setText(shortcut.label.format());
+      holder.icon.setImageDrawable(shortcut.icon);
     }
-    return paramView;
+    return convertView;
   }
 }
