@@ -56,16 +56,16 @@ public final class ClockDateFormatter
 
   private final BroadcastReceiver tickReceiver = new TickReceiver(this);
 
-  public ClockDateFormatter(Context paramContext)
+  public ClockDateFormatter(Context context)
   {
 	calendar = Calendar.getInstance();
-    this.context = paramContext;
+    this.context = context;
     this.refreshTime();
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("android.intent.action.TIME_TICK");
-    localIntentFilter.addAction("android.intent.action.TIME_SET");
-    localIntentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-    paramContext.registerReceiver(this.tickReceiver, localIntentFilter);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("android.intent.action.TIME_TICK");
+    filter.addAction("android.intent.action.TIME_SET");
+    filter.addAction("android.intent.action.TIMEZONE_CHANGED");
+    context.registerReceiver(this.tickReceiver, filter);
   }
 
   /**
@@ -77,17 +77,17 @@ public final class ClockDateFormatter
     // Locked so timeText and currentDate always change together.
     synchronized (this)
     {
-      boolean readFlag = DateFormat.is24HourFormat(this.context);
-      this.currentFormatter = (readFlag ? timeFormat24h : timeFormat12h);
-      Date localDate = new Date();
-      this.timeText = this.currentFormatter.format(localDate);
-      this.currentDate = localDate;
+      boolean is24Hour = DateFormat.is24HourFormat(this.context);
+      this.currentFormatter = (is24Hour ? timeFormat24h : timeFormat12h);
+      Date now = new Date();
+      this.timeText = this.currentFormatter.format(now);
+      this.currentDate = now;
       DataCenter.updateTime();
     }
   }
 
   //使能自定义格式，将标志和日期正规化格式 传入，激活即可。
-  public final void setCustomPattern(boolean paramBoolean, String datePattern)
+  public final void setCustomPattern(boolean enabled, String datePattern)
   {
     // Sets both the current and the default pattern, so resetPattern returns to this one; the
     // index goes back to 0.
@@ -96,8 +96,8 @@ public final class ClockDateFormatter
     this.currentPattern = localPattern;
     this.defaultPattern = localPattern;
     this.patternIndex = 0;
-    this.customPatternEnabled = paramBoolean;
-    if (paramBoolean)
+    this.customPatternEnabled = enabled;
+    if (enabled)
       MagicLockerApplication.getInstance().settingsCache.markCustomizable();
   }
   
@@ -115,16 +115,16 @@ public final class ClockDateFormatter
   public final void loadSavedPattern()
   {
     // Stored patterns are localized on load, so a locale change also applies to saved patterns.
-    SharedPreferences localSharedPreferences = ThemeSettingsManager.getCurrentPreferences();
-    String str = localSharedPreferences.getString("PREF_DATE_F_", null);
+    SharedPreferences preferences = ThemeSettingsManager.getCurrentPreferences();
+    String pattern = preferences.getString("PREF_DATE_F_", null);
     // The index defaults to 0 and is applied only when a pattern was saved.
-    int i = localSharedPreferences.getInt("PREF_DATE_I_", 0);
-    if (str != null)
+    int index = preferences.getInt("PREF_DATE_I_", 0);
+    if (pattern != null)
     {
-      str = localizePattern(str);
-      this.customFormatter = new SimpleDateFormat(str);
-      this.currentPattern = str;
-      this.patternIndex = i;
+      pattern = localizePattern(pattern);
+      this.customFormatter = new SimpleDateFormat(pattern);
+      this.currentPattern = pattern;
+      this.patternIndex = index;
     }
   }
 
@@ -145,10 +145,10 @@ public final class ClockDateFormatter
 
   public final void resetPattern()
   {
-    SharedPreferences localSharedPreferences = ThemeSettingsManager.getCurrentPreferences();
+    SharedPreferences preferences = ThemeSettingsManager.getCurrentPreferences();
     // Both keys are removed, so loadSavedPattern finds nothing and the default stays.
-    localSharedPreferences.edit().remove("PREF_DATE_F_").commit();
-    localSharedPreferences.edit().remove("PREF_DATE_I_").commit();
+    preferences.edit().remove("PREF_DATE_F_").commit();
+    preferences.edit().remove("PREF_DATE_I_").commit();
     this.currentPattern = this.defaultPattern;
     this.patternIndex = 0;
     if (this.currentPattern != null)
@@ -160,19 +160,19 @@ public final class ClockDateFormatter
   //将标注好的日期格式 保存在SharedPreferences中
   public final void savePattern(String pattern, String index)
   {
-    String str = localizePattern(pattern);
-    this.customFormatter = new SimpleDateFormat(str);
-    this.currentPattern = str;
+    String localPattern = localizePattern(pattern);
+    this.customFormatter = new SimpleDateFormat(localPattern);
+    this.currentPattern = localPattern;
     // index must be a decimal integer string; otherwise NumberFormatException is thrown after the
     // formatter has changed but before anything is saved.
     this.patternIndex = Integer.valueOf(index).intValue();
 
-    SharedPreferences localSharedPreferences = ThemeSettingsManager
+    SharedPreferences preferences = ThemeSettingsManager
         .getCurrentPreferences();
     // The raw pattern is saved, not the localized one, so localization runs again on each load.
-    localSharedPreferences.edit()
+    preferences.edit()
         .putString("PREF_DATE_F_", pattern).commit();
-    localSharedPreferences.edit()
+    preferences.edit()
         .putInt("PREF_DATE_I_", this.patternIndex).commit();
   }
 
