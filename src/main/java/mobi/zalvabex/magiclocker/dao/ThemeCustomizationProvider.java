@@ -43,7 +43,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
     private static BroadcastReceiver refreshReceiver;
 
     static {
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("mobi.zalvabex.magiclocker.ThemeCustomization", "general", 1);
         uriMatcher.addURI("mobi.zalvabex.magiclocker.ThemeCustomization", "shortcut", 2);
         uriMatcher.addURI("mobi.zalvabex.magiclocker.ThemeCustomization", "more", 3);
@@ -241,7 +241,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
         if (file == null) {
             throw new FileNotFoundException(imageName);
         }
-        return ParcelFileDescriptor.open(file, 268435456);
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     private static boolean hasParentReference(final String name) {
@@ -385,7 +385,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
             // Opened first, so an unreadable image keeps the current wallpaper.
             input = new FileInputStream(path);
             application.deleteFile("user_perfer_bg.jpg");
-            output = application.openFileOutput("user_perfer_bg.jpg", 0);
+            output = application.openFileOutput("user_perfer_bg.jpg", Context.MODE_PRIVATE);
             StorageUtils.copyStream(input, output);
         }
         catch (IOException ex) {
