@@ -84,10 +84,10 @@ public class ThemeCustomizationProvider extends ContentProvider {
             case 1:{
                 final MagicLockerApplication instance = MagicLockerApplication.getInstance();
                 final MatrixCursor matrixCursor = new MatrixCursor(ThemeCustomizationUtil.settingColumns);
-                final int enabled = instance.settingsCache.hasSoundEffect() ? 1 : 0;
+                final int hasSoundEffect = instance.settingsCache.hasSoundEffect() ? 1 : 0;
                 final int soundEnabled = preferences.getBoolean("prefEnableSoundEffect", true) ? 1 : 0;
-                final ClockDateFormatter dbHelper = instance.getDbHelper();
-                matrixCursor.addRow(new Object[] { enabled, soundEnabled, dbHelper.isCustomPatternEnabled() ? 1 : 0, dbHelper.getPatternIndex(), ThemeSettingsManager.getWallpaperMode(), ThemeSettingsManager.getWallpaperAssignment(), ThemeSettingsManager.hasUserBackground() ? 1 : 0 });
+                final ClockDateFormatter dateFormatter = instance.getDbHelper();
+                matrixCursor.addRow(new Object[] { hasSoundEffect, soundEnabled, dateFormatter.isCustomPatternEnabled() ? 1 : 0, dateFormatter.getPatternIndex(), ThemeSettingsManager.getWallpaperMode(), ThemeSettingsManager.getWallpaperAssignment(), ThemeSettingsManager.hasUserBackground() ? 1 : 0 });
                 cursor = matrixCursor;
                 break;
             }
@@ -298,7 +298,6 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     currentValue = settingString;
                     if (setting.getOptionType().equalsIgnoreCase("image")) {
                         firstExtra = setting.getImagePath();
-                        currentValue = settingString;
                     }
                 }
                 else if (setting.getType().equalsIgnoreCase("image")) {
