@@ -195,12 +195,12 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
 
 	private void collectEntries(File file, ArrayList entries) {
 		// A directory is added before its contents, depth first.
-		for (File localFile : file.listFiles()) {
-			if (localFile.isDirectory()) {
-				entries.add(toRelativePath(localFile.getAbsolutePath()));
-				collectEntries(localFile, entries);
+		for (File child : file.listFiles()) {
+			if (child.isDirectory()) {
+				entries.add(toRelativePath(child.getAbsolutePath()));
+				collectEntries(child, entries);
 			} else {
-				entries.add(toRelativePath(localFile.getAbsolutePath()));
+				entries.add(toRelativePath(child.getAbsolutePath()));
 			}
 		}
 	}

@@ -51,10 +51,10 @@ public class DebugThemesListActivity extends Activity implements
 			}
 
 			this.themeNames.clear();
-			for (File localFile : themesDir.listFiles()) {
+			for (File file : themesDir.listFiles()) {
 				// Only directories count as themes; plain files are skipped.
-				if (localFile.isDirectory()) {
-					this.themeNames.add(localFile.getName());
+				if (file.isDirectory()) {
+					this.themeNames.add(file.getName());
 				}
 			}
 

@@ -12,15 +12,15 @@ final class ThemeInstallThread extends Thread {
     }
 
     public final void run() {
-        String outputThemeFileName = new StringBuilder(String.valueOf(StorageUtils.getExternalStoragePath())).append("/MagicLockerThemesDebug/").append(this.info.themeName).toString();
-        String localThemeFileFullPath = new StringBuilder(String.valueOf(this.info.themeName)).append(".ml").toString();
+        String themeSourcePath = StorageUtils.getExternalStoragePath() + "/MagicLockerThemesDebug/" + this.info.themeName;
+        String themeFileName = this.info.themeName + ".ml";
         try {
             // Copies the theme from the debug folder, then reads its metadata; an exception is
             // printed and reported as a failure.
-            DebugThemeInfo.prepareThemeFiles(this.info, outputThemeFileName, localThemeFileFullPath);
+            DebugThemeInfo.prepareThemeFiles(this.info, themeSourcePath, themeFileName);
             ThemeRecord record = new ThemeRecord();
-            record.metadata = this.info.loadThemeMetadata(localThemeFileFullPath);
-            record.fileName = localThemeFileFullPath;
+            record.metadata = this.info.loadThemeMetadata(themeFileName);
+            record.fileName = themeFileName;
             record.packageName = this.info.getPackageName();
             // What goes back is 0 when loadTheme accepts the record, and 1 when the metadata is
             // missing or loadTheme refuses it.

@@ -17,21 +17,21 @@ final class ThemeLoadHandler extends Handler
 {
   final DebugThemeInfo activity;
 
-  ThemeLoadHandler(DebugThemeInfo paramDebugThemeInfo)
+  ThemeLoadHandler(DebugThemeInfo activity)
   {
-    this.activity = paramDebugThemeInfo;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     this.activity.progressDialog.dismiss();
 
-    if (paramMessage.what == 1) {
+    if (msg.what == 1) {
       Toast.makeText(this.activity, R.string.msg_theme_load_failed, Toast.LENGTH_LONG).show();
       // Puts ThemeManager's last error text in the output box for inspection.
       this.activity.outputView.setText(ThemeManager.getLastError()); 
-    }else if(paramMessage.what == 0) {
+    }else if(msg.what == 0) {
       // On success, opens the lock screen activity to show the loaded theme.
       Intent intent = new Intent();
       intent.setClass(this.activity, MagicLockerActivity.class);
