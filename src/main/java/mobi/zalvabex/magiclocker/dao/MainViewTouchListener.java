@@ -66,8 +66,8 @@ public final class MainViewTouchListener extends GestureDetector.SimpleOnGesture
 			// throttle touch event handling
 			try {
 				Thread.sleep(32);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 
 			MagicLockerView mainView = (MagicLockerView) view;
