@@ -22,12 +22,12 @@ public class Container extends InteractiveElement {
   }
 
   @Override
-  public final void draw(long timeMillis, Canvas xf, Paint p) {
+  public final void draw(long timeMillis, Canvas canvas, Paint p) {
     List<Integer> children = this.children;
     int n = children.size();
     for (int i = 0; i < n; i++) {
       Element2 e = ElementRegistry.get(children.get(i));
-      e.draw(timeMillis, xf, p);
+      e.draw(timeMillis, canvas, p);
     }
   }
 

@@ -70,8 +70,8 @@ public class Stepper extends InteractiveElement {
   }
 
   @Override
-  public final void draw(long timeMillis, Canvas xf, Paint p) {
-    super.draw(timeMillis, xf, p);
+  public final void draw(long timeMillis, Canvas canvas, Paint p) {
+    super.draw(timeMillis, canvas, p);
   }
 
   @Override

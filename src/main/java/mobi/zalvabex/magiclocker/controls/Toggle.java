@@ -73,7 +73,7 @@ public class Toggle extends InteractiveElement {
   }
 
   @Override
-  public final void draw(long timeMillis, Canvas xf, Paint p) {
+  public final void draw(long timeMillis, Canvas canvas, Paint p) {
     int alphaVal = 1;
     if (alpha != null) {
       alphaVal = alpha.resolve();
@@ -85,13 +85,13 @@ public class Toggle extends InteractiveElement {
         toggleState = checkedValue.resolve();
       }
       if (pressState == 0 && toggleState == 0) {
-        unpressedOffState.draw(timeMillis, xf, p);
+        unpressedOffState.draw(timeMillis, canvas, p);
       } else if (pressState == 1 && toggleState == 0) {
-        pressedOffState.draw(timeMillis, xf, p);
+        pressedOffState.draw(timeMillis, canvas, p);
       } else if (pressState == 0 && toggleState == 1) {
-        unpressedOnState.draw(timeMillis, xf, p);
+        unpressedOnState.draw(timeMillis, canvas, p);
       } else if (pressState == 1 && toggleState == 1) {
-        pressedOnState.draw(timeMillis, xf, p);
+        pressedOnState.draw(timeMillis, canvas, p);
       }
     }
   }
