@@ -83,10 +83,8 @@ public class InteractiveElement extends Element2 implements GestureCallback, Tou
     int n = children.size();
     for (int i = 0; i < n; i++) {
       Element2 e = ElementRegistry.get((Integer) children.get(i));
-      GestureEvent event;
       if (e instanceof GestureEvent) {
-        event = (GestureEvent) e;
-        events.add(event);
+        events.add((GestureEvent) e);
       }
     }
     // A parent is kept only if it is an InteractiveElement, so isActive follows the visibility of
@@ -248,7 +246,7 @@ public class InteractiveElement extends Element2 implements GestureCallback, Tou
     boolean consumed = false;
     int n = events.size();
     for (int i = 0; i < n; i++) {
-      GestureEvent event = (GestureEvent) events.get(i);
+      GestureEvent event = events.get(i);
       if (event.fire(type)) {
         consumed = true;
         break;
