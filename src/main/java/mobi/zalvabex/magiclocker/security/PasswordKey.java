@@ -10,7 +10,7 @@ import android.inputmethodservice.Keyboard;
  */
 final class PasswordKey extends Keyboard.Key {
 	private boolean hitTestEnabled = true;
-	private boolean toggleOnReleaseDisabled;
+	private boolean toggleOnRelease;
 	public PasswordKey(Resources res, Keyboard.Row parent, int x, int y,
 			XmlResourceParser parser) {
 		super(res, parent, x, y, parser);
@@ -27,14 +27,14 @@ final class PasswordKey extends Keyboard.Key {
 	}
 
 	final void enableToggleOnRelease() {
-		toggleOnReleaseDisabled = true;
+		toggleOnRelease = true;
 	}
 
 	@Override
 	public final void onReleased(boolean inside) {
 		// With this flag set, each release inverts pressed whether or not the touch ended inside,
 		// so the key stays latched until the next release.
-		if (toggleOnReleaseDisabled) {
+		if (toggleOnRelease) {
 			pressed = !pressed;
 		} else {
 			super.onReleased(inside);
