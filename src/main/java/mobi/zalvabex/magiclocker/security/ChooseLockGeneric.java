@@ -183,11 +183,8 @@ public class ChooseLockGeneric extends PreferenceActivity implements
 
 	private void refreshPreferences() {
 
-		PreferenceCategory preferenceScreenPicker = pickerCategory;
-		PreferenceCategory preferenceScreenLock = lockCategory;
-
 		// Remove previous preferences
-		preferenceScreenLock.removeAll();
+		lockCategory.removeAll();
 
 		String title = getString(R.string.security_lock_current) + " ";
 
@@ -197,7 +194,7 @@ public class ChooseLockGeneric extends PreferenceActivity implements
 
 			passwordConfirmer.verify();
 			addCheckBox(
-					preferenceScreenLock,
+					lockCategory,
 					SECURITY_ONLY_HOME_LAUNCH_KEY,
 					LockSettings
 							.isOnlyHomeLaunch(),
@@ -206,14 +203,14 @@ public class ChooseLockGeneric extends PreferenceActivity implements
 
 			passwordConfirmer.verify();
 			addCheckBox(
-					preferenceScreenLock,
+					lockCategory,
 					UNLOCK_PATTERN_VISIBLE_KEY,
 					LockSettings
 							.isVisiblePattern(), getString(R.string.lockpattern_settings_enable_visible_pattern_title), null);
 
 			passwordConfirmer.verify();
 			addCheckBox(
-					preferenceScreenLock,
+					lockCategory,
 					UNLOCK_PATTERN_TACTILE_FEEDBACK_KEY,
 					LockSettings
 							.isTactileFeedback(),
@@ -235,7 +232,7 @@ public class ChooseLockGeneric extends PreferenceActivity implements
 
 				passwordConfirmer.verify();
 				addCheckBox(
-						preferenceScreenLock,
+						lockCategory,
 						SECURITY_ONLY_HOME_LAUNCH_KEY,
 						LockSettings
 								.isOnlyHomeLaunch(),
@@ -246,7 +243,7 @@ public class ChooseLockGeneric extends PreferenceActivity implements
 				// option
 				passwordConfirmer.verify();
 				addCheckBox(
-						preferenceScreenLock,
+						lockCategory,
 						UNLOCK_PATTERN_TACTILE_FEEDBACK_KEY,
 						LockSettings
 								.isTactileFeedback(),
@@ -258,7 +255,7 @@ public class ChooseLockGeneric extends PreferenceActivity implements
 
 		// The picker category title shows the current method, built from security_lock_current
 		// plus the method title.
-		preferenceScreenPicker.setTitle(title);
+		pickerCategory.setTitle(title);
 	}
 
 	// Launch screens that deal with lock patterns or passwords, or clear the
