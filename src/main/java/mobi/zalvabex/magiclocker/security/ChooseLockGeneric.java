@@ -358,6 +358,6 @@ public class ChooseLockGeneric extends PreferenceActivity implements
 	 * Equals Activity.RESULT_FIRST_USER. When a child screen returns it, onActivityResult finishes
 	 * without setting a result.
 	 */
-	protected static final int RESULT_ABORT = 1;
+	protected static final int RESULT_ABORT = RESULT_FIRST_USER;
 
 }
