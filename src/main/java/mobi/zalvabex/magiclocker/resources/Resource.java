@@ -14,13 +14,13 @@ public final class Resource
    public static final class ResourceIds
    {
       public static final int firstResId;
-      public static final int secondResId;
-      public static final int thirdResId;
+      public static final int themeCustomizationMore;
+      public static final int themeCustomizationShortcuts;
       static
       {
          firstResId = 2130968578;
-         secondResId = 2130968579;
-         thirdResId = 2130968580;
+         themeCustomizationMore = 2130968579;
+         themeCustomizationShortcuts = 2130968580;
       }
    }
 

@@ -34,7 +34,7 @@ public class ThemeCustomizationMoreActivity extends ThemeCustomizationActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		this.addPreferencesFromResource(Resource.ResourceIds.secondResId);
+		this.addPreferencesFromResource(Resource.ResourceIds.themeCustomizationMore);
 		
 		if(themeName != null)
 		{

@@ -49,7 +49,7 @@ public class ThemeCustomizationShortcutsActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(Resource.ResourceIds.thirdResId);
+		addPreferencesFromResource(Resource.ResourceIds.themeCustomizationShortcuts);
 
 		if (themeName != null) {
 			setTitle(themeName);
