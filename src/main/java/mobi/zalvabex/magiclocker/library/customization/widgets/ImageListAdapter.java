@@ -39,7 +39,7 @@ public final class ImageListAdapter extends ArrayAdapter {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
         // The entry value at position must be a String, and position must be a valid index into
         // getEntryValues().
-        Uri imageUri = ThemeCustomizationUtil.buildListImageUri(this.preference.key, (String) this.preference.getEntryValues()[position]);
+        Uri imageUri = ThemeCustomizationUtil.buildListImageUri(this.preference.imagePath, (String) this.preference.getEntryValues()[position]);
         Bitmap bitmap = null;
         try {
             // A missing image is only logged; the image view is then cleared, so a recycled

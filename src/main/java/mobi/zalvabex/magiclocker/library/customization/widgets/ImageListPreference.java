@@ -16,13 +16,13 @@ public class ImageListPreference extends ListPreference {
 
 	LayoutInflater inflater;
 	/** The theme's image_path: the folder of the option images, not the preference key. */
-	String key;
+	String imagePath;
 	int selectedIndex;
 
 	public ImageListPreference(Context context, String imagePath) {
 		super(context, null);
 		inflater = LayoutInflater.from(context);
-		key = imagePath;
+		this.imagePath = imagePath;
 	}
 
 	@Override
