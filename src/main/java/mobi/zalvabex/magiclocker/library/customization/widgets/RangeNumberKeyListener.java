@@ -1,5 +1,6 @@
 package mobi.zalvabex.magiclocker.library.customization.widgets;
 
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.method.NumberKeyListener;
 
@@ -15,8 +16,7 @@ final class RangeNumberKeyListener extends NumberKeyListener {
 
     @Override
     public final int getInputType() {
-        // 2 is InputType.TYPE_CLASS_NUMBER.
-        return 2;
+        return InputType.TYPE_CLASS_NUMBER;
     }
 
     @Override

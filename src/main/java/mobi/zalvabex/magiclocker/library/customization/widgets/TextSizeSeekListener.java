@@ -1,5 +1,6 @@
 package mobi.zalvabex.magiclocker.library.customization.widgets;
 
+import android.util.TypedValue;
 import android.widget.SeekBar;
 
 /**
@@ -18,9 +19,8 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		this.host.textSize = this.baseSize + progress;
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is applied in raw pixels, not scaled
-		// sp.
-		this.host.preview.setTextSize(0, this.host.textSize);
+		// The size is applied in raw pixels, not scaled sp.
+		this.host.preview.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.host.textSize);
 		this.host.sizeLabel.setText(String.valueOf(this.host.textSize));
 	}
 

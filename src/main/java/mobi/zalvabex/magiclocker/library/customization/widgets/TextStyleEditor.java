@@ -2,6 +2,7 @@ package mobi.zalvabex.magiclocker.library.customization.widgets;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -46,7 +47,7 @@ public class TextStyleEditor extends LinearLayout {
 		preview.setText("12:45 AaBb");
 		addView(preview);
 		sizeLabel.setText(String.valueOf(textSize));
-		preview.setTextSize(0, textSize);
+		preview.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		bold.setOnCheckedChangeListener(new PrimaryToggleListener(this));
 		italic.setOnCheckedChangeListener(new SecondaryToggleListener(this));
 		seekBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this, minSize));
