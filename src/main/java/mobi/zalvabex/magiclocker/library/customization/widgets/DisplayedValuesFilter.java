@@ -18,7 +18,7 @@ final class DisplayedValuesFilter implements InputFilter {
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         if (this.picker.displayedValues != null) {
             String filtered = String.valueOf(source.subSequence(start, end));
-            String result = String.valueOf(new StringBuilder(String.valueOf(String.valueOf(dest.subSequence(0, dstart)))).append(filtered).append(dest.subSequence(dend, dest.length())).toString()).toLowerCase();
+            String result = new StringBuilder(dest.subSequence(0, dstart)).append(filtered).append(dest.subSequence(dend, dest.length())).toString().toLowerCase();
             String[] displayedValues = this.picker.displayedValues;
             int length = displayedValues.length;
             // accept the input only if it is a prefix of one of the displayed values

@@ -32,7 +32,7 @@ final class RangeNumberKeyListener extends NumberKeyListener {
         if (filtered == null) {
             filtered = source.subSequence(start, end);
         }
-        String result = new StringBuilder(String.valueOf(String.valueOf(dest.subSequence(0, dstart)))).append(filtered).append(dest.subSequence(dend, dest.length())).toString();
+        String result = new StringBuilder(dest.subSequence(0, dstart)).append(filtered).append(dest.subSequence(dend, dest.length())).toString();
         // An emptied field and a lone minus sign pass without a range check as intermediate text.
         if ("".equals(result)) {
             filtered = result;
