@@ -16,7 +16,7 @@ final class ShortcutLoaderThread extends Thread {
         // the suffix appended.
         ShortcutInfo infoObject = (ShortcutInfo) owner.activity.shortcutMap.get(owner.activity.selectedKey);
         ListItem itemObject = new ListItem();
-        itemObject.title = (infoObject.defaultLabel + (owner.activity.getText(R.string.current_shortcut_suffix)));
+        itemObject.title = infoObject.defaultLabel + owner.activity.getText(R.string.current_shortcut_suffix);
         itemObject.icon = infoObject.defaultIcon;
         
         if (itemObject.icon == null) {

@@ -138,7 +138,7 @@ public class ThemeCustomizationMoreActivity extends ThemeCustomizationActivity
 					// The save path embeds the current time, so each build gets a new file name.
 					intent.putExtra("key_theme_image_saving_path", this.createImagePath(name));
 					
-					((Preference)pref).setIntent(intent);
+					pref.setIntent(intent);
 				}
 				else if(type.equalsIgnoreCase("list"))
 				{

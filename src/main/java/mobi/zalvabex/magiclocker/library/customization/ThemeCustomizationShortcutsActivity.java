@@ -91,11 +91,9 @@ public class ThemeCustomizationShortcutsActivity extends
 						.getString(cursor
 								.getColumnIndex("app_pakcagename"));
 
-				int anInt = cursor
+				boolean isApp = cursor
 						.getInt(cursor
-								.getColumnIndex("is_app"));
-
-				boolean isApp = anInt > 0 ? true : false;
+								.getColumnIndex("is_app")) > 0;
 
 				Drawable drawable = null;
 
