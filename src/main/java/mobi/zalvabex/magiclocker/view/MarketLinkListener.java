@@ -27,7 +27,7 @@ final class MarketLinkListener implements DialogInterface.OnClickListener {
             locker.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(locker, R.string.error_market_app_not_available,
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         }
 
     }

@@ -31,7 +31,7 @@ final class RateMarketListener implements View.OnClickListener {
             locker.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(locker, R.string.error_market_app_not_available
-                    , 1).show();
+                    , Toast.LENGTH_LONG).show();
             // If no market app opens the link, store 1, the same value the later button stores, so
             // rating is not recorded as done.
             MagicLockerApplication.getInstance().preferences.putInt

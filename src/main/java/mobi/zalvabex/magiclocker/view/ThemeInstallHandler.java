@@ -43,7 +43,7 @@ final class ThemeInstallHandler extends Handler {
         } else if (message.what == 1) {
             Toast.makeText(locker, String.format
                     (locker.getString(R.string.msg_theme_install_failed),
-                            message.obj), 1).show();
+                            message.obj), Toast.LENGTH_LONG).show();
         } else {
             if (message.what == 2) {
                 locker.requestDeleteTheme();

@@ -35,7 +35,7 @@ final class ThemeLoadHandler extends Handler {
         if (message.what == 1) {
             Log.e("LocalLocker", "Failed to load : " + message.obj);
             locker.refreshThemes();
-            Toast.makeText(locker, R.string.msg_theme_load_failed, 1).show();
+            Toast.makeText(locker, R.string.msg_theme_load_failed, Toast.LENGTH_LONG).show();
         } else if (message.what == 0) {
 
             boolean isSkipHelp =
