@@ -3,22 +3,18 @@ package mobi.zalvabex.magiclocker.view;
 import mobi.zalvabex.magiclocker.security.UnlockCallback;
 
 final class ActionDispatcher implements UnlockCallback {
-	final MagicLockerActivity view;
+	final MagicLockerActivity activity;
 
 	ActionDispatcher(MagicLockerActivity activity) {
-		this(activity, (byte) 0);
-	}
-
-	private ActionDispatcher(MagicLockerActivity activity, byte marker) {
-		this.view = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void performPendingAction() {
-		if (view.pendingAction == PendingAction.DO_ACTION) {
-			view.openTarget(view.pendingTarget, true);
-		} else if (view.pendingAction == PendingAction.MENU_HANDLE) {
-			view.startSettingForMenu(view.pendingMenuItemId);
+		if (activity.pendingAction == PendingAction.DO_ACTION) {
+			activity.openTarget(activity.pendingTarget, true);
+		} else if (activity.pendingAction == PendingAction.MENU_HANDLE) {
+			activity.startSettingForMenu(activity.pendingMenuItemId);
 		}
 	}
 }
