@@ -14,7 +14,7 @@ final class AmPmView {
 	private String pmString;
 
 	AmPmView(View view, Typeface typeface) {
-		this.amPmView = ((TextView) view.findViewById(R.id.am_pm));
+		this.amPmView = (TextView) view.findViewById(R.id.am_pm);
 		if (typeface != null) {
 			this.amPmView.setTypeface(typeface);
 		}

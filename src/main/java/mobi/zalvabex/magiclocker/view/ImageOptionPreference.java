@@ -2,7 +2,6 @@ package mobi.zalvabex.magiclocker.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.AttributeSet;
@@ -53,7 +52,6 @@ public class ImageOptionPreference extends Preference {
 	@Override
 	protected void onClick() {
 		super.onClick();
-		Bundle extras = new Bundle();
 
 	}
 }

@@ -18,7 +18,6 @@ final class ThemeWebChromeClient extends WebChromeClient {
 			theme.handler.sendEmptyMessage(1);
 		}
 		super.onProgressChanged(webview, newProgress);
-		return;
 	}
 
 }
