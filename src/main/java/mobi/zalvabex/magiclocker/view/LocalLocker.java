@@ -411,10 +411,10 @@ public class LocalLocker extends Activity implements View.OnClickListener,
     /**
      * Forwards to the inter-process client. The flag is passed through unchanged.
      */
-    static void applyTheme(String fileName, String themeName, boolean a) {
+    static void applyTheme(String fileName, String themeName, boolean force) {
         applyingFileName = fileName;
         MagicLockerApplication.getInstance().interProcessHelper.applyingTheme.applyTheme(fileName,
-                themeName, a);
+                themeName, force);
     }
 
     @Override
