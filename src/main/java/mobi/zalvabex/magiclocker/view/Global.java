@@ -23,6 +23,7 @@ import mobi.zalvabex.magiclocker.manager.PreferenceStore;
 import mobi.zalvabex.magiclocker.security.ChooseLockGeneric;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard1;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 
 /**
  * Settings screen. One instance listens both for value changes and for clicks on the preferences
@@ -237,8 +238,8 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 		sendEmail.setType("plain/text");
 		StringBuffer sb = new StringBuffer();
 		sb.append("\n\n\n").append(getResources().getString(R.string.feedback_body)).append("\n");
-		// The theme name is added only when the theme type is 2.
-		boolean isThirdTheme = MagicLockerApplication.interProcessMediator.getThemeLoadState() == 2;
+		// The theme name is added only when a theme is loaded.
+		boolean isThirdTheme = MagicLockerApplication.interProcessMediator.getThemeLoadState() == ThemeManager.LOAD_STATE_LOADED;
 		if(isThirdTheme){
 			sb.append("Current Theme: ").append(MagicLockerApplication.interProcessMediator.getInUseThemeTitle()).append("\n");
 		}

@@ -16,6 +16,7 @@ import java.util.List;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 
 /**
  * HomeHelper class. </br>
@@ -24,7 +25,7 @@ import mobi.zalvabex.magiclocker.service.MagicLockerService;
 public class HomeHelper extends Activity {
 
 	/**
-	 * When set and the theme type is not 2, the next launch opens Setting with SHOW_TYPE 1 instead
+	 * When set and no theme is loaded, the next launch opens Setting with SHOW_TYPE 1 instead
 	 * of home. It is cleared after one use.
 	 */
 	public static boolean showSettingsNext = false;
@@ -52,7 +53,7 @@ public class HomeHelper extends Activity {
 				launchSettingsGuide();
 			} else {
 				boolean isMagicLockerTheme = MagicLockerApplication.getInstance().getListener().getLoadState()
-						== 2;
+						== ThemeManager.LOAD_STATE_LOADED;
 				if (showSettingsNext && !isMagicLockerTheme) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP

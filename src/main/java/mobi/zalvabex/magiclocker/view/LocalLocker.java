@@ -36,6 +36,7 @@ import mobi.zalvabex.magiclocker.interprocess.InterProcessEventApplyingTheme;
 import mobi.zalvabex.magiclocker.interprocess.InterProcessListener;
 import mobi.zalvabex.magiclocker.library.customization.ThemeApplyConfirmer;
 import mobi.zalvabex.magiclocker.theme.ThemeLoader;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 import mobi.zalvabex.magiclocker.h.StorageUtils;
 
 public class LocalLocker extends Activity implements View.OnClickListener,
@@ -307,7 +308,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                 if (!themeInfo.packageName.equals(getPackageName())
                         && info.position >= appListSize) {
                     // Disable uninstalling while this theme package is being loaded.
-                    if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == 1) {
+                    if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == ThemeManager.LOAD_STATE_LOADING) {
                         String mp = MagicLockerApplication.interProcessMediator
                                 .getInUseThemePackageName();
                         if (mp != null && mp.equals(themeInfo.packageName)) {
@@ -457,10 +458,10 @@ public class LocalLocker extends Activity implements View.OnClickListener,
             // Status 0 asks the user to apply a theme, and status 1 reports that a load is in
             // progress. Other statuses show no toast.
             int theMessage = MagicLockerApplication.interProcessMediator.getThemeLoadState();
-            if (theMessage == 0) {
+            if (theMessage == ThemeManager.LOAD_STATE_NONE) {
                 Toast.makeText(this, R.string.msg_request_apply_theme,
                         Toast.LENGTH_LONG).show();
-            } else if (theMessage == 1) {
+            } else if (theMessage == ThemeManager.LOAD_STATE_LOADING) {
                 Toast.makeText(this, R.string.msg_loading_theme,
                         Toast.LENGTH_LONG).show();
             }
@@ -479,7 +480,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                 // Status 1 means a theme is being loaded. If it is a different file from the
                 // selected one, the user is told and the selection is dropped. If it is the same
                 // file, the selection is kept and nothing is sent.
-                if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == 1) {
+                if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == ThemeManager.LOAD_STATE_LOADING) {
                     String mp = MagicLockerApplication.interProcessMediator
                             .getInUseThemeFileName();
                     if (mp == null || !mp.equals(selectedTheme.fileName)) {

@@ -18,6 +18,7 @@ import mobi.zalvabex.magiclocker.dao.ThemeRecord;
 import mobi.zalvabex.magiclocker.h.ImageLoadListener;
 import mobi.zalvabex.magiclocker.h.ThemeImageLoader;
 import mobi.zalvabex.magiclocker.theme.ThemeArchive;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 
 /**
  * The theme grid of LocalLocker. Its positions follow LocalLocker: the promoted themes that are not
@@ -92,7 +93,7 @@ final class ThemeGridAdapter extends BaseAdapter implements ImageLoadListener {
             if (!record.fileName.equals(statusFileName)) {
                 state.setText("");
             } else {
-                state.setText(status == 1 ? R.string.loading : R.string.theme_in_use);
+                state.setText(status == ThemeManager.LOAD_STATE_LOADING ? R.string.loading : R.string.theme_in_use);
             }
         }
         return view;
