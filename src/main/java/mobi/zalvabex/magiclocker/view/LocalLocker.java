@@ -309,9 +309,9 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                         && info.position >= appListSize) {
                     // Disable uninstalling while this theme package is being loaded.
                     if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == ThemeManager.LOAD_STATE_LOADING) {
-                        String mp = MagicLockerApplication.interProcessMediator
+                        String loadingPackage = MagicLockerApplication.interProcessMediator
                                 .getInUseThemePackageName();
-                        if (mp != null && mp.equals(themeInfo.packageName)) {
+                        if (loadingPackage != null && loadingPackage.equals(themeInfo.packageName)) {
                             menu.getItem(1).setEnabled(false);
                         } else {
                             menu.getItem(1).setEnabled(true);
@@ -457,11 +457,11 @@ public class LocalLocker extends Activity implements View.OnClickListener,
 
             // Status 0 asks the user to apply a theme, and status 1 reports that a load is in
             // progress. Other statuses show no toast.
-            int theMessage = MagicLockerApplication.interProcessMediator.getThemeLoadState();
-            if (theMessage == ThemeManager.LOAD_STATE_NONE) {
+            int loadState = MagicLockerApplication.interProcessMediator.getThemeLoadState();
+            if (loadState == ThemeManager.LOAD_STATE_NONE) {
                 Toast.makeText(this, R.string.msg_request_apply_theme,
                         Toast.LENGTH_LONG).show();
-            } else if (theMessage == ThemeManager.LOAD_STATE_LOADING) {
+            } else if (loadState == ThemeManager.LOAD_STATE_LOADING) {
                 Toast.makeText(this, R.string.msg_loading_theme,
                         Toast.LENGTH_LONG).show();
             }
@@ -481,9 +481,9 @@ public class LocalLocker extends Activity implements View.OnClickListener,
                 // selected one, the user is told and the selection is dropped. If it is the same
                 // file, the selection is kept and nothing is sent.
                 if (MagicLockerApplication.interProcessMediator.getThemeLoadState() == ThemeManager.LOAD_STATE_LOADING) {
-                    String mp = MagicLockerApplication.interProcessMediator
+                    String loadingFileName = MagicLockerApplication.interProcessMediator
                             .getInUseThemeFileName();
-                    if (mp == null || !mp.equals(selectedTheme.fileName)) {
+                    if (loadingFileName == null || !loadingFileName.equals(selectedTheme.fileName)) {
                         String msg = String.format(
                                 getString(R.string.msg_theme_has_been_loading),
                                 MagicLockerApplication.interProcessMediator
