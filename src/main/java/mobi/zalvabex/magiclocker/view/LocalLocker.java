@@ -679,7 +679,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
 
         // Success goes through messageHandler as message 0 only when a loading dialog was actually
         // closed. Otherwise the grid is just refreshed.
-        if (theStatusCode == 0) {
+        if (theStatusCode == InterProcessEventApplyingTheme.ERROR_NONE) {
             if (dismissed) {
                 Message msg = messageHandler.obtainMessage(0);
                 messageHandler.sendMessage(msg);
