@@ -19,7 +19,6 @@ import android.view.View;
 
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.R;
-import mobi.zalvabex.magiclocker.manager.PreferenceStore;
 import mobi.zalvabex.magiclocker.security.ChooseLockGeneric;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard1;
@@ -41,8 +40,6 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
-		PreferenceStore localPS = MagicLockerApplication.getInstance().preferences;
 		
 		PreferenceManager pm = getPreferenceManager();
 		// Name and mode must be set before addPreferencesFromResource, or the screen binds to the

@@ -122,7 +122,7 @@ public class HomeHelper extends Activity {
 			Log.i(logTag, "taskList entry" + runningTasks.toString());
 			Log.i(logTag, "taskList size" + runningTasks.size());
 			if (runningTasks.size() >= 2) {
-				topActivity = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(2).get(1)).topActivity;
+				topActivity = am.getRunningTasks(2).get(1).topActivity;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,7 +68,6 @@ public class MagicLockerView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        System.currentTimeMillis();
         renderThread.setRunning(false);
     }
 
@@ -98,7 +97,7 @@ public class MagicLockerView extends SurfaceView implements SurfaceHolder.Callba
                 // the unlock sprites leave the success state an unlock left them in
                 ElementRegistry.refreshTriggers();
             }
-            frameInterval = (DataCenter.normalFrameInterval);
+            frameInterval = DataCenter.normalFrameInterval;
         }
     }
 }
