@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,8 +70,7 @@ public class MagicLockerActivity extends Activity {
             // runtime. On any failure the fields stay null, and onWindowFocusChanged then skips
             // the collapse.
             statusBarService = this.getSystemService("statusbar");
-            Class<?> statusbarManager = null;
-            statusbarManager = Class.forName("android.app.StatusBarManager");
+            Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
 
             // Takes the first public method whose name contains "collapse". It is later invoked
             // with no arguments, so a match that takes parameters throws there and is only logged.
@@ -447,18 +445,15 @@ public class MagicLockerActivity extends Activity {
     }
 
     final boolean showSecurityView() {
-        ViewGroup topLayout = this.topLayout;
         View securityView = topLayout.findViewWithTag("TAG_SECURITY_VIEW");
         boolean securityViewVisible = false;
         // Pattern wins over password. A panel of the same kind is reset and reused; one of the
         // other kind is replaced. At most one view tagged TAG_SECURITY_VIEW sits under topLayout.
         if (LockSettings.isPattern()) {
-            Bitmap wallpaperBitmap = ThemeSettingsManager.wallpaperBitmap;
             lockscreenView.setVisibility(View.GONE);
             if (securityView != null && securityView instanceof PatternPanel) {
                 securityView.setVisibility(View.VISIBLE);
-                PatternPanel ssview = (PatternPanel) securityView;
-                ssview.reset();
+                ((PatternPanel) securityView).reset();
                 securityViewVisible = true;
             } else {
                 if (securityView != null) {
@@ -475,8 +470,7 @@ public class MagicLockerActivity extends Activity {
             lockscreenView.setVisibility(View.GONE);
             if (securityView != null && securityView instanceof PasswordPanel) {
                 securityView.setVisibility(View.VISIBLE);
-                PasswordPanel ppview = (PasswordPanel) securityView;
-                ppview.reset();
+                ((PasswordPanel) securityView).reset();
                 securityViewVisible = true;
             } else {
                 if (securityView != null) {
