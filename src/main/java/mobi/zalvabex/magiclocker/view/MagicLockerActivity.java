@@ -34,6 +34,7 @@ import mobi.zalvabex.magiclocker.security.LockSettings;
 import mobi.zalvabex.magiclocker.security.PasswordPanel;
 import mobi.zalvabex.magiclocker.security.PatternPanel;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 
 /**
  * Full-screen lock activity shown over the system keyguard. When a security panel takes over, the
@@ -147,9 +148,9 @@ public class MagicLockerActivity extends Activity {
         } else {
             addWakeFlag();
         }
-        // Any listener status other than 2 hands off to the theme picker (SHOW_TYPE 1) and
-        // finishes. The rest of onResume still runs on the finishing activity.
-        if (MagicLockerApplication.getInstance().getListener().getLoadState() != 2) {
+        // Unless a theme is loaded, it hands off to the theme picker (SHOW_TYPE 1) and finishes.
+        // The rest of onResume still runs on the finishing activity.
+        if (MagicLockerApplication.getInstance().getListener().getLoadState() != ThemeManager.LOAD_STATE_LOADED) {
             Intent i = new Intent();
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
