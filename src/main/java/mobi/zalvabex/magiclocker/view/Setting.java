@@ -12,12 +12,14 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
@@ -77,7 +79,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
     {
         super.onCreate(savedInstanceState);
         instance = this;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setting_tab);
         adPlaceHolder = findViewById(R.id.adViewPlaceHolder);
         generalSettingView = findViewById(R.id.general_setting);
@@ -102,7 +104,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
         adView.a(this);
         webBanner = (WebView)findViewById(R.id.webbanner);
         webBanner.getSettings().setJavaScriptEnabled(true);
-        webBanner.setBackgroundColor(0);
+        webBanner.setBackgroundColor(Color.TRANSPARENT);
 
         MagicLockerApplication.getInstance().getBootstrap();
         int paidNum = ThemeDatabaseHelper.countPaidThemes();
@@ -325,14 +327,14 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
     {
         Intent intent = new Intent();
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 9)
+        if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD)
         {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", appPackageName, null));
         }
         else
         {
-            String extraName = sdkVersion == 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+            String extraName = sdkVersion == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
             intent.setAction("android.intent.action.VIEW");
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra(extraName, appPackageName);
