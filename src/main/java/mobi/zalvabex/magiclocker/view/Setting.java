@@ -92,7 +92,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
         slideShowView.setOnClickListener(this);
         customizationView.setOnClickListener(this);
         MagicLockerApplication app = MagicLockerApplication.getInstance();
-        boolean enableMagicLock = Boolean.valueOf(app.preferences.getBoolean("enableMagicLockPref", true)).booleanValue();
+        boolean enableMagicLock = app.preferences.getBoolean("enableMagicLockPref", true);
         if (enableMagicLock && !MagicLockerApplication.interProcessMediator.isServiceRunning())
             startService(new Intent(getBaseContext(), MagicLockerService.class));
         Locale locale = Locale.getDefault();
@@ -122,7 +122,6 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
             packageName = sourceIntent.getStringExtra(packageNameExtra);
             if (themePath != null) showType = 1;
             generalIntent = new Intent(this, Global.class);
-            slideShowIntent = new Intent(this, LocalLocker.class);
             slideShowIntent = new Intent(this, LocalLocker.class);
             customizationIntent = new Intent(this, ThemeCustomizationAgent.class);
             tabHost = getTabHost();
@@ -394,8 +393,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
 
     final ActivityInfo getPreferredHomeInfo()
     {
-        PackageManager packageMGR;
-        packageMGR = getPackageManager();
+        PackageManager packageMGR = getPackageManager();
         List intentFilterList = new ArrayList();
         List componentNameList = new ArrayList();
         packageMGR.getPreferredActivities(intentFilterList, componentNameList, null);
@@ -404,10 +402,6 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
             if (filter.hasAction("android.intent.action.MAIN") && filter.hasCategory("android.intent.category.HOME") && filter.hasCategory("android.intent.category.DEFAULT")) {
                 try {
                     ComponentName compName = (ComponentName) componentNameList.get(i);
-                    StringBuffer sb = new StringBuffer();
-                    sb.append("pref-").append(i)
-                            .append(" packageName:").append(compName.getPackageName())
-                            .append(" className:").append(compName.getClassName());
                     return packageMGR.getActivityInfo(compName, 0);
                 } catch (android.content.pm.PackageManager.NameNotFoundException e1) {
                     e1.printStackTrace();
