@@ -54,6 +54,7 @@ import mobi.zalvabex.magiclocker.action.AppShortcut;
 import mobi.zalvabex.magiclocker.action.SettingShortcut;
 import mobi.zalvabex.magiclocker.action.ShortcutItem;
 import mobi.zalvabex.magiclocker.action.ShortcutStore;
+import mobi.zalvabex.magiclocker.theme.ThemeManager;
 import mobi.zalvabex.magiclocker.theme.ThemeMetadata;
 import mobi.zalvabex.magiclocker.h.StorageUtils;
 
@@ -123,8 +124,7 @@ public class CustomizationSetting extends PreferenceActivity implements
     protected void onResume() {
         super.onResume();
 
-        // 2: the theme is loaded
-        boolean set = MagicLockerApplication.interProcessMediator.getThemeLoadState() == 2;
+        boolean set = MagicLockerApplication.interProcessMediator.getThemeLoadState() == ThemeManager.LOAD_STATE_LOADED;
         if (set) {
             // 这时就要更新
             String themeName = MagicLockerApplication.interProcessMediator
@@ -716,7 +716,7 @@ public class CustomizationSetting extends PreferenceActivity implements
             // refreshWallpaper only when the user uses new wallpaper
             ThemeSettingsManager.refreshWallpaper(null);
 
-        } else if (requestCode == 3 && resultCode != 0) {
+        } else if (requestCode == 3 && resultCode != Activity.RESULT_CANCELED) {
             if (intent == null) {
                 throw new IllegalArgumentException();
             }
