@@ -507,7 +507,6 @@ public class CustomizationSetting extends PreferenceActivity implements
         if (preference.getKey().equals("opt_assign_dateformat")) {
            
                 String pattern = "";
-                String es = themeName;
                 // "0" resets to the theme's own pattern. "1" to "4" save one of four orders of
                 // weekday, month name and day, together with the index.
                 if (((String) newValue).equalsIgnoreCase("0")) {
