@@ -612,8 +612,8 @@ public class CustomizationSetting extends PreferenceActivity implements
                     .getSystemService(Context.WINDOW_SERVICE);
             Display display = windowMngr.getDefaultDisplay();
 
-            int i = display.getWidth();
-            int j = display.getHeight();
+            int width = display.getWidth();
+            int height = display.getHeight();
 
             File imageFile = new File(this.getExternalFilesDir(null),
                     "user_perfer_bg.jpg");
@@ -624,10 +624,10 @@ public class CustomizationSetting extends PreferenceActivity implements
             // rather than the result intent.
             intent.setType("image/*");
             intent.putExtra("crop", "true");
-            intent.putExtra("outputX", i);
-            intent.putExtra("outputY", j);
-            intent.putExtra("aspectX", i);
-            intent.putExtra("aspectY", j);
+            intent.putExtra("outputX", width);
+            intent.putExtra("outputY", height);
+            intent.putExtra("aspectX", width);
+            intent.putExtra("aspectY", height);
             intent.putExtra("noFaceDetection", true);
             intent.putExtra("return-data", false);
             intent.putExtra("output", Uri.fromFile(imageFile));
@@ -656,8 +656,8 @@ public class CustomizationSetting extends PreferenceActivity implements
                         .getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowMngr.getDefaultDisplay();
 
-                int i = display.getWidth();
-                int j = display.getHeight();
+                int width = display.getWidth();
+                int height = display.getHeight();
 
                 Uri data = intent.getData();
 
@@ -665,10 +665,10 @@ public class CustomizationSetting extends PreferenceActivity implements
                 intent2.setData(data);
                 intent2.setClassName("com.motorola.blurgallery",
                         "com.motorola.blurgallery.CropImage");
-                intent2.putExtra("outputX", i);
-                intent2.putExtra("outputY", j);
-                intent2.putExtra("aspectX", i);
-                intent2.putExtra("aspectY", j);
+                intent2.putExtra("outputX", width);
+                intent2.putExtra("outputY", height);
+                intent2.putExtra("aspectX", width);
+                intent2.putExtra("aspectY", height);
                 intent2.putExtra("noFaceDetection", true);
                 intent2.putExtra("return-data", false);
 
