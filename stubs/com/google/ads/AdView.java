@@ -10,20 +10,20 @@ import android.view.View;
 
 public class AdView extends View {
 
-	private b listener;
+	private AdListener listener;
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/** Sets the ad listener. */
-	public void a(b listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
 	/** Requests an ad: none is ever served, so the listener hears of the failure. */
-	public void a(c request) {
+	public void loadAd(AdRequest request) {
 		if (listener != null)
-			listener.b();
+			listener.onFailedToReceiveAd();
 	}
 }

@@ -36,7 +36,7 @@ import mobi.zalvabex.magiclocker.dao.ThemeDatabaseHelper;
 import mobi.zalvabex.magiclocker.service.MagicLockerService;
 import mobi.zalvabex.magiclocker.setupwizard.SetupWizard1;
 
-public class Setting extends TabActivity implements android.view.View.OnClickListener, com.google.ads.b
+public class Setting extends TabActivity implements android.view.View.OnClickListener, com.google.ads.AdListener
 {
 
     public Setting()
@@ -101,7 +101,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
         if (locale.equals(Locale.US) || locale.equals(Locale.CANADA) || locale.equals(Locale.FRANCE) || locale.equals(Locale.GERMANY) || locale.equals(Locale.UK) || locale.equals(Locale.ITALY) || locale.equals(Locale.KOREA))
             isPopularLocale = true;
         adView = (AdView)findViewById(R.id.googleAdView);
-        adView.a(this);
+        adView.setAdListener(this);
         webBanner = (WebView)findViewById(R.id.webbanner);
         webBanner.getSettings().setJavaScriptEnabled(true);
         webBanner.setBackgroundColor(Color.TRANSPARENT);
@@ -216,7 +216,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
                 if (webBanner != null)
                     webBanner.setVisibility(View.GONE);
                 adView.setVisibility(0);
-                adView.a(new com.google.ads.c());
+                adView.loadAd(new com.google.ads.AdRequest());
             }
             else
             {
@@ -359,11 +359,11 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
             dialog.show();
     }
 
-    public void a()
+    public void onReceiveAd()
     {
     }
 
-    public void b()
+    public void onFailedToReceiveAd()
     {
         if (adPlaceHolder != null)
             adPlaceHolder.setVisibility(View.GONE);
