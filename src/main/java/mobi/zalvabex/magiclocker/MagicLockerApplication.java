@@ -151,7 +151,7 @@ public class MagicLockerApplication extends Application {
 	public ShortcutStore appConfig;
 	private ThemeDatabaseHelper bootstrap;
 	private ThemeManager listener;
-	private ThemeLoader themeManager;
+	private ThemeLoader themeLoader;
 	private ClockDateFormatter dbHelper;
 
 	/** Opens the theme database; the static ThemeDatabaseHelper methods use it. */
@@ -168,8 +168,8 @@ public class MagicLockerApplication extends Application {
 	}
 
 	/** The promoted themes list. */
-	public ThemeLoader getThemeManager() {
-		return themeManager;
+	public ThemeLoader getThemeLoader() {
+		return themeLoader;
 	}
 
 	/** The clock and date text, with the theme's date format. */
@@ -210,7 +210,7 @@ public class MagicLockerApplication extends Application {
 		serviceManager = new SoundManager(this);
 		appConfig = new ShortcutStore(this);
 		dbHelper = new ClockDateFormatter(this);
-		themeManager = new ThemeLoader();
+		themeLoader = new ThemeLoader();
 		ThemeSettingsManager.init(this);
 		ThemeCustomizationProvider.registerReceivers(this);
 		listener = new ThemeManager(this);

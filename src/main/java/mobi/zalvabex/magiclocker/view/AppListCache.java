@@ -14,12 +14,12 @@ public final class AppListCache {
 	public static synchronized List getAppList(boolean clean) {
 		if (cachedList == null) {
 			cachedList = MagicLockerApplication.getInstance()
-					.getThemeManager().loadThemes();
+					.getThemeLoader().loadThemes();
 		} else if (clean) {
 			clearAppList();
 			cachedList = null;
 			cachedList = MagicLockerApplication.getInstance()
-					.getThemeManager().loadThemes();
+					.getThemeLoader().loadThemes();
 		}
 		return cachedList;
 	}
