@@ -150,7 +150,7 @@ public class MagicLockerApplication extends Application {
 	/** The applied theme's shortcut slots and the apps put into them. */
 	public ShortcutStore appConfig;
 	private ThemeDatabaseHelper bootstrap;
-	private ThemeManager listener;
+	private ThemeManager themeManager;
 	private ThemeLoader themeLoader;
 	private ClockDateFormatter dbHelper;
 
@@ -163,8 +163,8 @@ public class MagicLockerApplication extends Application {
 	}
 
 	/** This process's theme engine. */
-	public ThemeManager getListener() {
-		return listener;
+	public ThemeManager getThemeManager() {
+		return themeManager;
 	}
 
 	/** The promoted themes list. */
@@ -213,10 +213,10 @@ public class MagicLockerApplication extends Application {
 		themeLoader = new ThemeLoader();
 		ThemeSettingsManager.init(this);
 		ThemeCustomizationProvider.registerReceivers(this);
-		listener = new ThemeManager(this);
+		themeManager = new ThemeManager(this);
 		if (isMainProcess)
-			interProcessHelper.applyingTheme.setLoadListener(listener);
-		listener.loadTheme(false, null);
+			interProcessHelper.applyingTheme.setLoadListener(themeManager);
+		themeManager.loadTheme(false, null);
 		ready = true;
 	}
 }

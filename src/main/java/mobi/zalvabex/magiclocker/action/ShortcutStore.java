@@ -146,7 +146,7 @@ public final class ShortcutStore {
         }
         SettingShortcut setting = (SettingShortcut)item;
         // Setting icons are loaded by name from the theme on every call.
-        return MagicLockerApplication.getInstance().getListener().getAssetBitmap(setting.iconName.format());
+        return MagicLockerApplication.getInstance().getThemeManager().getAssetBitmap(setting.iconName.format());
     }
 
     public final String getLabel(String name) {

@@ -108,7 +108,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                 cursor = matrixCursor;
                 ThemeMetadata metadata = null;
                 if (tag == null) {
-                    metadata = MagicLockerApplication.getInstance().getListener().getTheme();
+                    metadata = MagicLockerApplication.getInstance().getThemeManager().getTheme();
                 }
                 else {
                     MagicLockerApplication.getInstance().getBootstrap();
@@ -165,7 +165,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     preferences.edit().putBoolean("prefEnableSoundEffect", soundEnabled).commit();
                     final MagicLockerApplication instance = MagicLockerApplication.getInstance();
                     if (soundEnabled) {
-                        instance.serviceManager.initialize(instance.getListener().getAssetsDir());
+                        instance.serviceManager.initialize(instance.getThemeManager().getAssetsDir());
                     }
                     else {
                         instance.serviceManager.release();
@@ -236,7 +236,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
             imageName = null;
         }
         if (imageName != null && !hasParentReference(imageName)) {
-            file = MagicLockerApplication.getInstance().getListener().getAssetFile(imageName);
+            file = MagicLockerApplication.getInstance().getThemeManager().getAssetFile(imageName);
         }
         if (file == null) {
             throw new FileNotFoundException(imageName);

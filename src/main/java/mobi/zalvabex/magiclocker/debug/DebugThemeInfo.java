@@ -83,7 +83,7 @@ public class DebugThemeInfo extends Activity implements View.OnClickListener {
 
 	// clears the loaded theme data before copying the debug theme files
 	static void prepareThemeFiles(DebugThemeInfo activity, String themeSrc, String fileDest) {
-		MagicLockerApplication.getInstance().getListener().unloadTheme();
+		MagicLockerApplication.getInstance().getThemeManager().unloadTheme();
 		activity.copyThemeFiles(themeSrc, fileDest);
 	}
 

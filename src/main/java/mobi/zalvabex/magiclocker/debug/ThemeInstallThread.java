@@ -25,7 +25,7 @@ final class ThemeInstallThread extends Thread {
             // What goes back is 0 when loadTheme accepts the record, and 1 when the metadata is
             // missing or loadTheme refuses it.
             if (record.metadata != null
-                && MagicLockerApplication.getInstance().getListener().loadTheme(true, record)) {
+                && MagicLockerApplication.getInstance().getThemeManager().loadTheme(true, record)) {
                 this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(0));
             } else {
                 this.info.messageHandler.sendMessage(this.info.messageHandler.obtainMessage(1, 0, 0, null));

@@ -65,7 +65,7 @@ public class BackgroundElement extends Element2 {
         }
         // src is loaded only when the theme does not use the wallpaper and no bitmap is available.
         if (!ThemeSettingsManager.usesWallpaper() && bitmap == null && src != null) {
-            bitmap = MagicLockerApplication.getInstance().getListener().loadSlotBitmap(src.format(), index);
+            bitmap = MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(src.format(), index);
         }
     }
 }

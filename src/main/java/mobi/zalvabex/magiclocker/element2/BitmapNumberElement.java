@@ -297,49 +297,49 @@ public class BitmapNumberElement extends Element2 {
         id = (index * 100 + 30000 + 0);
         buffer.append(prefix).append("_0").append(ext);
         digit0 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
 
         id = (index * 100 + 30000 + 1);
         buffer.delete(0, buffer.length()).append(prefix).append("_1").append(ext);
         digit1 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
 
         id = (index * 100 + 30000 + 2);
         buffer.delete(0, buffer.length()).append(prefix).append("_2").append(ext);
         digit2 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 3);
         buffer.delete(0, buffer.length()).append(prefix).append("_3").append(ext);
         digit3 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 4);
         buffer.delete(0, buffer.length()).append(prefix).append("_4").append(ext);
         digit4 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 5);
         buffer.delete(0, buffer.length()).append(prefix).append("_5").append(ext);
         digit5 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 6);
         buffer.delete(0, buffer.length()).append(prefix).append("_6").append(ext);
         digit6 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 7);
         buffer.delete(0, buffer.length()).append(prefix).append("_7").append(ext);
         digit7 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 8);
         buffer.delete(0, buffer.length()).append(prefix).append("_8").append(ext);
         digit8 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 9);
         buffer.delete(0, buffer.length()).append(prefix).append("_9").append(ext);
         digit9 =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         id = (index * 100 + 30000 + 10);
         buffer.delete(0, buffer.length()).append(prefix).append("_dot").append(ext);
         colonBitmap =
-            MagicLockerApplication.getInstance().getListener().loadSlotBitmap(buffer.toString(), id);
+            MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(buffer.toString(), id);
         // If there is no colon image, colonAdvance keeps its earlier value. If neither digit 9 nor
         // digit 0 loaded, the size and offsets stay unchanged.
         try {

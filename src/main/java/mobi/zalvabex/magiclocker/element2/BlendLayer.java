@@ -143,7 +143,7 @@ public class BlendLayer extends Element2 {
 
 		// Reloads the bitmap on every update, with no check for an unchanged key.
 		if (src != null) {
-			bitmap = MagicLockerApplication.getInstance().getListener()
+			bitmap = MagicLockerApplication.getInstance().getThemeManager()
 					.loadSlotBitmap(src.format(), index);
 		}
 	}

@@ -268,7 +268,7 @@ public class ClockTextElement extends Element2 {
         // size, and lineHeight is taken from that paint.
         if (font != null) {
             String typefaceName = font.format();
-            TypefaceEntry entry = MagicLockerApplication.getInstance().getListener().resourceCache.useTypeface(typefaceName, index);
+            TypefaceEntry entry = MagicLockerApplication.getInstance().getThemeManager().resourceCache.useTypeface(typefaceName, index);
             paint.setTypeface(entry.typeface);
             if (entry.fontSize != -1) {
                 paint.setTextSize(entry.fontSize);

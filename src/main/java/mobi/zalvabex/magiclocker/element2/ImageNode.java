@@ -479,9 +479,9 @@ public class ImageNode extends Element2 {
             } else {
                 if (!lastImageKey.equals(imageKey)) {
                     // fall back to the default bitmap if the theme has none
-                    bitmap = MagicLockerApplication.getInstance().getListener().loadSlotBitmap(imageKey, index);
+                    bitmap = MagicLockerApplication.getInstance().getThemeManager().loadSlotBitmap(imageKey, index);
                     if (bitmap == null) {
-                        bitmap = MagicLockerApplication.getInstance().getListener()
+                        bitmap = MagicLockerApplication.getInstance().getThemeManager()
                                 .getAssetBitmap(imageKey);
                     }
                 }

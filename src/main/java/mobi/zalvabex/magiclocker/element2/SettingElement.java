@@ -82,7 +82,7 @@ public class SettingElement extends Element2 {
 			// replaced by the mask image's pixel size.
 			if (this.width == null || this.height == null) {
 				String maskFile = this.maskFile.format();
-				File imgFile = MagicLockerApplication.getInstance().getListener().getAssetFile(maskFile);
+				File imgFile = MagicLockerApplication.getInstance().getThemeManager().getAssetFile(maskFile);
 				
 				//read image size and set width, height.
 				BitmapFactory.Options options = new BitmapFactory.Options();

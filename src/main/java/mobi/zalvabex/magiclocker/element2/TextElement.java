@@ -351,7 +351,7 @@ public class TextElement extends Element2 {
       String typefaceName;
       typefaceName = fontName.format();
       TypefaceEntry entry =
-          MagicLockerApplication.getInstance().getListener().resourceCache
+          MagicLockerApplication.getInstance().getThemeManager().resourceCache
               .useTypeface(typefaceName, index);
       paint.setTypeface(entry.typeface);
       // An entry font size of -1 keeps the current text size.

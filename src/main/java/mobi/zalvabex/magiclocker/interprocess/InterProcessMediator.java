@@ -106,25 +106,25 @@ public class InterProcessMediator extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case 1: {
 			String themeFileName = MagicLockerApplication.getInstance()
-					.getListener().getCurrentThemeName();
+					.getThemeManager().getCurrentThemeName();
 			rowData[0] = themeFileName;
 			break;
 		}
 		case 2: {
 			String themePackageName = MagicLockerApplication.getInstance()
-					.getListener().getThemePackage();
+					.getThemeManager().getThemePackage();
 			rowData[0] = themePackageName;
 			break;
 		}
 		case 3: {
 			String themeTitle = MagicLockerApplication.getInstance()
-					.getListener().getThemeTitle();
+					.getThemeManager().getThemeTitle();
 			rowData[0] = themeTitle;
 			break;
 		}
 		case 4: {
 			int succeedToLoadTheme = MagicLockerApplication.getInstance()
-					.getListener().getLoadState();
+					.getThemeManager().getLoadState();
 			rowData[0] = succeedToLoadTheme;
 			break;
 		}
@@ -190,7 +190,7 @@ public class InterProcessMediator extends ContentProvider {
 
 	public final int getThemeLoadState() {
 		return ((Integer) queryValue("succeedToLoadTheme", MagicLockerApplication
-				.getInstance().getListener().getLoadState())).intValue();
+				.getInstance().getThemeManager().getLoadState())).intValue();
 	}
 
 	public final String getInUseThemeFileName() {

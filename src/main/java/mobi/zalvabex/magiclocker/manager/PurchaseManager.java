@@ -19,7 +19,7 @@ public final class PurchaseManager {
 	public static synchronized void savePrice(RewardElement el) {
 		// The item key is the prefix followed by the element's args. The price is stored under
 		// that key plus "price".
-		String PFX = MagicLockerApplication.getInstance().getListener().getThemePackage();
+		String PFX = MagicLockerApplication.getInstance().getThemeManager().getThemePackage();
 		String itemKey = PFX + el.getArgs();
 
 		// Put keys on disk

@@ -76,7 +76,7 @@ public final class ThemeSettingsManager {
 	 */
 	public static synchronized SharedPreferences getCurrentPreferences() {
 		if (prefs == null) {
-			currentTheme = MagicLockerApplication.getInstance().getListener().getCurrentThemeName();
+			currentTheme = MagicLockerApplication.getInstance().getThemeManager().getCurrentThemeName();
 			if (currentTheme == null) {
 				throw new IllegalStateException("No theme apllied currently.");
 			}
@@ -161,7 +161,7 @@ public final class ThemeSettingsManager {
 		Bitmap loaded;
 		String storedPath = prefs.getString(settingElement.getName(), "IMAGE_SETTING_USE_DEFAULT_je72ftg0f");
 		if (storedPath.equals("IMAGE_SETTING_USE_DEFAULT_je72ftg0f")) {
-			loaded = MagicLockerApplication.getInstance().getListener().getAssetBitmap(settingElement.getDefaultValue());
+			loaded = MagicLockerApplication.getInstance().getThemeManager().getAssetBitmap(settingElement.getDefaultValue());
 			// release the previously cached image
 			if (bitmap != null) {
 				bitmap.recycle();
@@ -409,7 +409,7 @@ public final class ThemeSettingsManager {
 			wallpaperBitmap.recycle();
 			wallpaperBitmap = null;
 		}
-		ThemeManager listener = MagicLockerApplication.getInstance().getListener();
+		ThemeManager listener = MagicLockerApplication.getInstance().getThemeManager();
 		listener.recycleWallpaper();
 		int assignment;
 		switch (wallpaperMode) {

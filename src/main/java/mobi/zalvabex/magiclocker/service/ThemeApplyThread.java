@@ -24,7 +24,7 @@ final class ThemeApplyThread extends Thread {
             if (!this.service.getSharedPreferences("mobi.zalvabex.magiclocker_preferences", 4/*MODE_MULTI_PROCESS*/).getBoolean("firstRunPref", true)){
                 // The result of loadTheme picks the code sent: true sends ERROR_NONE and returns,
                 // false falls through to ERROR_UNKNOWN.
-                if (MagicLockerApplication.getInstance().getListener().loadTheme(false, null)) {// do apply
+                if (MagicLockerApplication.getInstance().getThemeManager().loadTheme(false, null)) {// do apply
                     MagicLockerApplication.getInstance().interProcessHelper.applyingTheme.sendErrorCode(InterProcessEventApplyingTheme.ERROR_NONE);
                     return;
                 }

@@ -37,11 +37,11 @@ public class ThemePackageReceiver extends BroadcastReceiver {
 						.contains("mobi.zalvabex.magiclocker.theme.")
 						&& MagicLockerApplication
 								.getInstance()
-								.getListener()
+								.getThemeManager()
 								.containsTheme(packageName)
-						&& MagicLockerApplication.getInstance().getListener()
+						&& MagicLockerApplication.getInstance().getThemeManager()
 								.getLoadState() != 1) {
-					MagicLockerApplication.getInstance().getListener().unloadTheme();
+					MagicLockerApplication.getInstance().getThemeManager().unloadTheme();
 				}
 			}
 		} else if (intent.getAction().equalsIgnoreCase(

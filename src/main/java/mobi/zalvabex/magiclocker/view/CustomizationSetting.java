@@ -137,7 +137,7 @@ public class CustomizationSetting extends PreferenceActivity implements
                 // updateSoundEffect reads themePrefs and updateThemeInfo reads themeInfo.
                 this.themePrefs = ThemeSettingsManager.getCurrentPreferences();
                 this.themeInfo = MagicLockerApplication.getInstance()
-                        .getListener().getTheme();
+                        .getThemeManager().getTheme();
 
                 this.updateWallpaper(true);
                 this.updateThemeInfo(true);
@@ -290,7 +290,7 @@ public class CustomizationSetting extends PreferenceActivity implements
                 } else {
                     String iconName = ((SettingShortcut) shortcut).iconName.format();
                     icon = new BitmapDrawable(MagicLockerApplication
-                            .getInstance().getListener()
+                            .getInstance().getThemeManager()
                             .getAssetBitmap(iconName));
                 }
 
@@ -539,7 +539,7 @@ public class CustomizationSetting extends PreferenceActivity implements
             if(enabled){
                
                //启动音效的lib
-                String libPath = application.getListener().getAssetsDir();
+                String libPath = application.getThemeManager().getAssetsDir();
                 
                 application.serviceManager.initialize(libPath);
             }else{
@@ -573,7 +573,7 @@ public class CustomizationSetting extends PreferenceActivity implements
             SettingShortcut ss = store.getSetting(this.currentKey);//重新恢复没有shortcut的状态
             pref.setTitle(ss.label.format());
             ((IconPreference) pref).setIcon(new BitmapDrawable(MagicLockerApplication.getInstance()
-                    .getListener().getAssetBitmap(ss.iconName.format())));
+                    .getThemeManager().getAssetBitmap(ss.iconName.format())));
         } else {
             AppShortcut as = (AppShortcut) shortcutAdapter.getItem(which);
             as.shortcutKey = this.currentKey;

@@ -196,7 +196,7 @@ public class Global extends PreferenceActivity implements Preference.OnPreferenc
 			MagicLockerApplication.enableVolumeRockerWakeUp = (Boolean) newValue;
 			MagicLockerApplication.interProcessMediator.setEasyMode((Boolean) newValue);
 		} else if(preference.getKey().equals("debugThemePrefKey")){
-			MagicLockerApplication.getInstance().getListener().unloadTheme();
+			MagicLockerApplication.getInstance().getThemeManager().unloadTheme();
 			sendBroadcast(new Intent(Setting.finishSelfAction));
 		}
 		// Always true, so the new value is stored for every key, handled or not.

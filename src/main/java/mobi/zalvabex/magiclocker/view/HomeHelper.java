@@ -52,7 +52,7 @@ public class HomeHelper extends Activity {
 				// 第三方桌面处理, 显示设置界面
 				launchSettingsGuide();
 			} else {
-				boolean isMagicLockerTheme = MagicLockerApplication.getInstance().getListener().getLoadState()
+				boolean isMagicLockerTheme = MagicLockerApplication.getInstance().getThemeManager().getLoadState()
 						== ThemeManager.LOAD_STATE_LOADED;
 				if (showSettingsNext && !isMagicLockerTheme) {
 					Intent intent = new Intent();

@@ -150,7 +150,7 @@ public class MagicLockerActivity extends Activity {
         }
         // Unless a theme is loaded, it hands off to the theme picker (SHOW_TYPE 1) and finishes.
         // The rest of onResume still runs on the finishing activity.
-        if (MagicLockerApplication.getInstance().getListener().getLoadState() != ThemeManager.LOAD_STATE_LOADED) {
+        if (MagicLockerApplication.getInstance().getThemeManager().getLoadState() != ThemeManager.LOAD_STATE_LOADED) {
             Intent i = new Intent();
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -33,7 +33,7 @@ final class ShortcutLoaderThread extends Thread {
 						.getText(R.string.theme_customization_shortcut_default),
 				null);
 		shortcutManager.icon = new BitmapDrawable(MagicLockerApplication
-				.getInstance().getListener().getAssetBitmap(appShortcut.iconName.format()));
+				.getInstance().getThemeManager().getAssetBitmap(appShortcut.iconName.format()));
 
 		// Apps are loaded only once. Later runs only replace the default entry at position 0.
 		if (clickListener.setting.items.size() == 0) {

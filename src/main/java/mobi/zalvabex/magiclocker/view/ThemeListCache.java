@@ -13,12 +13,12 @@ public final class ThemeListCache {
 	 */
 	public static synchronized List getThemeList(boolean clean) {
 		if (cachedList == null) {
-			cachedList = MagicLockerApplication.getInstance().getListener()
+			cachedList = MagicLockerApplication.getInstance().getThemeManager()
 					.getInstalledThemes();
 		} else if (clean) {
 			clearThemeList();
 			cachedList = null;
-			cachedList = MagicLockerApplication.getInstance().getListener()
+			cachedList = MagicLockerApplication.getInstance().getThemeManager()
 					.getInstalledThemes();
 		}
 		return cachedList;

@@ -126,8 +126,8 @@ public class PromoDebugThemesTest {
 		Intent started = shadowOf(info).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(MagicLockerActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(2, app.getListener().getLoadState());
-		assertEquals("demo.ml", app.getListener().getCurrentThemeName());
+		assertEquals(2, app.getThemeManager().getLoadState());
+		assertEquals("demo.ml", app.getThemeManager().getCurrentThemeName());
 
 		// A frame of the loaded theme, drawn as the lock screen's draw thread does.
 		Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

@@ -50,7 +50,7 @@ public class ElementRulesTest {
 		FileOutputStream out = new FileOutputStream(layout);
 		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<magiclocker>\n" + body + "</magiclocker>\n").getBytes("UTF-8"));
 		out.close();
-		return app.getListener().loadTheme(true, null);
+		return app.getThemeManager().loadTheme(true, null);
 	}
 
 	@Test

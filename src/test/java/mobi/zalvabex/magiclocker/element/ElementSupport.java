@@ -25,7 +25,7 @@ final class ElementSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MagicLockerApplication app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
 		ThemeLoader.installAllThemes(app);
-		assertNull(app.getListener().execute(BUNDLED, true));
+		assertNull(app.getThemeManager().execute(BUNDLED, true));
 		return app;
 	}
 

@@ -46,7 +46,7 @@ public class ChooseLockTest {
 	public void noLock() {
 		// The app's classes stay loaded between test classes: drop an earlier test's theme
 		// (elements, expressions, actions), as a fresh process has none.
-		((MagicLockerApplication) RuntimeEnvironment.getApplication()).getListener().unloadTheme();
+		((MagicLockerApplication) RuntimeEnvironment.getApplication()).getThemeManager().unloadTheme();
 		LockSettings.clearLock();
 		LockSettings.setOnlyHomeLaunch(false);
 	}

@@ -59,7 +59,7 @@ public class ThemePackagesTest {
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
-		listener = app.getListener();
+		listener = app.getThemeManager();
 	}
 
 	private static boolean containsFile(List themes, String fileName) {
@@ -142,7 +142,7 @@ public class ThemePackagesTest {
 	public void currentThemeIsLoadedAgainAtStart() throws Exception {
 		installAndApplyBundled();
 		app.onCreate();
-		ThemeManager restarted = app.getListener();
+		ThemeManager restarted = app.getThemeManager();
 		assertTrue(restarted != listener);
 		assertEquals(ThemeManager.LOAD_STATE_LOADED, restarted.getLoadState());
 		assertEquals(BUNDLED, restarted.getCurrentThemeName());

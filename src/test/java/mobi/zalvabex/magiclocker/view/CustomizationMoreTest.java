@@ -77,13 +77,13 @@ public class CustomizationMoreTest {
 	}
 
 	private void reloadOnTheLockScreen() {
-		assertTrue(app.getListener().loadTheme(true, null));
+		assertTrue(app.getThemeManager().loadTheme(true, null));
 	}
 
 	@Test
 	public void wallpaperFromTheThemeTheSystemOrAPickedPictureIsWhatTheLockScreenShows() throws Exception {
 		// the bundled theme with a wallpaper that the user may choose
-		File layout = new File(app.getListener().getAssetsDir(), "layout.xml");
+		File layout = new File(app.getThemeManager().getAssetsDir(), "layout.xml");
 		String xml = new String(Files.readAllBytes(layout.toPath()), "UTF-8");
 		Files.write(layout.toPath(), xml.replace("<wallpaper type=\"0\"/>", "<wallpaper type=\"1\"/>").getBytes("UTF-8"));
 		reloadOnTheLockScreen();
@@ -111,7 +111,7 @@ public class CustomizationMoreTest {
 		// the lock screen's next load draws the picture, not the theme's wallpaper
 		reloadOnTheLockScreen();
 		assertEquals(800, ThemeSettingsManager.wallpaperBitmap.getHeight());
-		assertNotSame(app.getListener().getWallpaper(), ThemeSettingsManager.wallpaperBitmap);
+		assertNotSame(app.getThemeManager().getWallpaper(), ThemeSettingsManager.wallpaperBitmap);
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class CustomizationMoreTest {
 		ThemeImageCroppingActivity cropping = Robolectric.buildActivity(ThemeImageCroppingActivity.class, toCropping.intent).setup().get();
 		cropping.findViewById(R.id.select_image_button).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(cropping).getNextStartedActivityForResult();
-		File logo = new File(app.getListener().getAssetsDir(), "logo.png");
+		File logo = new File(app.getThemeManager().getAssetsDir(), "logo.png");
 		shadowOf(cropping).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
 		ShadowActivity.IntentForResult crop = shadowOf(cropping).getNextStartedActivityForResult();
 		String saved = toCropping.intent.getStringExtra("key_theme_image_saving_path");

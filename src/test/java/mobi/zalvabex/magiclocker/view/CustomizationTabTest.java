@@ -120,14 +120,14 @@ public class CustomizationTabTest {
 		assertEquals(3, ((PreferenceGroup) agent.findPreference("Clock")).getPreferenceCount());
 
 		// the main process has no theme (its service stopped): the screen is disabled
-		app.getListener().unloadTheme();
+		app.getThemeManager().unloadTheme();
 		controller.pause().resume();
 		assertEquals(app.getString(R.string.op_theme_wallpaper_default_desc),
 				agent.findPreference("theme_customization_info").getTitle().toString());
 		assertNull(agent.findPreference("Clock"));
 
 		// it loads the same theme again
-		assertNull(app.getListener().execute("classic.ml", true));
+		assertNull(app.getThemeManager().execute("classic.ml", true));
 		controller.pause().resume();
 		assertEquals(title, agent.findPreference("theme_customization_info").getTitle().toString());
 		assertEquals(3, ((PreferenceGroup) agent.findPreference("Clock")).getPreferenceCount());

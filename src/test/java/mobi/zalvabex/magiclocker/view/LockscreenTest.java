@@ -140,8 +140,8 @@ public class LockscreenTest {
 	 */
 	private MagicLockerActivity lockScreen() throws Exception {
 		ThemeLoader.installAllThemes(app);
-		ThemeRecord theme = (ThemeRecord) app.getListener().getInstalledThemes().get(0);
-		assertNull(app.getListener().execute(theme.fileName, true));
+		ThemeRecord theme = (ThemeRecord) app.getThemeManager().getInstalledThemes().get(0);
+		assertNull(app.getThemeManager().execute(theme.fileName, true));
 		return screenOff();
 	}
 
@@ -218,7 +218,7 @@ public class LockscreenTest {
 		MagicLockerActivity activity = lockScreen();
 		assertFalse(activity.isFinishing());
 		assertTrue(MagicLockerService.isSystemDialogPending());
-		assertEquals(2, app.getListener().getLoadState());
+		assertEquals(2, app.getThemeManager().getLoadState());
 
 		MagicLockerView view = (MagicLockerView) activity.findViewById(R.id.lockscreen);
 		BitmapHolder holder = new BitmapHolder(view);
@@ -243,7 +243,7 @@ public class LockscreenTest {
 		FileOutputStream out = new FileOutputStream(png);
 		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("Lock screen (" + app.getListener().getTheme().title + ") saved to " + png.getAbsolutePath());
+		System.out.println("Lock screen (" + app.getThemeManager().getTheme().title + ") saved to " + png.getAbsolutePath());
 		for (int i = 0; ElementRegistry.get(i) != null; i++) {
 			Element2 e = ElementRegistry.get(i);
 			if (e instanceof TextElement) {
@@ -272,7 +272,7 @@ public class LockscreenTest {
 		ElementRegistry.getFirst().draw(t, new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), new android.graphics.Paint());
 		java.lang.reflect.Field pool = SoundManager.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
-		String click = app.getListener().getAssetsDir() + "click.wav";
+		String click = app.getThemeManager().getAssetsDir() + "click.wav";
 		// the sample loads in the background: it plays only once the pool reports it loaded. The
 		// pool is read under the sound manager's lock, which the play thread holds at the pool.
 		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(app.serviceManager));
@@ -561,7 +561,7 @@ public class LockscreenTest {
 		values.put("app_pakcagename", notes.getPackageName());
 		values.put("app_classname", notes.getClassName());
 		app.getContentResolver().update(Uri.withAppendedPath(ThemeCustomizationUtil.contentUri, "shortcut"), values,
-				app.getListener().getCurrentThemeName(), null);
+				app.getThemeManager().getCurrentThemeName(), null);
 		assertEquals(notes, run("shortcut.s1").getComponent());
 
 		// home over the recents screen goes to the launcher
@@ -734,13 +734,13 @@ public class LockscreenTest {
 		in.close();
 		out.close();
 		assertEquals(1, ThemeLoader.installThemes(pkg, file.getPath()));
-		assertNull(app.getListener().execute("pkg.ml", true));
+		assertNull(app.getThemeManager().execute("pkg.ml", true));
 
 		// another theme package leaves the theme; the current theme's package unloads it
 		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg + "2")));
-		assertEquals(ThemeManager.LOAD_STATE_LOADED, app.getListener().getLoadState());
+		assertEquals(ThemeManager.LOAD_STATE_LOADED, app.getThemeManager().getLoadState());
 		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
-		assertEquals(ThemeManager.LOAD_STATE_NONE, app.getListener().getLoadState());
+		assertEquals(ThemeManager.LOAD_STATE_NONE, app.getThemeManager().getLoadState());
 
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;

@@ -53,7 +53,7 @@ final class SettingsProcessSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MagicLockerApplication app = startSettingsProcess();
 		ThemeLoader.installAllThemes(app);
-		assertNull(app.getListener().execute("classic.ml", true));
+		assertNull(app.getThemeManager().execute("classic.ml", true));
 		return app;
 	}
 
@@ -75,7 +75,7 @@ final class SettingsProcessSupport {
 		Setting.packageName = null;
 		ThemeListCache.clearThemeList();
 		AppListCache.clearAppList();
-		new ApplyingThemeHolder(app, true).applyingTheme.setLoadListener(app.getListener());
+		new ApplyingThemeHolder(app, true).applyingTheme.setLoadListener(app.getThemeManager());
 		return app;
 	}
 

@@ -151,7 +151,7 @@ public class ThemeListTest {
 		assertEquals("", stateOf(locker, 0));
 
 		tapAndConfirm(controller, 0);
-		waitFor("the theme to load", () -> app.getListener().getLoadState() == 2
+		waitFor("the theme to load", () -> app.getThemeManager().getLoadState() == 2
 				&& locker.loadingDialog != null && !locker.loadingDialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -174,12 +174,12 @@ public class ThemeListTest {
 		// the main process is loading another theme
 		Field loadState = ThemeManager.class.getDeclaredField("loadState");
 		loadState.setAccessible(true);
-		loadState.setInt(app.getListener(), ThemeManager.LOAD_STATE_LOADING);
+		loadState.setInt(app.getThemeManager(), ThemeManager.LOAD_STATE_LOADING);
 		tapAndConfirm(controller, 0);
 		assertEquals(null, locker.selectedTheme);
 
 		// that load fails
-		loadState.setInt(app.getListener(), ThemeManager.LOAD_STATE_NONE);
+		loadState.setInt(app.getThemeManager(), ThemeManager.LOAD_STATE_NONE);
 		new ApplyingThemeHolder(app, true).applyingTheme.sendErrorCode(InterProcessEventApplyingTheme.ERROR_UNKNOWN);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.msg_theme_load_failed), ShadowToast.getTextOfLatestToast());

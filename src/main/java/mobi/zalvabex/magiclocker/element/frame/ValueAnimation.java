@@ -29,7 +29,7 @@ public class ValueAnimation extends FrameAnimation {
 		} else if(text.startsWith("setting.")){
 			result = ThemeSettingsManager.getCachedImage(DataCenter.toSettingName(text));
 		} else {
-			result = MagicLockerApplication.getInstance().getListener()
+			result = MagicLockerApplication.getInstance().getThemeManager()
 			.loadSlotBitmap(text, i);	
 		}
 		return result;
@@ -39,7 +39,7 @@ public class ValueAnimation extends FrameAnimation {
 	protected final Object getDelayedValue() {
 		if (delayFrame != null) {
 			// The delay value is looked up with this animation's own index, not a frame index.
-			return MagicLockerApplication.getInstance().getListener()
+			return MagicLockerApplication.getInstance().getThemeManager()
 					.loadSlotBitmap(delayFrame.format(), index);
 		} else
 			return null;

@@ -53,7 +53,7 @@ public class LibraryCropTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
 		ThemeLoader.installAllThemes(app);
-		assertNull(app.getListener().execute(LibraryCustomizationTest.THEME, true));
+		assertNull(app.getThemeManager().execute(LibraryCustomizationTest.THEME, true));
 	}
 
 	@Test

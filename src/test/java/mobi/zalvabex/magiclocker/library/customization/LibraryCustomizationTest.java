@@ -81,7 +81,7 @@ public class LibraryCustomizationTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
 		ThemeLoader.installAllThemes(app);
-		assertNull(app.getListener().execute(THEME, true));
+		assertNull(app.getThemeManager().execute(THEME, true));
 	}
 
 	static <T extends Activity> T start(MagicLockerApplication app, Class<T> screen) {
@@ -124,7 +124,7 @@ public class LibraryCustomizationTest {
 		ThemeImageCroppingActivity cropping = Robolectric.buildActivity(ThemeImageCroppingActivity.class, crop).setup().get();
 		assertTrue(text(cropping, R.id.image_size_text).endsWith("40*40"));
 
-		ThemeMetadata metadata = app.getListener().getTheme();
+		ThemeMetadata metadata = app.getThemeManager().getTheme();
 		// the host's package manager knows no icons until it is told them
 		Drawable icon = app.getDrawable(R.drawable.icon);
 		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
@@ -143,7 +143,7 @@ public class LibraryCustomizationTest {
 	public void themeDetailsOfTheCurrentThemeAndNoFileOutsideTheTheme() throws Exception {
 		Cursor row = app.getContentResolver().query(ThemeCustomizationActivity.buildSettingUri("theme_details"), null, null, null, null);
 		assertTrue(row.moveToFirst());
-		ThemeMetadata metadata = app.getListener().getTheme();
+		ThemeMetadata metadata = app.getThemeManager().getTheme();
 		assertEquals(metadata.title, row.getString(row.getColumnIndex("theme_name")));
 		assertEquals(metadata.version, row.getString(row.getColumnIndex("theme_version")));
 		assertEquals(metadata.author, row.getString(row.getColumnIndex("theme_author")));
