@@ -146,7 +146,7 @@ public class MagicLockerApplication extends Application {
 	/** What the applied theme offers: sound effects, customisation. */
 	public SettingsCache settingsCache;
 	/** The applied theme's sound effects. */
-	public SoundManager serviceManager;
+	public SoundManager soundManager;
 	/** The applied theme's shortcut slots and the apps put into them. */
 	public ShortcutStore appConfig;
 	private ThemeDatabaseHelper bootstrap;
@@ -207,7 +207,7 @@ public class MagicLockerApplication extends Application {
 		}
 		preferences = new PreferenceStore(this);
 		settingsCache = new SettingsCache();
-		serviceManager = new SoundManager(this);
+		soundManager = new SoundManager(this);
 		appConfig = new ShortcutStore(this);
 		dbHelper = new ClockDateFormatter(this);
 		themeLoader = new ThemeLoader();

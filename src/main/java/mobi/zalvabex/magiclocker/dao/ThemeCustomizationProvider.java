@@ -165,10 +165,10 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     preferences.edit().putBoolean("prefEnableSoundEffect", soundEnabled).commit();
                     final MagicLockerApplication instance = MagicLockerApplication.getInstance();
                     if (soundEnabled) {
-                        instance.serviceManager.initialize(instance.getThemeManager().getAssetsDir());
+                        instance.soundManager.initialize(instance.getThemeManager().getAssetsDir());
                     }
                     else {
-                        instance.serviceManager.release();
+                        instance.soundManager.release();
                     }
                 }
                 else if (contentValues.containsKey("wallpaper_opt_idx")) {

@@ -27,7 +27,7 @@ public class SoundElement extends Element2 {
 			MagicLockerApplication magicLockerApp = MagicLockerApplication
 					.getInstance();
 			// loop and nonstop are never null after parsing, because both default to 0.
-			magicLockerApp.serviceManager.playSound(src.format(), loop.resolve()
+			magicLockerApp.soundManager.playSound(src.format(), loop.resolve()
 					.intValue(), nonstop.resolve().intValue());
 			played = true;
 		}

@@ -806,7 +806,7 @@ public final class ThemeManager implements InterProcessWorker {
         appState.getDbHelper().clearPattern();
 
         // 清除服务
-        appState.serviceManager.release();
+        appState.soundManager.release();
 
         // 清除xml缓存
         appState.settingsCache.clear();
@@ -916,7 +916,7 @@ public final class ThemeManager implements InterProcessWorker {
             ThemeSettingsManager.applyTheme(fileName);
             if (ThemeSettingsManager.getPreferences(fileName).getBoolean("prefEnableSoundEffect", true)) {
                 String dir = this.getAssetsDir();
-                appState.serviceManager.initialize(dir);
+                appState.soundManager.initialize(dir);
             }
 
             // update album background

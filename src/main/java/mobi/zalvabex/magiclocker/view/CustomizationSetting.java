@@ -541,10 +541,10 @@ public class CustomizationSetting extends PreferenceActivity implements
                //启动音效的lib
                 String libPath = application.getThemeManager().getAssetsDir();
                 
-                application.serviceManager.initialize(libPath);
+                application.soundManager.initialize(libPath);
             }else{
                 //禁用音效的lib
-                application.serviceManager.release();
+                application.soundManager.release();
             }
             return true;
         }

@@ -134,15 +134,15 @@ public class CustomizationMoreTest {
 		Field pool = SoundManager.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		ThemeCustomizationAgent agent = openTab();
-		assertNotNull(pool.get(app.serviceManager));
+		assertNotNull(pool.get(app.soundManager));
 
 		clickPreference(agent, "prefEnableSoundEffect");
-		assertNull(pool.get(app.serviceManager));
+		assertNull(pool.get(app.soundManager));
 		reloadOnTheLockScreen();
-		assertNull(pool.get(app.serviceManager));
+		assertNull(pool.get(app.soundManager));
 
 		clickPreference(agent, "prefEnableSoundEffect");
-		assertNotNull(pool.get(app.serviceManager));
+		assertNotNull(pool.get(app.soundManager));
 	}
 
 	@Test

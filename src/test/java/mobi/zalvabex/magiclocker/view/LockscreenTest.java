@@ -275,11 +275,11 @@ public class LockscreenTest {
 		String click = app.getThemeManager().getAssetsDir() + "click.wav";
 		// the sample loads in the background: it plays only once the pool reports it loaded. The
 		// pool is read under the sound manager's lock, which the play thread holds at the pool.
-		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(app.serviceManager));
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(app.soundManager));
 		Thread.sleep(200);
 		boolean played = false;
 		for (int i = 0; i < 40 && !played; i++) {
-			synchronized (app.serviceManager) {
+			synchronized (app.soundManager) {
 				played = sounds.wasPathPlayed(click);
 				assertFalse("played before it loaded", i == 0 && played);
 				sounds.notifyPathLoaded(click, true);
