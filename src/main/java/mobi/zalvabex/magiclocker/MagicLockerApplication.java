@@ -152,7 +152,7 @@ public class MagicLockerApplication extends Application {
 	private ThemeDatabaseHelper bootstrap;
 	private ThemeManager themeManager;
 	private ThemeLoader themeLoader;
-	private ClockDateFormatter dbHelper;
+	private ClockDateFormatter clockDateFormatter;
 
 	/** Opens the theme database; the static ThemeDatabaseHelper methods use it. */
 	public synchronized ThemeDatabaseHelper getBootstrap() {
@@ -173,8 +173,8 @@ public class MagicLockerApplication extends Application {
 	}
 
 	/** The clock and date text, with the theme's date format. */
-	public ClockDateFormatter getDbHelper() {
-		return dbHelper;
+	public ClockDateFormatter getClockDateFormatter() {
+		return clockDateFormatter;
 	}
 
 	/** A short haptic, e.g. when the unlock sprite enters a target. */
@@ -209,7 +209,7 @@ public class MagicLockerApplication extends Application {
 		settingsCache = new SettingsCache();
 		soundManager = new SoundManager(this);
 		appConfig = new ShortcutStore(this);
-		dbHelper = new ClockDateFormatter(this);
+		clockDateFormatter = new ClockDateFormatter(this);
 		themeLoader = new ThemeLoader();
 		ThemeSettingsManager.init(this);
 		ThemeCustomizationProvider.registerReceivers(this);

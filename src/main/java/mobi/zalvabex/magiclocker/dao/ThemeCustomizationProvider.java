@@ -86,7 +86,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                 final MatrixCursor matrixCursor = new MatrixCursor(ThemeCustomizationUtil.settingColumns);
                 final int hasSoundEffect = instance.settingsCache.hasSoundEffect() ? 1 : 0;
                 final int soundEnabled = preferences.getBoolean("prefEnableSoundEffect", true) ? 1 : 0;
-                final ClockDateFormatter dateFormatter = instance.getDbHelper();
+                final ClockDateFormatter dateFormatter = instance.getClockDateFormatter();
                 matrixCursor.addRow(new Object[] { hasSoundEffect, soundEnabled, dateFormatter.isCustomPatternEnabled() ? 1 : 0, dateFormatter.getPatternIndex(), ThemeSettingsManager.getWallpaperMode(), ThemeSettingsManager.getWallpaperAssignment(), ThemeSettingsManager.hasUserBackground() ? 1 : 0 });
                 cursor = matrixCursor;
                 break;
@@ -142,7 +142,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     final String dateFormatIndex = (String) contentValues.get("dateformat_opt_idx");
                     String datetimeFormat = "";
                     if (dateFormatIndex.equalsIgnoreCase("0")) {
-                        MagicLockerApplication.getInstance().getDbHelper().resetPattern();
+                        MagicLockerApplication.getInstance().getClockDateFormatter().resetPattern();
                     }
                     else {
                         if (dateFormatIndex.equalsIgnoreCase("1")) {
@@ -157,7 +157,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                         else if (dateFormatIndex.equalsIgnoreCase("4")) {
                             datetimeFormat = "MMMM d, EEEE";
                         }
-                        MagicLockerApplication.getInstance().getDbHelper().savePattern(datetimeFormat, dateFormatIndex);
+                        MagicLockerApplication.getInstance().getClockDateFormatter().savePattern(datetimeFormat, dateFormatIndex);
                     }
                 }
                 else if (contentValues.containsKey("sound_effect_enabled")) {

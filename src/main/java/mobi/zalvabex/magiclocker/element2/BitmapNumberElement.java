@@ -110,7 +110,7 @@ public class BitmapNumberElement extends Element2 {
 
     // The time text is read and drawn while holding the formatter's lock. If there is no formatter
     // or no text, nothing is drawn.
-    ClockDateFormatter formatter = MagicLockerApplication.getInstance().getDbHelper();
+    ClockDateFormatter formatter = MagicLockerApplication.getInstance().getClockDateFormatter();
     if (formatter != null) {
       synchronized (formatter) {
         String tempText = formatter.getTimeText();

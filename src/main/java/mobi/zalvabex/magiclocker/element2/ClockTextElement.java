@@ -94,9 +94,9 @@ public class ClockTextElement extends Element2 {
             paint.setAlpha(255);
         }
         if (customFormat) {
-            text = MagicLockerApplication.getInstance().getDbHelper().getDateText();
+            text = MagicLockerApplication.getInstance().getClockDateFormatter().getDateText();
         } else {
-            text = MagicLockerApplication.getInstance().getDbHelper().formatDate(dateFormat, formatHasSeconds);
+            text = MagicLockerApplication.getInstance().getClockDateFormatter().formatDate(dateFormat, formatHasSeconds);
         }
         // The alpha animation overrides the resolved alpha, interpolating from a base of 255.
         if (alphaAnimation != null) {
@@ -215,7 +215,7 @@ public class ClockTextElement extends Element2 {
             IntValue isCustomizable = IntValue.parse(attrValue);
             // The flag and format are stored on every parse. Only the exact value 1 switches draw
             // to the stored custom text instead of dateFormat.
-            MagicLockerApplication.getInstance().getDbHelper().setCustomPattern(isCustomizable.resolve().intValue() == 1, formatStr);
+            MagicLockerApplication.getInstance().getClockDateFormatter().setCustomPattern(isCustomizable.resolve().intValue() == 1, formatStr);
             if (isCustomizable.resolve().intValue() == 1) {
                 customFormat = true;
             }

@@ -803,7 +803,7 @@ public final class ThemeManager implements InterProcessWorker {
         appState.appConfig.clear();
 
         // 清除数据库缓存
-        appState.getDbHelper().clearPattern();
+        appState.getClockDateFormatter().clearPattern();
 
         // 清除服务
         appState.soundManager.release();
@@ -911,7 +911,7 @@ public final class ThemeManager implements InterProcessWorker {
             // service properties from manifest
             MagicLockerApplication appState = MagicLockerApplication.getInstance();
             appState.appConfig.load(fileName);
-            appState.getDbHelper().loadSavedPattern();
+            appState.getClockDateFormatter().loadSavedPattern();
             ThemeSettingsManager.refreshWallpaper(null);
             ThemeSettingsManager.applyTheme(fileName);
             if (ThemeSettingsManager.getPreferences(fileName).getBoolean("prefEnableSoundEffect", true)) {

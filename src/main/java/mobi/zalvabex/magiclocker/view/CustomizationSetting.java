@@ -192,7 +192,7 @@ public class CustomizationSetting extends PreferenceActivity implements
     private void updateDateFormat(boolean set){
         if (set ) {
             //Date format
-            ClockDateFormatter dbHelper = MagicLockerApplication.getInstance().getDbHelper();
+            ClockDateFormatter dbHelper = MagicLockerApplication.getInstance().getClockDateFormatter();
             if (dbHelper.isCustomPatternEnabled()) {
                 dateFormatPreference.setEnabled(true);
                 dateFormatPreference.setSummary(dbHelper.getDateText());
@@ -510,7 +510,7 @@ public class CustomizationSetting extends PreferenceActivity implements
                 // "0" resets to the theme's own pattern. "1" to "4" save one of four orders of
                 // weekday, month name and day, together with the index.
                 if (((String) newValue).equalsIgnoreCase("0")) {
-                    MagicLockerApplication.getInstance().getDbHelper().resetPattern();
+                    MagicLockerApplication.getInstance().getClockDateFormatter().resetPattern();
                 } else {
                     if (((String) newValue).equalsIgnoreCase("1")) {
                         pattern = "EEEE, MMMM d";
@@ -521,12 +521,12 @@ public class CustomizationSetting extends PreferenceActivity implements
                     } else if (((String) newValue).equalsIgnoreCase("4")) {
                         pattern = "MMMM d, EEEE";
                     }
-                    MagicLockerApplication.getInstance().getDbHelper()
+                    MagicLockerApplication.getInstance().getClockDateFormatter()
                             .savePattern(pattern, (String) newValue);
                 }
 
                 this.dateFormatPreference.setSummary(MagicLockerApplication
-                        .getInstance().getDbHelper().getDateText());
+                        .getInstance().getClockDateFormatter().getDateText());
                 return true;
 
         }

@@ -122,11 +122,11 @@ public class CustomizationMoreTest {
 		choose(agent, "opt_assign_dateformat", 4);
 		reloadOnTheLockScreen();
 		// the date element of the bundled theme is customizable: it shows this text
-		assertEquals(new SimpleDateFormat("MMMM d, EEEE").format(new Date()), app.getDbHelper().getDateText());
+		assertEquals(new SimpleDateFormat("MMMM d, EEEE").format(new Date()), app.getClockDateFormatter().getDateText());
 
 		choose(agent, "opt_assign_dateformat", 0);
 		reloadOnTheLockScreen();
-		assertEquals(new SimpleDateFormat("EEEE, d MMMM").format(new Date()), app.getDbHelper().getDateText());
+		assertEquals(new SimpleDateFormat("EEEE, d MMMM").format(new Date()), app.getClockDateFormatter().getDateText());
 	}
 
 	@Test

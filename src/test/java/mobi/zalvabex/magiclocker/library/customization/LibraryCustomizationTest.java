@@ -174,12 +174,12 @@ public class LibraryCustomizationTest {
 		assertEquals(2, row.getInt(row.getColumnIndex("dateformat_opt_idx")));
 		assertEquals(0, row.getInt(row.getColumnIndex("sound_effect_enabled")));
 		row.close();
-		assertEquals(2, app.getDbHelper().getPatternIndex());
+		assertEquals(2, app.getClockDateFormatter().getPatternIndex());
 
 		values = new ContentValues();
 		values.put("dateformat_opt_idx", "0");
 		app.getContentResolver().update(general, values, THEME, null);
-		assertEquals(0, app.getDbHelper().getPatternIndex());
+		assertEquals(0, app.getClockDateFormatter().getPatternIndex());
 		try {
 			app.getContentResolver().update(general, values, null, null);
 			fail();
