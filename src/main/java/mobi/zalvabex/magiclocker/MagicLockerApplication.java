@@ -149,17 +149,17 @@ public class MagicLockerApplication extends Application {
 	public SoundManager soundManager;
 	/** The applied theme's shortcut slots and the apps put into them. */
 	public ShortcutStore appConfig;
-	private ThemeDatabaseHelper bootstrap;
+	private ThemeDatabaseHelper themeDatabaseHelper;
 	private ThemeManager themeManager;
 	private ThemeLoader themeLoader;
 	private ClockDateFormatter clockDateFormatter;
 
 	/** Opens the theme database; the static ThemeDatabaseHelper methods use it. */
-	public synchronized ThemeDatabaseHelper getBootstrap() {
-		if (bootstrap == null) {
-			bootstrap = new ThemeDatabaseHelper(this);
+	public synchronized ThemeDatabaseHelper getThemeDatabaseHelper() {
+		if (themeDatabaseHelper == null) {
+			themeDatabaseHelper = new ThemeDatabaseHelper(this);
 		}
-		return bootstrap;
+		return themeDatabaseHelper;
 	}
 
 	/** This process's theme engine. */

@@ -34,10 +34,10 @@ public final class ShortcutStore {
     }
 
     /**
-     * getBootstrap is called only for its effect; its result is not used.
+     * getThemeDatabaseHelper is called only for its effect; its result is not used.
      */
     public final void load(String theme) {
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         // loadShortcuts fills items in place, and items is not cleared here first.
         ThemeDatabaseHelper.loadShortcuts(theme, items);
         // The refresh and change flags run only when at least one shortcut was loaded.
@@ -116,7 +116,7 @@ public final class ShortcutStore {
             label = label.substring(0, setting.maxLength - 1);
             app.label = FormattedText.create(label, null);
         }
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         ThemeDatabaseHelper.saveShortcut(app);
         // Saved to the database first, then put in memory, replacing any earlier item for the key.
         items.put(app.shortcutKey, app);
@@ -124,7 +124,7 @@ public final class ShortcutStore {
     }
 
     public final void updateKey(String oldKey, String newKey) {
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         ThemeDatabaseHelper.deleteShortcut(oldKey, newKey);
         // Restores the default setting for newKey. If settings lacks newKey, null is stored.
         // oldKey is not removed from items here.

@@ -111,7 +111,7 @@ public class ThemeCustomizationProvider extends ContentProvider {
                     metadata = MagicLockerApplication.getInstance().getThemeManager().getTheme();
                 }
                 else {
-                    MagicLockerApplication.getInstance().getBootstrap();
+                    MagicLockerApplication.getInstance().getThemeDatabaseHelper();
                     final ThemeRecord theme = ThemeDatabaseHelper.getTheme(tag);
                     if (theme != null) {
                         metadata = theme.metadata;

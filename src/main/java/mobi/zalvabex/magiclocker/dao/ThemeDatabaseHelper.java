@@ -22,7 +22,7 @@ import mobi.zalvabex.magiclocker.theme.ThemeMetadata;
 
 /**
  * The installed themes and the apps the user put into their shortcut slots. One instance per
- * process, made by MagicLockerApplication.getBootstrap(); the static methods use it.
+ * process, made by MagicLockerApplication.getThemeDatabaseHelper(); the static methods use it.
  */
 public final class ThemeDatabaseHelper extends SQLiteOpenHelper {
     private static ThemeDatabaseHelper instance;

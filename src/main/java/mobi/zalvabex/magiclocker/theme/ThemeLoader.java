@@ -30,7 +30,7 @@ public final class ThemeLoader {
                 ThemeArchive archive = new ThemeArchive();
                 try {
                     archive.open(assetCopy);
-                    MagicLockerApplication.getInstance().getBootstrap();
+                    MagicLockerApplication.getInstance().getThemeDatabaseHelper();
                     ThemeDatabaseHelper.saveTheme(archive, context.getPackageName(), assetCopy.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -58,7 +58,7 @@ public final class ThemeLoader {
             ThemeArchive archive = new ThemeArchive();
             try {
                 archive.open(themeFile);
-                MagicLockerApplication.getInstance().getBootstrap();
+                MagicLockerApplication.getInstance().getThemeDatabaseHelper();
                 ThemeDatabaseHelper.saveTheme(archive, targetPackage, files[i]);
                 // Counted only when opening and saving both succeed; failures are printed and
                 // skipped.
@@ -93,7 +93,7 @@ public final class ThemeLoader {
         themeFiles = ThemeManager.filterThemeFiles(assetNames);
         // The database is queried only when there are bundled themes.
         if (themeFiles.size() != 0) {
-            MagicLockerApplication.getInstance().getBootstrap();
+            MagicLockerApplication.getInstance().getThemeDatabaseHelper();
             for (String themeName : (List<String>) ThemeDatabaseHelper.getThemeFileNames()) {
                 // Removes the first match only, once for each stored name.
                 int index = themeFiles.indexOf(themeName);

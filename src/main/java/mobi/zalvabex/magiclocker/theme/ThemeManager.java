@@ -131,7 +131,7 @@ public final class ThemeManager implements InterProcessWorker {
             // 过滤掉已删除的主题,跳过
             List invalidNames = new ArrayList();
             for (String name : (List<String>) themeNames) {
-                MagicLockerApplication.getInstance().getBootstrap();
+                MagicLockerApplication.getInstance().getThemeDatabaseHelper();
                 String title = ThemeDatabaseHelper.getThemeTitle(name);
                 if (title == null) {
                     invalidNames.add(name);
@@ -160,7 +160,7 @@ public final class ThemeManager implements InterProcessWorker {
                 if (theme != null) {
                     pendingTheme = theme;
                 } else {
-                    MagicLockerApplication.getInstance().getBootstrap();
+                    MagicLockerApplication.getInstance().getThemeDatabaseHelper();
                     pendingTheme = ThemeDatabaseHelper.getTheme(fileName);
                     if (pendingTheme == null || pendingTheme.metadata == null) {
                         loadState = LOAD_STATE_LOADING;
@@ -210,7 +210,7 @@ public final class ThemeManager implements InterProcessWorker {
      * 检查包对应的主题文件中是否包含当前主题
      */
     public final synchronized boolean containsTheme(String packageName) {
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         List fileNames = ThemeDatabaseHelper.getThemeFileNamesByPackage(packageName);
         String fileName;
         for (Iterator i = fileNames.iterator(); i.hasNext();) {
@@ -264,7 +264,7 @@ public final class ThemeManager implements InterProcessWorker {
                 throws ThemeFileException, ManifestException, GenericManifestException {
         ThemeRecord theme;
 
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         theme = ThemeDatabaseHelper.getTheme(fileName);
         // 判断theme schema是否支持
         if (MagicLockerApplication.versionCode < Integer.parseInt(theme.metadata.schemaVersion)) {
@@ -337,7 +337,7 @@ public final class ThemeManager implements InterProcessWorker {
      * 获取安装的主题列表
      */
     public final synchronized List getInstalledThemes() {
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         List dbRecords = ThemeDatabaseHelper.getAllThemes();
         List availableThemes = new ArrayList();
 
@@ -826,7 +826,7 @@ public final class ThemeManager implements InterProcessWorker {
             throw new ManifestException("SD card is not prepared.");
         }
 
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         String filePath = ThemeDatabaseHelper.getThemeFilePath(fileName);
         File zipFile = new File(filePath);
         if (!zipFile.exists()) {

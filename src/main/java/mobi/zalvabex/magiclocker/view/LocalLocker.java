@@ -229,7 +229,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
 
                 final ThemeRecord theme = themeInfo;
                 String msg = getString(R.string.uninstall_this_theme);
-                MagicLockerApplication.getInstance().getBootstrap();
+                MagicLockerApplication.getInstance().getThemeDatabaseHelper();
                 List<String> availThemes = ThemeDatabaseHelper.getThemeFileNamesByPackage(theme.packageName);
                 // The package holds more than one registered theme file, so a different prompt is
                 // shown.
@@ -566,7 +566,7 @@ public class LocalLocker extends Activity implements View.OnClickListener,
     static int installThemePackages(LocalLocker locker) {
         if (StorageUtils.isExternalStorageAvailable()) {
             List<PackageInfo> installedPackages = locker.getPackageManager().getInstalledPackages(0);
-            MagicLockerApplication.getInstance().getBootstrap();
+            MagicLockerApplication.getInstance().getThemeDatabaseHelper();
             String externalPath = locker.getExternalFilesDir(null).getAbsolutePath();
             int installedCount = 0;
             for (PackageInfo info : installedPackages) {

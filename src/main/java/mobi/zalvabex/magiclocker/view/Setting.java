@@ -106,7 +106,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
         webBanner.getSettings().setJavaScriptEnabled(true);
         webBanner.setBackgroundColor(Color.TRANSPARENT);
 
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         int paidNum = ThemeDatabaseHelper.countPaidThemes();
         boolean proVersion = (paidNum != 0);
         if (proVersion)
@@ -207,7 +207,7 @@ public class Setting extends TabActivity implements android.view.View.OnClickLis
             customizationIndicator.setSelected(true);
             curTab = 2;
         }
-        MagicLockerApplication.getInstance().getBootstrap();
+        MagicLockerApplication.getInstance().getThemeDatabaseHelper();
         int paidNum = ThemeDatabaseHelper.countPaidThemes();
         if (paidNum == 0)
         {
