@@ -48,9 +48,9 @@ public class MagicLockerApplication extends Application {
 	/** The screen may be woken by the volume keys: the keyguard is then disabled, not dismissed. */
 	public static boolean enableVolumeRockerWakeUp = false;
 	/** The screen is on (set by the screen receiver). */
-	public static boolean enabled = true;
+	public static boolean screenOn = true;
 	/** Set once the screen went off with the service running. */
-	public static boolean debugMode = false;
+	public static boolean screenWentOff = false;
 	/** Set at the end of onCreate: the service's theme apply waits for it. */
 	public static boolean ready = false;
 	/** Checks the lock screen's pattern or password entries and counts the failed ones. */

@@ -43,12 +43,12 @@ public class MagicLockerReceiver extends BroadcastReceiver {
 		try {
 			if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
 
-				MagicLockerApplication.enabled = true;
+				MagicLockerApplication.screenOn = true;
 				needsReset = 1;
 				
 			} else if (intent.getAction().equalsIgnoreCase(
 					Intent.ACTION_SCREEN_OFF)) {
-				MagicLockerApplication.enabled = false;
+				MagicLockerApplication.screenOn = false;
 
 				ActivityManager am = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
@@ -70,10 +70,10 @@ public class MagicLockerReceiver extends BroadcastReceiver {
 							MagicLockerService.disableKeyguard2();
 						}
 				}
-				MagicLockerApplication.debugMode = true;
+				MagicLockerApplication.screenWentOff = true;
 			} else if (intent.getAction().equals(
 					Intent.ACTION_BOOT_COMPLETED)) {
-				MagicLockerApplication.enabled = true;
+				MagicLockerApplication.screenOn = true;
 				if(!MagicLockerService.isRunning()){
 					Boolean chk = Boolean.valueOf(MagicLockerApplication.getInstance().preferences.getBoolean("enableMagicLockPref",
 							true));
