@@ -126,7 +126,7 @@ public class MagicLockerApplication extends Application {
 	}
 
 	/** Brings the theme's ringer variable in line with the ringer mode (0 normal, 1 silent or vibrate). */
-	public void toggleRingerMode() {
+	public void updateRingerMode() {
 		DataCenter.updateRingerMode(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ? 0 : 1);
 	}
 

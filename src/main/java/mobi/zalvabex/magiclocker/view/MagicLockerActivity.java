@@ -183,7 +183,7 @@ public class MagicLockerActivity extends Activity {
         CallLogObserver.updateCallLogCount(this);
 
         DataCenter.updateScreenSize(this);
-        MagicLockerApplication.getInstance().toggleRingerMode();
+        MagicLockerApplication.getInstance().updateRingerMode();
 
         // Inactive means the first registered element is updated and released, and the view drops
         // back to normalFrameInterval.
