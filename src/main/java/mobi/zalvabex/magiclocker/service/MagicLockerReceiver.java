@@ -67,7 +67,7 @@ public class MagicLockerReceiver extends BroadcastReceiver {
 								MagicLockerActivity.class.getName())) {
 							MagicLockerApplication
 									.startLockerActivity(context);
-							MagicLockerService.disableKeyguard2();
+							MagicLockerService.disableKeyguard();
 						}
 				}
 				MagicLockerApplication.screenWentOff = true;

@@ -80,7 +80,7 @@ public class MagicLockerService extends Service {
 	 * Any held lock is released first, so at most one disable is in effect. A new lock, tagged 0
 	 * to 999, is taken only when volume-rocker wake-up is enabled.
 	 */
-	public static synchronized void disableKeyguard2() {
+	public static synchronized void disableKeyguard() {
 		KeyguardManager.KeyguardLock lastKeyguardLock;
 		try {
 			if (keyguardLock != null) {

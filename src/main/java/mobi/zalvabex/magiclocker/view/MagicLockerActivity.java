@@ -196,7 +196,7 @@ public class MagicLockerActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        MagicLockerService.disableKeyguard2();
+        MagicLockerService.disableKeyguard();
         lockscreenView.setActive(true);
 
         if (!MagicLockerApplication.enableVolumeRockerWakeUp) {
