@@ -82,7 +82,7 @@ public class MagicLockerApplication extends Application {
 	/** The settings screens run in the process "<package>:settings"; the main process has no suffix. */
 	public static boolean isMainProcess(Context context) {
 		String name = null;
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			name = Process.myProcessName();
 		} else {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

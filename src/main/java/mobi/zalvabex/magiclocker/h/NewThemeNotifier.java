@@ -71,8 +71,8 @@ public final class NewThemeNotifier {
                                     0, intent, 0);
                             Notification notification = new Notification(
                                     R.drawable.icon, this.themeLongName, System.currentTimeMillis());
-                            notification.defaults |= 2;
-                            notification.flags = (0x10 | notification.flags);
+                            notification.defaults |= Notification.DEFAULT_VIBRATE;
+                            notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
                             notification.setLatestEventInfo(context,
                                     this.themeShortName
                                             + context.getText(R.string.new_themes_available),

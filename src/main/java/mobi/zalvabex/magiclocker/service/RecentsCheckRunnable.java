@@ -31,7 +31,7 @@ final class RecentsCheckRunnable implements Runnable {
 		Intent homeIntent = new Intent("android.intent.action.MAIN");
 		homeIntent.addCategory("android.intent.category.HOME");
 		homeIntent.addCategory("android.intent.category.DEFAULT");
-		homeIntent.addFlags(268435456);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.receiver.context.startActivity(homeIntent);
 
 		this.receiver.needsReset = 1;

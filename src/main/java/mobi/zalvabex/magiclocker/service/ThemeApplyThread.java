@@ -1,5 +1,7 @@
 package mobi.zalvabex.magiclocker.service;
 
+import android.content.Context;
+
 import mobi.zalvabex.magiclocker.MagicLockerApplication;
 import mobi.zalvabex.magiclocker.interprocess.InterProcessEventApplyingTheme;
 
@@ -21,7 +23,7 @@ final class ThemeApplyThread extends Thread {
         // code is sent.
         if (MagicLockerApplication.ready){
             // Skipped while the first-run preference is still set.
-            if (!this.service.getSharedPreferences("mobi.zalvabex.magiclocker_preferences", 4/*MODE_MULTI_PROCESS*/).getBoolean("firstRunPref", true)){
+            if (!this.service.getSharedPreferences("mobi.zalvabex.magiclocker_preferences", Context.MODE_MULTI_PROCESS).getBoolean("firstRunPref", true)){
                 // The result of loadTheme picks the code sent: true sends ERROR_NONE and returns,
                 // false falls through to ERROR_UNKNOWN.
                 if (MagicLockerApplication.getInstance().getThemeManager().loadTheme(false, null)) {// do apply
