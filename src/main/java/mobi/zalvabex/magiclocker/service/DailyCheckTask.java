@@ -17,6 +17,5 @@ final class DailyCheckTask extends TimerTask {
 	@Override
 	public final void run() {
 		new NewThemeNotifier().checkForNewThemes();
-		return;
 	}
 }

@@ -75,9 +75,9 @@ public class MagicLockerReceiver extends BroadcastReceiver {
 					Intent.ACTION_BOOT_COMPLETED)) {
 				MagicLockerApplication.screenOn = true;
 				if(!MagicLockerService.isRunning()){
-					Boolean chk = Boolean.valueOf(MagicLockerApplication.getInstance().preferences.getBoolean("enableMagicLockPref",
-							true));
-					if(chk && !MagicLockerService.isRunning()) {						
+					boolean lockEnabled = MagicLockerApplication.getInstance().preferences.getBoolean("enableMagicLockPref",
+							true);
+					if(lockEnabled && !MagicLockerService.isRunning()) {						
 						Intent myIntent = new Intent(context,	MagicLockerService.class);
 						context.startService(myIntent);
 					}

@@ -81,11 +81,9 @@ public class MagicLockerService extends Service {
 	 * to 999, is taken only when volume-rocker wake-up is enabled.
 	 */
 	public static synchronized void disableKeyguard() {
-		KeyguardManager.KeyguardLock lastKeyguardLock;
 		try {
 			if (keyguardLock != null) {
-				lastKeyguardLock = keyguardLock;
-				lastKeyguardLock.reenableKeyguard();
+				keyguardLock.reenableKeyguard();
 				keyguardLock = null;
 			}
 
@@ -101,11 +99,9 @@ public class MagicLockerService extends Service {
 	}
 
 	public static synchronized void enableKeyguard() {
-		KeyguardManager.KeyguardLock lastKeyguardLock = null;
 		try {
 			if (keyguardLock != null) {
-				lastKeyguardLock = keyguardLock;
-				lastKeyguardLock.reenableKeyguard();
+				keyguardLock.reenableKeyguard();
 				keyguardLock = null;
 			}
 		} catch (Exception e) {

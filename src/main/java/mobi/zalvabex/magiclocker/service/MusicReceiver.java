@@ -106,7 +106,7 @@ final class MusicReceiver extends BroadcastReceiver {
                 aid = -1;
                 mid = intent.getLongExtra("id", -1);
                 // Names come from a nested bundle. Without it the old names stay.
-                Bundle bundle = (Bundle) intent.getParcelableExtra("com.sds.android.ttpod.bundle.mediaitem");
+                Bundle bundle = intent.getParcelableExtra("com.sds.android.ttpod.bundle.mediaitem");
                 if (bundle != null) {
                     MusicController.trackName = bundle.getString("title");
                     MusicController.albumName = bundle.getString("album");

@@ -35,7 +35,5 @@ final class RecentsCheckRunnable implements Runnable {
 		this.receiver.context.startActivity(homeIntent);
 
 		this.receiver.needsReset = 1;
-
-		this.receiver.needsReset = 1;
 	}
 }

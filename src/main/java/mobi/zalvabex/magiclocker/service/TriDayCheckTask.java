@@ -16,8 +16,6 @@ final class TriDayCheckTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		new PromoteXmlFetcher();
 		PromoteXmlFetcher.fetchPromoteXml();
-		return;
 	}
 }
