@@ -104,18 +104,17 @@ public final class MusicController {
     }
 
     /**
-     * Pushes the current play state and names to DataCenter, then reloads the fallback image. The
-     * cacheDir path itself is decoded as the image. A null or missing path leaves fallbackArt
-     * null.
+     * Pushes the current play state and names to DataCenter, then reloads the fallback image from
+     * the given file. A null or missing file leaves fallbackArt null.
      */
-    public static void updateArtwork(File cacheDir) {
+    public static void updateArtwork(File fallbackFile) {
         DataCenter.updateMusicState(playing);
         DataCenter.updateMusicNames(trackName, albumName, artistName);
 
         // Load the fallback artwork from the given file.
         fallbackArt = null;
-        if (cacheDir != null && cacheDir.exists()) {
-            fallbackArt = BitmapFactory.decodeFile(cacheDir.getAbsolutePath());
+        if (fallbackFile != null && fallbackFile.exists()) {
+            fallbackArt = BitmapFactory.decodeFile(fallbackFile.getAbsolutePath());
         }
     }
 
