@@ -24,14 +24,14 @@ public class MagicLockerReceiver extends BroadcastReceiver {
 	 * 1 lets a recents press post a check. It is 0 while a check is pending, so repeated presses
 	 * queue nothing more.
 	 */
-	int needsReset = 1;
-	private RecentsCheckRunnable resetRunnable;
+	int recentsCheckArmed = 1;
+	private RecentsCheckRunnable recentsCheckRunnable;
 
 	private Handler handler;
 
 	public MagicLockerReceiver() {
 		handler = new Handler();
-		resetRunnable = new RecentsCheckRunnable(this);
+		recentsCheckRunnable = new RecentsCheckRunnable(this);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class MagicLockerReceiver extends BroadcastReceiver {
 			if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
 
 				MagicLockerApplication.screenOn = true;
-				needsReset = 1;
+				recentsCheckArmed = 1;
 				
 			} else if (intent.getAction().equalsIgnoreCase(
 					Intent.ACTION_SCREEN_OFF)) {
@@ -90,19 +90,19 @@ public class MagicLockerReceiver extends BroadcastReceiver {
 						.getStringExtra("reason");
 				if (reason != null) {
 					if ("homekey".equals(reason)) {
-						needsReset = 1;
+						recentsCheckArmed = 1;
 					} else if ("recentapps"
 							.equals(reason)) {
 
-						if (needsReset == 1) {
+						if (recentsCheckArmed == 1) {
 							ActivityManager am = (ActivityManager) this.context
 									.getSystemService(Context.ACTIVITY_SERVICE);
 							ComponentName topActivity = am.getRunningTasks(
 									1).get(0).topActivity;
 							if (!topActivity.getClassName().equals(
 									MagicLockerActivity.class.getName())) {
-								needsReset = 0;
-								handler.post(resetRunnable);
+								recentsCheckArmed = 0;
+								handler.post(recentsCheckRunnable);
 							}
 						}
 					} else if ("globalactions"

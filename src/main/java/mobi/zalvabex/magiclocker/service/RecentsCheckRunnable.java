@@ -21,7 +21,7 @@ final class RecentsCheckRunnable implements Runnable {
 		ActivityManager am = (ActivityManager) this.receiver.context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
-		// When recents is not on top, needsReset stays 0. Later recents presses are then ignored
+		// When recents is not on top, recentsCheckArmed stays 0. Later recents presses are then ignored
 		// until a screen-on or home-key broadcast sets it back.
 		if ((topActivity == null)
 				|| (!topActivity.getClassName().equals(
@@ -34,6 +34,6 @@ final class RecentsCheckRunnable implements Runnable {
 		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.receiver.context.startActivity(homeIntent);
 
-		this.receiver.needsReset = 1;
+		this.receiver.recentsCheckArmed = 1;
 	}
 }
