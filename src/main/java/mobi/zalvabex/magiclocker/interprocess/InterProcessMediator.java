@@ -69,17 +69,17 @@ public class InterProcessMediator extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri arg0, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		return null;
 	}
 
 	@Override
-	public Uri insert(Uri arg0, ContentValues arg1) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 
@@ -92,7 +92,7 @@ public class InterProcessMediator extends ContentProvider {
     }
 
 	@Override
-	public Cursor query(Uri uri, String[] xprojection, String selection,
+	public Cursor query(Uri uri, String[] requestedProjection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		assert (isMainProcess);
 
@@ -156,8 +156,8 @@ public class InterProcessMediator extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String s,
-			String[] as) {
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
 		switch (uriMatcher.match(uri)) {
 		case 0: {
 			boolean pending = values.getAsBoolean("update_key_1");
