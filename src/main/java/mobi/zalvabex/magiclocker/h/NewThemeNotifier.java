@@ -35,29 +35,29 @@ public final class NewThemeNotifier {
     private static String statsUrl = "http://promo.example/themesStat";
 
     public final String checkForNewThemes() {
-        String string = "";
+        String stats = "";
         if (!MagicLockerApplication.getInstance()
                 .preferences
                 .getBoolean("prefEnablePromotion", true)) {
-            return string;
+            return stats;
         }
 
         if (!getLocaleTag().equalsIgnoreCase("zh-CN")) {
             if (!getLocaleTag().equalsIgnoreCase("zh-TW")) {
-                string = fetchStats();
+                stats = fetchStats();
                 try {
-                    if ((string != null) && (string.length() != 0)) {
-                        JSONObject localJSONObject = new JSONObject(string);
-                        this.count = localJSONObject.getString("count");
-                        this.version = localJSONObject.getString("v");
-                        this.themeLongName = localJSONObject.getString("themelong");
-                        this.themeShortName = localJSONObject.getString("themeshort");
-                        MagicLockerApplication localMagicLockerApplication = MagicLockerApplication
+                    if ((stats != null) && (stats.length() != 0)) {
+                        JSONObject json = new JSONObject(stats);
+                        this.count = json.getString("count");
+                        this.version = json.getString("v");
+                        this.themeLongName = json.getString("themelong");
+                        this.themeShortName = json.getString("themeshort");
+                        MagicLockerApplication application = MagicLockerApplication
                                 .getInstance();
-                        long controlVer = localMagicLockerApplication.preferences
+                        long controlVer = application.preferences
                                 .getLong("themesControlVer", 0L);
-                        int version_num = Integer.valueOf(this.version).intValue();
-                        if (controlVer < version_num) {
+                        int versionNumber = Integer.valueOf(this.version).intValue();
+                        if (controlVer < versionNumber) {
                             Context context = MagicLockerApplication.getInstance()
                                     .getBaseContext();
                             this.notificationManager = ((NotificationManager) context
@@ -65,8 +65,7 @@ public final class NewThemeNotifier {
                             CharSequence text = context.getText(R.string.availabe_theme_count);
                             String themeCount = String.format(text.toString(), this.count);
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            Uri localUri = Uri.parse("http://promo.example/popupnewthemes");
-                            intent.setData(localUri);
+                            intent.setData(Uri.parse("http://promo.example/popupnewthemes"));
                             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                                     0, intent, 0);
                             Notification notification = new Notification(
@@ -78,56 +77,53 @@ public final class NewThemeNotifier {
                                             + context.getText(R.string.new_themes_available),
                                     themeCount, pendingIntent);
                             this.notificationManager.notify(0, notification);
-                            localMagicLockerApplication.preferences
-                                    .putLong("themesControlVer", (long) Integer.valueOf(this.version)
+                            application.preferences
+                                    .putLong("themesControlVer", Integer.valueOf(this.version)
                                             .intValue());
-                            localMagicLockerApplication
+                            application
                                     .preferences
-                                    .putLong("themesCount", (long) Integer.valueOf(this.count).intValue());
+                                    .putLong("themesCount", Integer.valueOf(this.count).intValue());
                         }
                     }
-                } catch (JSONException localJSONException) {
+                } catch (JSONException e) {
                 }
             }
 
         }
-        return string;
+        return stats;
     }
 
     private static String fetchStats() {
-        String string1 = "";
-        BufferedReader localBufferedReader = null;
+        String response = "";
+        BufferedReader reader = null;
         try {
-            URLConnection localURLConnection = new URL(statsUrl).openConnection();
-            localURLConnection.connect();
-            localBufferedReader = new BufferedReader(new InputStreamReader(
-                    localURLConnection.getInputStream()));
+            URLConnection connection = new URL(statsUrl).openConnection();
+            connection.connect();
+            reader = new BufferedReader(new InputStreamReader(
+                    connection.getInputStream()));
             while (true) {
-                String str = localBufferedReader.readLine();
-                if (str == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                string1 = string1 + str;
+                response = response + line;
             }
-            localBufferedReader.close();
-        } catch (Exception localException) {
+            reader.close();
+        } catch (Exception e) {
             System.out.println("internet connection error");
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }
         }
-        return string1;
+        return response;
     }
 
     private static String getLocaleTag() {
-        Locale localLocale = Locale.getDefault();
-        Object[] arrayOfObject = new Object[2];
-        arrayOfObject[0] = localLocale.getLanguage();
-        arrayOfObject[1] = localLocale.getCountry();
-        return String.format("%s-%s", arrayOfObject);
+        Locale locale = Locale.getDefault();
+        return String.format("%s-%s", locale.getLanguage(), locale.getCountry());
     }
 }
