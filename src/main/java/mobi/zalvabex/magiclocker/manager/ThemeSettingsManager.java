@@ -71,7 +71,7 @@ public final class ThemeSettingsManager {
 	}
 
 	/**
-	 * Lazily binds prefs to the listener's current theme; throws IllegalStateException when no
+	 * Lazily binds prefs to the theme manager's current theme; throws IllegalStateException when no
 	 * theme is applied.
 	 */
 	public static synchronized SharedPreferences getCurrentPreferences() {
@@ -86,7 +86,7 @@ public final class ThemeSettingsManager {
 	}
 
 	/**
-	 * This never asks the listener; currentTheme is set only by applyTheme or
+	 * This never asks the theme manager; currentTheme is set only by applyTheme or
 	 * getCurrentPreferences.
 	 */
 	public static synchronized String getCurrentTheme() {
@@ -409,13 +409,13 @@ public final class ThemeSettingsManager {
 			wallpaperBitmap.recycle();
 			wallpaperBitmap = null;
 		}
-		ThemeManager listener = MagicLockerApplication.getInstance().getThemeManager();
-		listener.recycleWallpaper();
+		ThemeManager themeManager = MagicLockerApplication.getInstance().getThemeManager();
+		themeManager.recycleWallpaper();
 		int assignment;
 		switch (wallpaperMode) {
 			case 0:
 				if (!keepWallpaper) {
-					wallpaperBitmap = listener.getWallpaper();
+					wallpaperBitmap = themeManager.getWallpaper();
 				}
 				break;
 			case 1:
@@ -429,7 +429,7 @@ public final class ThemeSettingsManager {
 				switch (assignment) {
 					case 0:
 						if (!keepWallpaper) {
-							wallpaperBitmap = listener.getWallpaper();
+							wallpaperBitmap = themeManager.getWallpaper();
 						}
 						break;
 					case 1:

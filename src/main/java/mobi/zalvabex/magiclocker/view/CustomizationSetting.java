@@ -192,13 +192,13 @@ public class CustomizationSetting extends PreferenceActivity implements
     private void updateDateFormat(boolean set){
         if (set ) {
             //Date format
-            ClockDateFormatter dbHelper = MagicLockerApplication.getInstance().getClockDateFormatter();
-            if (dbHelper.isCustomPatternEnabled()) {
+            ClockDateFormatter dateFormatter = MagicLockerApplication.getInstance().getClockDateFormatter();
+            if (dateFormatter.isCustomPatternEnabled()) {
                 dateFormatPreference.setEnabled(true);
-                dateFormatPreference.setSummary(dbHelper.getDateText());
+                dateFormatPreference.setSummary(dateFormatter.getDateText());
                 // The selected entry is taken from the helper's stored index, so the list must
                 // hold an entry at that index.
-                dateFormatPreference.setValueIndex(dbHelper.getPatternIndex());
+                dateFormatPreference.setValueIndex(dateFormatter.getPatternIndex());
             } else {
                 dateFormatPreference.setEnabled(false);
                 dateFormatPreference

@@ -45,7 +45,7 @@ import mobi.zalvabex.magiclocker.manager.ThemeSettingsManager;
 import mobi.zalvabex.magiclocker.manager.TypefaceCache;
 
 /**
- * The theme jobs as the app runs them: the Application's listener, database and stores, on the
+ * The theme jobs as the app runs them: the Application's theme manager, database and stores, on the
  * bundled theme that the build zips into assets/themes/classic.ml.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +53,13 @@ public class ThemePackagesTest {
 	private static final String BUNDLED = "classic.ml";
 
 	private MagicLockerApplication app;
-	private ThemeManager listener;
+	private ThemeManager themeManager;
 
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MagicLockerApplication) RuntimeEnvironment.getApplication();
-		listener = app.getThemeManager();
+		themeManager = app.getThemeManager();
 	}
 
 	private static boolean containsFile(List themes, String fileName) {
@@ -109,7 +109,7 @@ public class ThemePackagesTest {
 
 	private void installAndApplyBundled() throws Exception {
 		ThemeLoader.installAllThemes(app);
-		assertNull(listener.execute(BUNDLED, true));
+		assertNull(themeManager.execute(BUNDLED, true));
 	}
 
 	@Test
@@ -118,15 +118,15 @@ public class ThemePackagesTest {
 		assertEquals(1, ThemeLoader.installAllThemes(app));
 		assertTrue(ThemeLoader.hasNoThemes(app));
 		assertTrue(new File(app.getExternalFilesDir(null), BUNDLED).exists());
-		assertTrue(containsFile(listener.getInstalledThemes(), BUNDLED));
+		assertTrue(containsFile(themeManager.getInstalledThemes(), BUNDLED));
 
 		File stale = new File(app.getFilesDir(), "old.ml");
 		stale.mkdirs();
-		assertNull(listener.execute(BUNDLED, true));
-		assertEquals(ThemeManager.LOAD_STATE_LOADED, listener.getLoadState());
+		assertNull(themeManager.execute(BUNDLED, true));
+		assertEquals(ThemeManager.LOAD_STATE_LOADED, themeManager.getLoadState());
 		assertEquals("", ThemeManager.getLastError());
-		assertEquals("Classic", listener.getTheme().title);
-		assertEquals(app.getPackageName(), listener.getThemePackage());
+		assertEquals("Classic", themeManager.getTheme().title);
+		assertEquals(app.getPackageName(), themeManager.getThemePackage());
 		assertNotNull(ElementRegistry.getFirst());
 		assertTrue(ElementRegistry.get(1) != null);
 		assertTrue(new File(app.getFilesDir(), BUNDLED + "/resources/assets/standard/layout.xml").exists());
@@ -135,7 +135,7 @@ public class ThemePackagesTest {
 		assertEquals("Slide to unlock", StringsLoader.getString("welcome"));
 		assertEquals(0xFFFFFFFF, DataCenter.getSettingInt("text_color"));
 		assertEquals(30, PurchaseManager.getPrice(app.getPackageName() + "shortcuts"));
-		assertNotNull(listener.getWallpaper());
+		assertNotNull(themeManager.getWallpaper());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class ThemePackagesTest {
 		installAndApplyBundled();
 		app.onCreate();
 		ThemeManager restarted = app.getThemeManager();
-		assertTrue(restarted != listener);
+		assertTrue(restarted != themeManager);
 		assertEquals(ThemeManager.LOAD_STATE_LOADED, restarted.getLoadState());
 		assertEquals(BUNDLED, restarted.getCurrentThemeName());
 	}
@@ -154,8 +154,8 @@ public class ThemePackagesTest {
 		File file = repack("newer.ml", "metadata.xml", "<metadata><title>Newer</title>"
 				+ "<magiclockerVersionCode>" + newer + "</magiclockerVersionCode></metadata>");
 		assertEquals(1, ThemeLoader.installThemes(app.getPackageName(), file.getPath()));
-		assertTrue(listener.execute("newer.ml", true) instanceof GenericManifestException);
-		assertEquals(ThemeManager.LOAD_STATE_NONE, listener.getLoadState());
+		assertTrue(themeManager.execute("newer.ml", true) instanceof GenericManifestException);
+		assertEquals(ThemeManager.LOAD_STATE_NONE, themeManager.getLoadState());
 		assertFalse(new File(app.getFilesDir(), "newer.ml").exists());
 	}
 
@@ -165,10 +165,10 @@ public class ThemePackagesTest {
 		File file = repack("broken.ml", "resources/assets/standard/layout.xml",
 				"<magiclocker><nosuchtag/></magiclocker>");
 		ThemeLoader.installThemes(app.getPackageName(), file.getPath());
-		assertTrue(listener.execute("broken.ml", true) instanceof ThemeFileException);
+		assertTrue(themeManager.execute("broken.ml", true) instanceof ThemeFileException);
 		assertTrue(ThemeManager.getLastError().contains("nosuchtag"));
-		assertEquals(ThemeManager.LOAD_STATE_NONE, listener.getLoadState());
-		assertNull(listener.getCurrentThemeName());
+		assertEquals(ThemeManager.LOAD_STATE_NONE, themeManager.getLoadState());
+		assertNull(themeManager.getCurrentThemeName());
 		assertFalse(new File(app.getFilesDir(), BUNDLED).exists());
 	}
 
@@ -178,7 +178,7 @@ public class ThemePackagesTest {
 	public void nearestFolderServesAnotherScreen() throws Exception {
 		zip("sizes.ml", "resources/assets/480-900/layout.xml", "<magiclocker version=\"1\"/>",
 				"resources/assets/480-100/layout.xml", "<magiclocker><nosuchtag/></magiclocker>");
-		assertNull(listener.execute("sizes.ml", true));
+		assertNull(themeManager.execute("sizes.ml", true));
 		assertEquals(900, DataCenter.screenHeight);
 		installAndApplyBundled();
 		assertEquals(800, DataCenter.screenHeight);
@@ -190,7 +190,7 @@ public class ThemePackagesTest {
 	public void languageOnlyLocaleReadsItsStrings() throws Exception {
 		zip("de.ml", "resources/assets/standard/layout.xml", "<magiclocker version=\"1\"/>",
 				"resources/strings/de.strings", "\"welcome\" = \"Entsperren\"");
-		assertNull(listener.execute("de.ml", true));
+		assertNull(themeManager.execute("de.ml", true));
 		assertEquals("Entsperren", StringsLoader.getString("welcome"));
 	}
 
@@ -202,10 +202,10 @@ public class ThemePackagesTest {
 				+ "<magiclockerVersionCode>1</magiclockerVersionCode></metadata>");
 		ThemeLoader.installThemes(app.getPackageName(), file.getPath());
 		ThemeSettingsManager.getPreferences("gone.ml").edit().putString("text_color", "x").commit();
-		assertTrue(containsFile(listener.getInstalledThemes(), "gone.ml"));
+		assertTrue(containsFile(themeManager.getInstalledThemes(), "gone.ml"));
 
 		assertTrue(file.delete());
-		List themes = listener.getInstalledThemes();
+		List themes = themeManager.getInstalledThemes();
 		assertFalse(containsFile(themes, "gone.ml"));
 		assertTrue(containsFile(themes, BUNDLED));
 		assertNull(ThemeDatabaseHelper.getTheme("gone.ml"));
@@ -222,7 +222,7 @@ public class ThemePackagesTest {
 		assertNull(ThemeSettingsManager.getSettingValue("no_such_setting", null));
 
 		// a reload keeps the stored value
-		assertNull(listener.execute(BUNDLED, true));
+		assertNull(themeManager.execute(BUNDLED, true));
 		assertEquals(0xFFFFEB3B, DataCenter.getSettingInt("text_color"));
 
 		ThemeSettingsManager.applyDefaults();
@@ -265,7 +265,7 @@ public class ThemePackagesTest {
 	@Test
 	public void fontsAreSharedAndDroppedWithTheirLastSlot() throws Exception {
 		installAndApplyBundled();
-		TypefaceCache fonts = listener.resourceCache;
+		TypefaceCache fonts = themeManager.resourceCache;
 		Object big = fonts.useTypeface("size:30", 1);
 		assertEquals(30, fonts.useTypeface("size:30", 1).fontSize);
 		assertTrue(big == fonts.useTypeface("size:30", 2));
@@ -287,14 +287,14 @@ public class ThemePackagesTest {
 		mail.icon = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
 		app.appConfig.updateApp(BUNDLED, mail);
 
-		assertNull(listener.execute(BUNDLED, true));
+		assertNull(themeManager.execute(BUNDLED, true));
 		ShortcutItem item = app.appConfig.getItem("s1");
 		assertTrue(item instanceof AppShortcut);
 		assertEquals("com.example.mail.Inbox", ((AppShortcut) item).className);
 		assertEquals("Mail", app.appConfig.getLabel("s1"));
 
 		app.appConfig.updateKey(BUNDLED, "s1");
-		assertNull(listener.execute(BUNDLED, true));
+		assertNull(themeManager.execute(BUNDLED, true));
 		assertFalse(app.appConfig.getItem("s1") instanceof AppShortcut);
 	}
 }
